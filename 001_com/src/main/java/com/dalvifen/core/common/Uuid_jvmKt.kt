@@ -5,5 +5,5 @@ import java.util.UUID
 /**
  * Yields the standard random (version 4) UUID text form.
  */
-actual fun generateUuidString(): String =
+fun generateUuidString(): String =
     UUID.randomUUID().toString()

@@ -3,8 +3,8 @@ package com.dalvifen.core.common.di
 import kotlin.reflect.KClass
 
 /**
- * Internal counterpart of the private helper in ViewModelEntry.kt, which is invisible outside that
- * file.
+ * Falls back from qualified name to simple name to toString, so anonymous or local classes still
+ * yield a readable label.
  */
 internal fun KClass<*>.displayName(): String =
     qualifiedName ?: simpleName ?: toString()

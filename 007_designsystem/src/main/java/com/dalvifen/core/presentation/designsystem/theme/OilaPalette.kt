@@ -10,11 +10,11 @@ data class OilaPalette(
     val statusAccents: StatusAccentColors
 ) {
     // Shared colors, identical for light and dark palettes
-    val danger: Color get() = coral
+    val danger: Color get() = Coral
     /**
      * Fully qualified because the property name shadows the top-level cancel color; an unqualified
      * reference would resolve to this getter and recurse.
      */
-    val cancel: Color get() = com.dalvifen.core.presentation.designsystem.theme.cancel
-    val shadowColor: Color get() = darkShadow
+    val cancel: Color get() = com.dalvifen.core.presentation.designsystem.theme.Cancel
+    val shadowColor: Color get() = DarkShadow
 }

@@ -14,44 +14,44 @@ import androidx.compose.ui.graphics.Color
  * Static local, so a palette change recomposes the whole subtree. The light palette is the
  * default, used by code read outside OilaTheme.
  */
-val LocalOilaPalette = staticCompositionLocalOf { oilaPaletteLight }
+val LocalOilaPalette = staticCompositionLocalOf { OilaPaletteLight }
 
 /**
- * Material roles map onto the app palette. The error color is coral, matching OilaPalette.danger,
+ * Material roles map onto the app palette. The error color is Coral, matching OilaPalette.danger,
  * so both APIs agree.
  */
 val LightColorScheme: ColorScheme = lightColorScheme(
-    primary = primaryLight.vibrant,
+    primary = PrimaryLight.vibrant,
     onPrimary = Color.White,
-    primaryContainer = primaryLight.lightBlueMagenta,
+    primaryContainer = PrimaryLight.lightBlueMagenta,
     onPrimaryContainer = Color.Black,
 
-    secondary = primaryLight.royal,
+    secondary = PrimaryLight.royal,
     onSecondary = Color.White,
-    secondaryContainer = primaryLight.pastel,
+    secondaryContainer = PrimaryLight.pastel,
     onSecondaryContainer = Color.Black,
 
-    tertiary = tertiaryLight.lilac,
+    tertiary = TertiaryLight.lilac,
     onTertiary = Color.Black,
-    tertiaryContainer = tertiaryLight.frosty,
+    tertiaryContainer = TertiaryLight.frosty,
     onTertiaryContainer = Color.Black,
 
-    error = coral,
+    error = Coral,
     onError = Color.White,
 
     background = Color.White,
     onBackground = Color.Black,
     surface = Color.White,
     onSurface = Color.Black,
-    surfaceVariant = tertiaryLight.frosty,
+    surfaceVariant = TertiaryLight.frosty,
 
-    outline = cancel,
+    outline = Cancel,
     
-    surfaceContainerLowest = surfaceContainersLight.lowest,
-    surfaceContainerLow = surfaceContainersLight.low,
-    surfaceContainer = surfaceContainersLight.medium,
-    surfaceContainerHigh = surfaceContainersLight.high,
-    surfaceContainerHighest = surfaceContainersLight.highest,
+    surfaceContainerLowest = SurfaceContainersLight.lowest,
+    surfaceContainerLow = SurfaceContainersLight.low,
+    surfaceContainer = SurfaceContainersLight.medium,
+    surfaceContainerHigh = SurfaceContainersLight.high,
+    surfaceContainerHighest = SurfaceContainersLight.highest,
 )
 
 /**
@@ -59,37 +59,37 @@ val LightColorScheme: ColorScheme = lightColorScheme(
  * This scheme keeps white text on the containers.
  */
 val DarkColorScheme: ColorScheme = darkColorScheme(
-    primary = primaryDark.vibrant,
+    primary = PrimaryDark.vibrant,
     onPrimary = Color.Black,
-    primaryContainer = darkPrimaryContainer,
+    primaryContainer = DarkPrimaryContainer,
     onPrimaryContainer = Color.White,
 
-    secondary = primaryDark.royal,
+    secondary = PrimaryDark.royal,
     onSecondary = Color.White,
-    secondaryContainer = darkSecondaryContainer,
+    secondaryContainer = DarkSecondaryContainer,
     onSecondaryContainer = Color.White,
 
-    tertiary = tertiaryDark.lilac,
+    tertiary = TertiaryDark.lilac,
     onTertiary = Color.Black,
-    tertiaryContainer = darkTertiaryContainer,
+    tertiaryContainer = DarkTertiaryContainer,
     onTertiaryContainer = Color.White,
 
-    error = coral,
+    error = Coral,
     onError = Color.White,
 
-    background = darkBackground,
+    background = DarkBackground,
     onBackground = Color.White,
-    surface = darkSurface,
+    surface = DarkSurface,
     onSurface = Color.White,
-    surfaceVariant = darkSurfaceVariant,
+    surfaceVariant = DarkSurfaceVariant,
 
-    outline = darkOutline,
+    outline = DarkOutline,
     
-    surfaceContainerLowest = surfaceContainersDark.lowest,
-    surfaceContainerLow = surfaceContainersDark.low,
-    surfaceContainer = surfaceContainersDark.medium,
-    surfaceContainerHigh = surfaceContainersDark.high,
-    surfaceContainerHighest = surfaceContainersDark.highest,
+    surfaceContainerLowest = SurfaceContainersDark.lowest,
+    surfaceContainerLow = SurfaceContainersDark.low,
+    surfaceContainer = SurfaceContainersDark.medium,
+    surfaceContainerHigh = SurfaceContainersDark.high,
+    surfaceContainerHighest = SurfaceContainersDark.highest,
 )
 
 @Composable
@@ -100,7 +100,7 @@ fun OilaTheme(
     // The scheme and palette are picked by the same flag, so MaterialTheme colors and
     // LocalOilaPalette always match.
     val colorScheme = if (darkTheme) DarkColorScheme else LightColorScheme
-    val palette = if (darkTheme) oilaPaletteDark else oilaPaletteLight
+    val palette = if (darkTheme) OilaPaletteDark else OilaPaletteLight
 
     // The palette is provided outside MaterialTheme, so content can read both.
     CompositionLocalProvider(LocalOilaPalette provides palette) {
