@@ -1,5 +1,6 @@
 package com.dalvifen.core.domain.app.repository
 
+import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.domain.app.model.App
 import com.dalvifen.core.domain.app.model.AppDataApprovalRequest
 import com.dalvifen.core.domain.app.model.AppDataApprovalResult

@@ -3,9 +3,9 @@ package com.dalvifen.core.domain.network.model
 import com.dalvifen.core.common.Uuid
 
 /**
- * The private constructor stops code outside this class from building a Token directly.
+ * An issued access or refresh token; times are epoch milliseconds.
  */
-data class Token private constructor(
+data class Token(
     val expiresAt: Long,
     val id: Uuid,
     val issuedAt: Long,

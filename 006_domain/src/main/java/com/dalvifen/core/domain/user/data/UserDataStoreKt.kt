@@ -12,6 +12,12 @@ val UserData.activeProfileId: Uuid?
     get() = (this as? UserData.AccountWithProfile)?.activeProfileId
 
 /**
+ * [activeProfileId] under the name callers use, as getActiveProfileId(userData) and as
+ * userData.getActiveProfileId().
+ */
+val getActiveProfileId: UserData.() -> Uuid? = { activeProfileId }
+
+/**
  * Creates a copy of UserData with updated tokens.
  * If [accessToken] or [refreshToken] is omitted, the current token is kept.
  *
