@@ -12,4 +12,14 @@ class AppComponentTest {
         assertTrue(component.appInfo.isDebugBuild)
         assertSame(component.appInfo, component.appInfo)
     }
+
+    @Test
+    fun `the crypto entry points resolve from the merged graph, one instance each`() {
+        val component = AppComponent::class.create()
+        listOf(
+            { component.mnemonicGenerator }, { component.deviceKeyGenerator }, { component.backupKeyGenerator },
+            { component.messageSigner }, { component.keySealer }, { component.profileEncryptor },
+            { component.backupContentEncryptor }, { component.backupAuthHashGenerator }, { component.mfaCodeGenerator },
+        ).forEach { entryPoint -> assertSame(entryPoint(), entryPoint()) }
+    }
 }

@@ -3,7 +3,7 @@ package com.dalvifen.core.crypto.device
 import java.net.InetAddress
 import java.util.concurrent.CancellationException
 
-actual fun getDeviceName(): String = try {
+fun getDeviceName(): String = try {
     InetAddress.getLocalHost().hostName
 } catch (e: CancellationException) {
     throw e

@@ -45,20 +45,24 @@ public class ZeroKeySealer : KeySealer {
     }
 
     public override fun open(sealedKey: SealedKey, recipientPrivateKey: ByteArray): ByteArray? {
-        // Only 32-byte MACs are accepted
-        if (sealedKey.mac.size != MAC_SIZE) return null
+        // Only 32-byte (v2) and 16-byte (legacy v1) MACs are accepted
+        if (sealedKey.mac.size != MAC_SIZE && sealedKey.mac.size != LEGACY_MAC_SIZE) return null
 
         // A copy of the ephemeral key goes to x25519, so the caller's SealedKey bytes stay
-        // untouched whatever x25519 does with its input.
-        val sharedSecret = X25519.x25519(recipientPrivateKey, sealedKey.ephemeralPublicKey.copyOf())
+        // untouched whatever x25519 does with its input. A low-order or malformed ephemeral key
+        // makes x25519 throw; that is an error, reported as null.
+        val sharedSecret = runCatching {
+            X25519.x25519(recipientPrivateKey, sealedKey.ephemeralPublicKey.copyOf())
+        }.getOrNull() ?: return null
 
         // Derive MAC key and verify authentication (v2 format); on mismatch fall back to v1.
         val macKey = deriveKey(sharedSecret, sealedKey.nonce, MAC_INFO)
         val macData = sealedKey.ephemeralPublicKey + sealedKey.nonce + sealedKey.encryptedKey
         val expectedMac = hmacSha256(macKey, macData)
 
-        // A 32-byte mac that fails the v2 check is still passed to openLegacy, which returns null
-        // because its expected MAC is 16 bytes.
+        // A 16-byte (v1) mac never matches here and is opened by openLegacy; a 32-byte mac that
+        // fails the v2 check also reaches openLegacy, which returns null because its expected MAC
+        // is 16 bytes.
         if (!sealedKey.mac.constantTimeEquals(expectedMac)) {
             return openLegacy(sealedKey, sharedSecret)
         }

@@ -1,6 +1,6 @@
 package com.dalvifen.core.crypto.hash
 
-import okio.toByteString
+import okio.ByteString.Companion.toByteString
 
 /**
  * Returns the 32-byte SHA-256 digest of the input, computed through okio's ByteString.

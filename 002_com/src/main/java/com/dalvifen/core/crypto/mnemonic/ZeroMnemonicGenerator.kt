@@ -32,7 +32,7 @@ class ZeroMnemonicGenerator : MnemonicGenerator {
 
         return Ed25519KeyPair(
             publicKey = publicKey.toByteArray(),
-            privateKey = seedBytes,
+            privateSeed = seedBytes,
         )
     }
 

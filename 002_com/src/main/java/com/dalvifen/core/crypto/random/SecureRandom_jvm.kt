@@ -4,7 +4,7 @@ import java.security.SecureRandom
 
 private val secureRandom = SecureRandom()
 
-actual fun secureRandomBytes(size: Int): ByteArray {
+fun secureRandomBytes(size: Int): ByteArray {
     // A fresh array filled from one shared instance; a size of zero returns an empty array and a
     // negative size throws.
     return ByteArray(size).also(secureRandom::nextBytes)

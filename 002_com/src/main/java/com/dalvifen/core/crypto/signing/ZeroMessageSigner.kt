@@ -26,9 +26,6 @@ class ZeroMessageSigner : MessageSigner {
         return try {
             val ed25519PublicKey = Ed25519PublicKey(publicKey)
             ed25519PublicKey.verify(message, signature)
-            // The result of verify is not checked here; true follows whenever no exception was
-            // thrown.
-            true
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
