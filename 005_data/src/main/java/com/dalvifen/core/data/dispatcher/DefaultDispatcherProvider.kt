@@ -8,16 +8,12 @@ import kotlinx.coroutines.Dispatchers
  * Default production implementation of [DispatcherProvider].
  */
 internal class DefaultDispatcherProvider : DispatcherProvider {
-    /**
-     * Only io and default override the provider contract; main, mainImmediate and unconfined are
-     * extra members reachable only through this concrete type.
-     */
-    val main: CoroutineDispatcher = Dispatchers.Main
+    override val main: CoroutineDispatcher = Dispatchers.Main
     /**
      * Immediate skips redispatch when already on the main thread.
      */
-    val mainImmediate: CoroutineDispatcher = Dispatchers.Main.immediate
+    override val mainImmediate: CoroutineDispatcher = Dispatchers.Main.immediate
     override val io: CoroutineDispatcher = Dispatchers.IO
     override val default: CoroutineDispatcher = Dispatchers.Default
-    val unconfined: CoroutineDispatcher = Dispatchers.Unconfined
+    override val unconfined: CoroutineDispatcher = Dispatchers.Unconfined
 }
