@@ -2,6 +2,9 @@ package com.dalvifen.core.desktop
 
 import com.dalvifen.core.common.app.AppInfo
 import com.dalvifen.core.common.di.AppScope
+import com.dalvifen.core.common.di.ViewModelFactory
+import com.dalvifen.core.common.di.ZeroViewModelProvider
+import com.dalvifen.core.presentation.ui.navigation.result.ScreenResultStore
 import software.amazon.lastmile.kotlin.inject.anvil.MergeComponent
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 
@@ -13,4 +16,7 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 @SingleIn(AppScope::class)
 abstract class AppComponent {
     abstract val appInfo: AppInfo
+    abstract val viewModelFactory: ViewModelFactory
+    abstract val viewModelProvider: ZeroViewModelProvider
+    abstract val screenResultStore: ScreenResultStore
 }

@@ -6,18 +6,22 @@ import co.touchlab.kermit.Logger
 import java.util.concurrent.CancellationException
 import kotlin.reflect.KClass
 import me.tatarka.inject.annotations.Inject
+import software.amazon.lastmile.kotlin.inject.anvil.ContributesBinding
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 
 /**
  * Implementation of ViewModelFactory backed by the generated app-level
- * ViewModel entries of the AppScope dependency graph.
+ * ViewModel entries of the AppScope dependency graph. It is also the app's
+ * ZeroViewModelProvider: provide is create under that interface's name.
+ * With no entry contributed to the graph, kotlin-inject uses the empty default.
  */
 @Inject
 @SingleIn(AppScope::class)
+@ContributesBinding(AppScope::class, boundType = ViewModelFactory::class)
+@ContributesBinding(AppScope::class, boundType = ZeroViewModelProvider::class)
 class ZeroViewModelFactory(
-    entries: Set<ViewModelEntry>,
-) : ViewModelFactory {
-    private val entries = entries
+    entries: Set<ViewModelEntry> = emptySet(),
+) : ViewModelFactory, ZeroViewModelProvider {
     /**
      * associateBy keeps the last entry for a duplicated class, so a repeated registration silently
      * replaces the earlier one.
@@ -62,6 +66,11 @@ class ZeroViewModelFactory(
             throw IllegalStateException("Failed to create ViewModel ${viewModelClass.simpleName}: ${e.message}", e)
         }
     }
+
+    override fun <T : ViewModel> provide(
+        viewModelClass: KClass<T>,
+        context: ViewModelCreationContext,
+    ): T = create(viewModelClass, context)
 
     private companion object {
         private const val TAG = "ZeroViewModelFactory"

@@ -14,11 +14,12 @@ import me.tatarka.inject.annotations.Inject
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 
 /**
- * Factory for creating ViewModels from the generated multibinding entries.
+ * Factory for creating ViewModels from the generated multibinding entries; with no entry
+ * contributed to the graph, kotlin-inject uses the empty default.
  */
 @SingleIn(ScreenScope::class)
 @Inject
-class DIViewModelFactory(private val entries: Set<ViewModelEntry>) : ViewModelProvider.Factory {
+class DIViewModelFactory(private val entries: Set<ViewModelEntry> = emptySet()) : ViewModelProvider.Factory {
     companion object {
         private const val TAG = "DIViewModelFactory"
 

@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
  * The JVM target uses the stock Compose fling behavior unchanged.
  */
 @Composable
-internal actual fun rememberPlatformFlingBehavior(): FlingBehavior = ScrollableDefaults.flingBehavior()
+internal fun rememberPlatformFlingBehavior(): FlingBehavior = ScrollableDefaults.flingBehavior()

@@ -13,7 +13,7 @@ private const val DIDIT_SESSION_PATH_PREFIX = "/session/"
 private const val DIDIT_WORKFLOW_PATH_PREFIX = "/workflow/"
 
 @Composable
-actual fun rememberPlatformKycLauncher(
+fun rememberPlatformKycLauncher(
     onCompletion: (Uuid, KycCompletionStatus) -> Unit,
     onError: (KycPlatformLaunchError) -> Unit,
 ): (KycPlatformLaunchRequest) -> Unit {

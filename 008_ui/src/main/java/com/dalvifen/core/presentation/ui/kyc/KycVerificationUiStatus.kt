@@ -1,5 +1,7 @@
 package com.dalvifen.core.presentation.ui.kyc
 
+import com.dalvifen.core.domain.kyc.model.KycVerificationStatus
+
 enum class KycVerificationUiStatus {
     UNVERIFIED,
     PENDING_REVIEW,
@@ -7,11 +9,15 @@ enum class KycVerificationUiStatus {
 
     companion object {
         /**
-         * Case-insensitive match on the enum name; null or an unknown value falls back to
-         * UNVERIFIED, e.g. "verified" gives VERIFIED, "rejected" gives UNVERIFIED.
+         * Reads the value as the domain does (KycVerificationStatus.fromValue), so server values
+         * such as "approved" give VERIFIED and "in_review" PENDING_REVIEW; null or an unknown
+         * value falls back to UNVERIFIED.
          */
-        fun fromValue(value: String?): KycVerificationUiStatus = entries.firstOrNull {
-            it.name.equals(value, ignoreCase = true)
-        } ?: UNVERIFIED
+        fun fromValue(value: String?): KycVerificationUiStatus =
+            when (KycVerificationStatus.fromValue(value)) {
+                KycVerificationStatus.UNVERIFIED -> UNVERIFIED
+                KycVerificationStatus.PENDING_REVIEW -> PENDING_REVIEW
+                KycVerificationStatus.VERIFIED -> VERIFIED
+            }
     }
 }

@@ -111,7 +111,7 @@ internal inline fun <reified VM : ViewModel> injectFeatureScopedViewModel(
         ).apply {
             // With no assisted value the key is left unset rather than stored as null, so the
             // factory sees the same extras as a plain injection.
-            assistedValue?.let { set(DIViewModelFactory.assistedValueKey, it) }
+            assistedValue?.let { set(DIViewModelFactory.AssistedValueKey, it) }
         },
     )
 }
@@ -161,7 +161,7 @@ internal inline fun <reified VM : ViewModel> injectOnboardingScopedViewModel(
              * only through the remembered creation context.
              */
             override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T =
-                parentProvider.create(modelClass, creationContext)
+                parentProvider.provide(modelClass, creationContext)
         }
     }
     // No key is passed, so each store owner holds at most one onboarding view model per class.

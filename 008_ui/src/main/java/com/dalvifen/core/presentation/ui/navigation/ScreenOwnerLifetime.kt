@@ -2,9 +2,22 @@ package com.dalvifen.core.presentation.ui.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+
+/**
+ * Lives in a navigation entry's ViewModelStore; [isAlive] turns false once that store is cleared.
+ */
+class ScreenOwnerLifetime : ViewModel() {
+    var isAlive: Boolean = true
+        private set
+
+    override fun onCleared() {
+        isAlive = false
+    }
+}
 
 /**
  * One shared factory builds a fresh ScreenOwnerLifetime per ViewModelStore, so each navigation

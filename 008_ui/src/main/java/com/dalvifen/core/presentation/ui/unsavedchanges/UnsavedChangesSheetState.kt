@@ -1,5 +1,6 @@
 package com.dalvifen.core.presentation.ui.unsavedchanges
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -15,6 +16,7 @@ import androidx.compose.runtime.rememberUpdatedState
  *
  * When [isDismissEnabled] is false, all material dismissal attempts are blocked.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun rememberUnsavedChangesSheetState(
     controller: UnsavedChangesLeaveController,

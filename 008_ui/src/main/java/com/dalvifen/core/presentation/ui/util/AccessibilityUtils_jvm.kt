@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * JVM/Desktop: reduced-motion preference is not detected; always returns false.
  */
 @Composable
-actual fun prefersReducedMotion(): Boolean = false
+fun prefersReducedMotion(): Boolean = false

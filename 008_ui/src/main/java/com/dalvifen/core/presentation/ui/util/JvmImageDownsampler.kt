@@ -6,9 +6,12 @@ import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.OutputStream
 import java.util.concurrent.CancellationException
 
+import javax.imageio.IIOImage
 import javax.imageio.ImageIO
+import javax.imageio.ImageWriteParam
 
 /**
  * Decodes an image file, scales it down to fit within [MAX_IMAGE_DIMENSION_PX],
@@ -32,8 +35,8 @@ object JvmImageDownsampler {
             val result = scaleToCap(original)
 
             ByteArrayOutputStream().use { output ->
-                val wrote = ImageIO.write(result, JPEG_FORMAT, output)
-                // ImageIO.write returns false when no writer exists for the format and image type.
+                val wrote = writeJpeg(result, output)
+                // writeJpeg returns false when no JPEG writer is installed.
                 if (!wrote) {
                     logger.w { "No ImageIO JPEG writer available, falling back to original bytes" }
                     return null
@@ -80,6 +83,27 @@ object JvmImageDownsampler {
             }
         }
         return output
+    }
+
+    /**
+     * Encodes [image] as JPEG at [JPEG_QUALITY] percent.
+     */
+    private fun writeJpeg(image: BufferedImage, output: OutputStream): Boolean {
+        val writer = ImageIO.getImageWritersByFormatName(JPEG_FORMAT).asSequence().firstOrNull()
+            ?: return false
+        try {
+            ImageIO.createImageOutputStream(output).use { stream ->
+                writer.output = stream
+                val params = writer.defaultWriteParam.apply {
+                    compressionMode = ImageWriteParam.MODE_EXPLICIT
+                    compressionQuality = JPEG_QUALITY / 100f
+                }
+                writer.write(null, IIOImage(image, null, null), params)
+            }
+        } finally {
+            writer.dispose()
+        }
+        return true
     }
 
     private const val JPEG_FORMAT = "jpg"

@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package dalvifen.core.presentation.ui.generated.resources
 
 import org.jetbrains.compose.resources.InternalResourceApi

@@ -67,8 +67,8 @@ fun rememberImagePickerData(
         launchGallery = launchGallery,
         isPermissionRationaleVisible = isVisible,
         currentPermission = permission,
-        onDismissRequest = onDismiss,
-        onRequestPermission = onConfirm,
+        dismissRationale = onDismiss,
+        proceedWithPermission = onConfirm,
         false,
     )
 }

@@ -1,15 +1,7 @@
 package com.dalvifen.core.presentation.ui.imagepicker.model
 
 /**
- * Both flows are passed in as callbacks; isCameraSupported defaults to true, so callers must pass
- * false explicitly to hide the camera.
+ * The image picker under its short name: one class with [ImagePickerData], which
+ * rememberImagePickerData returns.
  */
-data class ImagePicker(
-    val launchCamera: () -> Unit,
-    val launchGallery: () -> Unit,
-    val isPermissionRationaleVisible: Boolean,
-    val currentPermission: String?,
-    val dismissRationale: () -> Unit,
-    val proceedWithPermission: () -> Unit,
-    val isCameraSupported: Boolean = true
-)
+typealias ImagePicker = ImagePickerData
