@@ -11,6 +11,9 @@ import com.dalvifen.core.crypto.keys.DeviceKeyGenerator
 import com.dalvifen.core.crypto.mfa.MfaCodeGenerator
 import com.dalvifen.core.crypto.mnemonic.MnemonicGenerator
 import com.dalvifen.core.crypto.signing.MessageSigner
+import com.dalvifen.core.common.di.ViewModelFactory
+import com.dalvifen.core.common.di.ZeroViewModelProvider
+import com.dalvifen.core.presentation.ui.navigation.result.ScreenResultStore
 import software.amazon.lastmile.kotlin.inject.anvil.MergeComponent
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 
@@ -33,4 +36,7 @@ abstract class AppComponent {
     abstract val backupContentEncryptor: BackupContentEncryptor
     abstract val backupAuthHashGenerator: BackupAuthHashGenerator
     abstract val mfaCodeGenerator: MfaCodeGenerator
+    abstract val viewModelFactory: ViewModelFactory
+    abstract val viewModelProvider: ZeroViewModelProvider
+    abstract val screenResultStore: ScreenResultStore
 }
