@@ -1,6 +1,7 @@
 package com.dalvifen.core.desktop
 
 import com.dalvifen.core.common.app.AppInfo
+import com.dalvifen.core.common.deeplink.DeepLinkEvents
 import com.dalvifen.core.common.di.AppScope
 import com.dalvifen.core.crypto.backup.BackupAuthHashGenerator
 import com.dalvifen.core.crypto.encryption.BackupContentEncryptor
@@ -11,6 +12,20 @@ import com.dalvifen.core.crypto.keys.DeviceKeyGenerator
 import com.dalvifen.core.crypto.mfa.MfaCodeGenerator
 import com.dalvifen.core.crypto.mnemonic.MnemonicGenerator
 import com.dalvifen.core.crypto.signing.MessageSigner
+import com.dalvifen.core.crypto.storage.AuthTokenStorage
+import com.dalvifen.core.crypto.storage.BackupKeyStorage
+import com.dalvifen.core.crypto.storage.DeviceKeyStorage
+import com.dalvifen.core.crypto.storage.DeviceKeyStrengthStore
+import com.dalvifen.core.data.di.AuthenticatedHttpClient
+import com.dalvifen.core.domain.auth.repository.AuthRepository
+import com.dalvifen.core.domain.featureflag.FeatureFlagManager
+import com.dalvifen.core.domain.featureflag.FeatureFlagProvider
+import com.dalvifen.core.domain.network.ApiEnvironmentRepository
+import com.dalvifen.core.domain.network.ApiUrlProvider
+import com.dalvifen.core.domain.qrscanning.QrCodeParser
+import com.dalvifen.core.domain.theme.repository.ThemeRepository
+import com.dalvifen.core.domain.user.data.UserDataStore
+import io.ktor.client.HttpClient
 import software.amazon.lastmile.kotlin.inject.anvil.MergeComponent
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 
@@ -33,4 +48,25 @@ abstract class AppComponent {
     abstract val backupContentEncryptor: BackupContentEncryptor
     abstract val backupAuthHashGenerator: BackupAuthHashGenerator
     abstract val mfaCodeGenerator: MfaCodeGenerator
+
+    // Stored keys and session (002, 005).
+    abstract val authTokenStorage: AuthTokenStorage
+    abstract val backupKeyStorage: BackupKeyStorage
+    abstract val deviceKeyStorage: DeviceKeyStorage
+    abstract val deviceKeyStrengthStore: DeviceKeyStrengthStore
+    abstract val userDataStore: UserDataStore
+
+    // Settings and app-wide services (005).
+    abstract val themeRepository: ThemeRepository
+    abstract val apiEnvironmentRepository: ApiEnvironmentRepository
+    abstract val apiUrlProvider: ApiUrlProvider
+    abstract val qrCodeParser: QrCodeParser
+    abstract val deepLinkEvents: DeepLinkEvents
+    abstract val featureFlagManager: FeatureFlagManager
+    abstract val featureFlagProvider: FeatureFlagProvider
+
+    // Server calls (005): authentication, and the client that carries the access token.
+    abstract val authRepository: AuthRepository
+    @AuthenticatedHttpClient
+    abstract val authenticatedHttpClient: HttpClient
 }

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing field decodes as false, so the key counts as weak.
  */
 @Serializable
-internal data class DeviceKeyStrengthPayload(
+data class DeviceKeyStrengthPayload(
     val currentKeyStrong: Boolean = false,
 )

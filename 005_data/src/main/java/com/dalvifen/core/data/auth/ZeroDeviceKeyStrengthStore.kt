@@ -17,7 +17,7 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 @ContributesBinding(scope = AppScope::class)
 @SingleIn(AppScope::class)
 @Inject
-internal class ZeroDeviceKeyStrengthStore(
+class ZeroDeviceKeyStrengthStore(
     private val store: ProtoStore<DeviceKeyStrengthPayload>,
 ) : DeviceKeyStrengthStore {
     private val logger = Logger.withTag("ZeroDeviceKeyStrengthStore")

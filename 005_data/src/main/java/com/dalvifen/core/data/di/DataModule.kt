@@ -15,6 +15,7 @@ import com.dalvifen.core.data.network.HttpClientFactory
 import com.dalvifen.core.data.network.ResponseHandler
 import com.dalvifen.core.data.network.ZeroApiEnvironmentRepository
 import com.dalvifen.core.data.network.ZeroApiUrlProvider
+import com.dalvifen.core.data.network.createJson
 import com.dalvifen.core.data.qrscannng.ZeroQrCodeParser
 import com.dalvifen.core.data.store.ProtoStore
 import com.dalvifen.core.data.store.StoragePathProvider
@@ -63,7 +64,7 @@ interface DataModule {
     ): ApiEnvironmentRepository {
         return ZeroApiEnvironmentRepository(
             fileSystem = FileSystem.SYSTEM,
-            file = storage.file("api_environment.json"),
+            path = storage.file("api_environment.json"),
             json = json,
             dispatcherProvider = dispatcherProvider,
         )
@@ -89,11 +90,13 @@ interface DataModule {
     @UnauthenticatedHttpClient
     fun provideUnauthenticatedHttpClient(
         urlProvider: ApiUrlProvider,
+        json: Json,
         appInfo: AppInfo,
     ): HttpClient =
         HttpClientFactory.createUnauthenticatedClient(
             urlProvider = urlProvider,
-            isDebugBuild = appInfo.isDebugBuild(),
+            json = json,
+            isDebugBuild = appInfo.isDebugBuild,
         )
 
     /**
@@ -106,30 +109,23 @@ interface DataModule {
     fun provideAuthenticatedHttpClient(
         urlProvider: ApiUrlProvider,
         tokenRefreshManager: TokenRefreshManager,
+        json: Json,
         appInfo: AppInfo,
     ): HttpClient =
         HttpClientFactory.createAuthenticatedClient(
             urlProvider = urlProvider,
             tokenRefreshManager = tokenRefreshManager,
-            isDebugBuild = appInfo.isDebugBuild(),
+            json = json,
+            isDebugBuild = appInfo.isDebugBuild,
         )
 
     /**
-     * One Json instance is shared by the environment file, the response handler and the user data
-     * store, so they all parse alike.
+     * One Json instance is shared by the environment file, the response handler, both HTTP
+     * clients and the user data store, so they all parse alike.
      */
     @Provides
     @SingleIn(AppScope::class)
-    fun provideJson(): Json = Json {
-        // Extra fields in server or stored JSON are skipped instead of failing the decode.
-        ignoreUnknownKeys = true
-        // Nulls or unknown enum values in input fall back to the property default where one
-        // exists.
-        coerceInputValues = true
-        // Default values are written out too, so the stored and sent JSON always carries every
-        // field.
-        encodeDefaults = true
-    }
+    fun provideJson(): Json = createJson()
 
     @Provides
     @SingleIn(AppScope::class)
@@ -208,7 +204,7 @@ interface DataModule {
         // Missing or empty user_data.pb reads as a default UserDataPayload instead of an error.
         val protoStore = ProtoStore(
             fileSystem = FileSystem.SYSTEM,
-            file = storage.file("user_data.pb"),
+            path = storage.file("user_data.pb"),
             serializer = UserDataPayload.serializer(),
             defaultValue = UserDataPayload(),
             scope = scope,

@@ -2,7 +2,6 @@ package com.dalvifen.core.data.di
 
 import com.dalvifen.core.common.DispatcherProvider
 import com.dalvifen.core.common.di.AppScope
-import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
 import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
 import com.dalvifen.core.data.kyc.config.DiditCallbackUrlProvider
 import com.dalvifen.core.data.kyc.config.DiditWorkflowIdProvider
@@ -24,11 +23,6 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
  */
 @ContributesTo(AppScope::class)
 interface JVMPlatformModule {
-    @Provides
-    @SingleIn(AppScope::class)
-    fun providePlatformRoomDatabaseBuilderFactory(): PlatformRoomDatabaseBuilderFactory =
-        PlatformRoomDatabaseBuilderFactory()
-
     /**
      * Single DispatcherProvider; the application coroutine scope and the environment repository
      * both take their dispatchers from here.

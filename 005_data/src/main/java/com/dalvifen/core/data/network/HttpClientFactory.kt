@@ -110,3 +110,15 @@ object HttpClientFactory {
 
     private val RefreshAttemptKey = AttributeKey<Boolean>("refresh_attempt")
 }
+
+/** The Json that the clients, the response handler and the stored files share. */
+fun createJson(): Json = Json {
+    // Extra fields in server or stored JSON are skipped instead of failing the decode.
+    ignoreUnknownKeys = true
+    // Nulls or unknown enum values in input fall back to the property default where one
+    // exists.
+    coerceInputValues = true
+    // Default values are written out too, so the stored and sent JSON always carries every
+    // field.
+    encodeDefaults = true
+}

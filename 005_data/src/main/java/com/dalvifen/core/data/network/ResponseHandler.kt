@@ -7,7 +7,7 @@ import io.ktor.http.isSuccess
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.Json
 
-internal class ResponseHandler(
+class ResponseHandler(
     val json: Json
 ) {
     /**
@@ -18,8 +18,10 @@ internal class ResponseHandler(
             val responseText = response.bodyAsText()
             if (response.status.isSuccess()) {
                 if (responseText.isEmpty() || responseText.isBlank()) {
-                    // An empty body is reported as Unit
-                    NetworkResponse.Success(Unit as T)
+                    // An empty body is a success only where no body is expected (Unit); elsewhere
+                    // it is a failure that keeps the status.
+                    if (Unit is T) NetworkResponse.Success(Unit as T)
+                    else NetworkResponse.Failure(response.status.value, null)
                 } else {
                     val data = json.decodeFromString<T>(responseText)
                     NetworkResponse.Success(data)

@@ -34,7 +34,7 @@ class ZeroApiEnvironmentRepository(
 
     override val environment: StateFlow<ApiEnvironment> = _environment.asStateFlow()
 
-    suspend fun setEnvironment(environment: ApiEnvironment): Boolean {
+    override suspend fun setEnvironment(environment: ApiEnvironment): Boolean {
         if (_environment.value == environment) return true
 
         return updateMutex.withLock {

@@ -20,7 +20,7 @@ import okio.buffer
  * Holds one value of type T persisted as protobuf at path, starting from defaultValue until the
  * file is read.
  */
-internal class ProtoStore<T : Any>(
+class ProtoStore<T : Any>(
     private val fileSystem: FileSystem,
     private val path: Path,
     private val serializer: KSerializer<T>,

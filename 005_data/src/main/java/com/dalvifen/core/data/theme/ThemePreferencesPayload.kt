@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Stored data without themeMode decodes to AUTOMATIC instead of failing.
  */
 @Serializable
-internal data class ThemePreferencesPayload(
+data class ThemePreferencesPayload(
     val themeMode: ThemeMode = ThemeMode.AUTOMATIC,
 )

@@ -49,6 +49,12 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
         (profiles[profileId] ?: throw NoSuchElementException("no profile $profileId")).kycStatus = status
     }
 
+    /** Revokes every access token issued so far, as the server may do at any time; refresh tokens stay valid. */
+    @Synchronized
+    fun revokeAccessTokens() {
+        tokens.values.removeAll { it.type == "access" }
+    }
+
     internal class Account(val id: String, val recoveryKey: ByteArray) {
         var mfaPending: String? = null
         var mfaActive: String? = null

@@ -22,13 +22,13 @@ class TokenRefreshDataSource(
     suspend fun refreshAccessToken(
         refreshToken: String,
     ): NetworkResponse<RefreshAccessTokenDataModel> {
-        val response = httpClient.post("tokens/refresh") {
-            // The refresh token, not the access token, goes in the bearer header for this call.
-            header("Authorization", "Bearer $refreshToken")
-        }
-        // Only reading and decoding the body are guarded, so an exception thrown by the post call
-        // itself reaches the caller.
+        // The call itself is guarded too, so a transport error becomes a Failure without a status
+        // code instead of reaching the caller.
         return try {
+            val response = httpClient.post("tokens/refresh") {
+                // The refresh token, not the access token, goes in the bearer header for this call.
+                header("Authorization", "Bearer $refreshToken")
+            }
             val responseText = response.bodyAsText()
             if (response.status.isSuccess()) {
                 if (responseText.isNotBlank()) {
@@ -38,8 +38,8 @@ class TokenRefreshDataSource(
                         )
                     )
                 } else {
-                    @Suppress("UNCHECKED_CAST")
-                    NetworkResponse.Success(Unit as RefreshAccessTokenDataModel)
+                    // An empty success body carries no token: a failure that keeps the status.
+                    NetworkResponse.Failure(statusCode = response.status.value, errorCode = null)
                 }
             } else {
                 // Error bodies need not be JSON. When decoding fails, the raw text becomes the
@@ -60,8 +60,8 @@ class TokenRefreshDataSource(
             throw e
         } catch (e: Exception) {
             Logger.e("Error handling response.", e)
-            // A null status code marks a failure that came from handling the response rather than
-            // from an HTTP status.
+            // A null status code marks a failure that came from sending the request or handling the
+            // response rather than from an HTTP status.
             NetworkResponse.Failure(statusCode = null, errorCode = null)
         }
     }

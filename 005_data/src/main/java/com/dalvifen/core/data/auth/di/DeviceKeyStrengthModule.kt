@@ -32,7 +32,7 @@ interface DeviceKeyStrengthModule {
         storage: StoragePathProvider,
     ): ProtoStore<DeviceKeyStrengthPayload> = ProtoStore(
         fileSystem = FileSystem.SYSTEM,
-        path = storage.file(fileName = "device_key_strength.pb"),
+        path = storage.file(name = "device_key_strength.pb"),
         serializer = DeviceKeyStrengthPayload.Companion.serializer(),
         defaultValue = DeviceKeyStrengthPayload(),
         scope = scope,

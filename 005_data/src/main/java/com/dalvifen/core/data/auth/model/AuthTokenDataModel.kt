@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonNames
  * fields.
  */
 @Serializable
-internal data class AuthTokenDataModel(
+data class AuthTokenDataModel(
     @JsonNames("jti") val id: String,
     val value: String,
     val userId: String,

@@ -39,7 +39,7 @@ class ZeroAuthRepository(private val authDataSource: AuthDataSource) : AuthRepos
         // Both keys travel Base64-encoded; the device name is sent as given.
         val response = authDataSource.register(
             RegisterRequestDataModel(
-                masterPublicKey = Base64Codec.encode(masterPublicKey),
+                recoveryPublicKey = Base64Codec.encode(masterPublicKey),
                 devicePublicKey = Base64Codec.encode(devicePublicKey),
                 deviceName = deviceName
             )
@@ -120,7 +120,7 @@ class ZeroAuthRepository(private val authDataSource: AuthDataSource) : AuthRepos
         val response = authDataSource.recoverAccount(
             LoginRequestDataModel(
                 device = DeviceDataModel(
-                    name = newDeviceName,
+                    deviceName = newDeviceName,
                     publicKey = Base64Codec.encode(newDevicePublicKey)
                 ),
                 recoveryPublicKey = Base64Codec.encode(recoveryPublicKey),

@@ -15,7 +15,7 @@ import java.util.concurrent.CancellationException
 /**
  * [ProtoStore]-backed [ThemeRepository].
  *
- * [themeMode] waits for the store to finish loading before emitting, and on read
+ * [getThemeMode] waits for the store to finish loading before emitting, and on read
  * failure logs the error and emits [ThemeMode.AUTOMATIC]. [setThemeMode] returns
  * `false` when persisting the mode fails.
  */
@@ -28,7 +28,7 @@ class ZeroThemeRepository(
      * Waiting for initialization first keeps the default payload from being emitted as if it were
      * the saved mode.
      */
-    override val themeMode: Flow<ThemeMode> = flow {
+    override fun getThemeMode(): Flow<ThemeMode> = flow {
         store.awaitInitialized()
         emitAll(store.data)
     }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
-internal class ProtoUserDataStore(
+class ProtoUserDataStore(
     private val store: ProtoStore<UserDataPayload>,
     private val authTokenStorage: AuthTokenStorage,
     private val json: Json,
@@ -57,7 +57,7 @@ internal class ProtoUserDataStore(
     /**
      * Returns null while Undefined as well as when Empty.
      */
-    override fun getCurrentUserData(): UserData? =
+    override fun getUserData(): UserData? =
         (userData.value as? UserDataState.Present)?.userData
 
     override fun set(userData: UserData) {
@@ -149,7 +149,7 @@ internal class ProtoUserDataStore(
                 val userData = if (activeProfileId != null) {
                     UserData.AccountWithProfile(
                         accountId = accountId,
-                        profileId = activeProfileId,
+                        activeProfileId = activeProfileId,
                         accessToken = tokenPayload.accessToken.toDomainModel(),
                         refreshToken = tokenPayload.refreshToken.toDomainModel(),
                     )
