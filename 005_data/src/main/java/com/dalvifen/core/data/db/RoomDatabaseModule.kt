@@ -27,7 +27,7 @@ interface RoomDatabaseModule {
         factory: PlatformRoomDatabaseBuilderFactory,
         userData: UserData,
     ): DalviFenRoomDatabase =
-        buildDalviFenRoomDatabase(factory.createAccountDatabaseBuilder(userData.accountId))
+        buildDalviFenRoomDatabase(factory.createAccountDatabaseBuilder(userData.accountId.value))
 
     /**
      * Wraps the same singleton database, so closing it affects every binding in this scope.

@@ -1,5 +1,6 @@
 package com.dalvifen.core.data.account.datasource
 
+import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.data.account.model.AccountDataModel
 import kotlinx.coroutines.flow.Flow
 
@@ -9,8 +10,8 @@ import kotlinx.coroutines.flow.Flow
 interface AccountLocalDataSource {
     suspend fun insertAccount(account: AccountDataModel)
     suspend fun upsertAccount(account: AccountDataModel)
-    suspend fun getAccountById(accountId: String): AccountDataModel?
-    fun observeAccount(accountId: String): Flow<AccountDataModel?>
-    suspend fun setActiveProfile(accountId: String, profileId: String)
-    suspend fun deleteAccount(accountId: String)
+    suspend fun getAccountById(accountId: Uuid): AccountDataModel?
+    fun observeAccount(accountId: Uuid): Flow<AccountDataModel?>
+    suspend fun setActiveProfile(accountId: Uuid, profileId: Uuid)
+    suspend fun deleteAccount(accountId: Uuid)
 }

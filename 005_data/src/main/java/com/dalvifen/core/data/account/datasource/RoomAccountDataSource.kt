@@ -1,5 +1,6 @@
 package com.dalvifen.core.data.account.datasource
 
+import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.data.account.model.AccountDataModel
 import com.dalvifen.core.data.db.room.dao.AccountUserRoomDao
@@ -24,25 +25,25 @@ class RoomAccountDataSource(
         accountUserRoomDao.upsertAccount(account.toRoomDataModel())
     }
 
-    override suspend fun getAccountById(accountId: String): AccountDataModel? {
+    override suspend fun getAccountById(accountId: Uuid): AccountDataModel? {
         // Returns null when no account has this id.
-        return accountUserRoomDao.selectAccountById(accountId)?.toDataModel()
+        return accountUserRoomDao.selectAccountById(accountId.value)?.toDataModel()
     }
 
-    override fun observeAccount(accountId: String): Flow<AccountDataModel?> {
+    override fun observeAccount(accountId: Uuid): Flow<AccountDataModel?> {
         // Mapping runs per emission; a missing row stays null instead of failing.
-        return accountUserRoomDao.observeAccountById(accountId).map { it?.toDataModel() }
+        return accountUserRoomDao.observeAccountById(accountId.value).map { it?.toDataModel() }
     }
 
     /**
      * The write time comes from SystemTimeProvider directly, not an injected TimeProvider, so
      * tests cannot fix it through injection.
      */
-    override suspend fun setActiveProfile(accountId: String, profileId: String) {
-        accountUserRoomDao.setActiveProfile(accountId, profileId, SystemTimeProvider.currentTimeMillis())
+    override suspend fun setActiveProfile(accountId: Uuid, profileId: Uuid) {
+        accountUserRoomDao.setActiveProfile(accountId.value, profileId.value, SystemTimeProvider.currentTimeMillis())
     }
 
-    override suspend fun deleteAccount(accountId: String) {
-        accountUserRoomDao.deleteAccountById(accountId)
+    override suspend fun deleteAccount(accountId: Uuid) {
+        accountUserRoomDao.deleteAccountById(accountId.value)
     }
 }

@@ -26,7 +26,7 @@ interface AccountModule {
         dispatcherProvider: DispatcherProvider,
         timeProvider: TimeProvider,
     ): AccountCreationRepository = DalviFenCreationRepository(
-        accountLocalDataSource = accountDataSource,
+        accountDataSource = accountDataSource,
         dispatcherProvider = dispatcherProvider,
         timeProvider = timeProvider,
     )

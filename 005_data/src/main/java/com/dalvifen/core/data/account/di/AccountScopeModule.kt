@@ -37,8 +37,8 @@ interface AccountScopeModule {
         profileDataSource: ProfileLocalDataSource,
         dispatcherProvider: DispatcherProvider,
     ): AccountRepository = DalviFenRepository(
-        accountLocalDataSource = accountDataSource,
-        profileLocalDataSource = profileDataSource,
+        accountDataSource = accountDataSource,
+        profileDataSource = profileDataSource,
         dispatcherProvider = dispatcherProvider,
     )
 }

@@ -5,7 +5,7 @@ import com.dalvifen.core.common.Uuid
 /**
  * Timestamps are stored as epoch milliseconds; activeProfileId is null until a profile is chosen.
  */
-internal data class AccountDataModel(
+data class AccountDataModel(
     val id: Uuid,
     val activeProfileId: Uuid?,
     val createdAt: Long,

@@ -3,7 +3,7 @@ package com.dalvifen.core.data.db.room
 import androidx.room3.ConstructedBy
 import androidx.room3.Database
 import androidx.room3.RoomDatabase
-import androidx.room3.TypeConverters
+import androidx.room3.ColumnTypeConverters
 import com.dalvifen.core.data.db.room.converter.RoomPersistenceConverters
 import com.dalvifen.core.data.db.room.dao.AccountUserRoomDao
 import com.dalvifen.core.data.db.room.dao.AppRoomDao
@@ -74,7 +74,7 @@ import com.dalvifen.core.data.db.room.datamodel.UserRoomDataModel
  * without reflection.
  */
 @ConstructedBy(DalviFenRoomDatabaseConstructor::class)
-@TypeConverters(RoomPersistenceConverters::class)
+@ColumnTypeConverters(RoomPersistenceConverters::class)
 abstract class DalviFenRoomDatabase : RoomDatabase() {
     abstract fun accountUserDao(): AccountUserRoomDao
 

@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.db.room.converter
 
-import androidx.room3.TypeConverter
+import androidx.room3.ColumnTypeConverter
 import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.common.toUuid
 import com.dalvifen.core.data.db.DatabaseConverters
@@ -15,23 +15,23 @@ import kotlin.time.Instant
  * CardType instead of a raw column type.
  */
 object RoomPersistenceConverters {
-    @TypeConverter
+    @ColumnTypeConverter
     fun uuidToText(value: Uuid): String = value.value
 
-    @TypeConverter
+    @ColumnTypeConverter
     fun textToUuid(value: String): Uuid = value.toUuid()
 
-    @TypeConverter
+    @ColumnTypeConverter
     fun instantToEpochMillis(value: Instant): Long = value.toPersistedEpochMillis()
 
-    @TypeConverter
+    @ColumnTypeConverter
     fun epochMillisToInstant(value: Long): Instant = value.toPersistedInstant()
 
     /**
      * The KYC status mapping is shared with DatabaseConverters, so both persistence paths read and
      * write the same stored text.
      */
-    @TypeConverter
+    @ColumnTypeConverter
     fun kycStatusToText(value: KycVerificationStatus): String =
         DatabaseConverters.kycVerificationStatusToDatabase(value)
 
@@ -39,7 +39,7 @@ object RoomPersistenceConverters {
      * Only the KYC read side takes a nullable string, so a NULL status column still decodes to a
      * status.
      */
-    @TypeConverter
+    @ColumnTypeConverter
     fun textToKycStatus(value: String?): KycVerificationStatus =
         DatabaseConverters.kycVerificationStatusFromDatabase(value)
 
@@ -47,13 +47,13 @@ object RoomPersistenceConverters {
      * The enum constant name is what gets stored, so renaming a CardType constant leaves existing
      * rows undecodable.
      */
-    @TypeConverter
+    @ColumnTypeConverter
     fun cardTypeToText(value: CardType): String = value.name
 
     /**
      * valueOf throws IllegalArgumentException for any text that is not an exact constant name,
      * including case differences.
      */
-    @TypeConverter
+    @ColumnTypeConverter
     fun textToCardType(value: String): CardType = CardType.valueOf(value)
 }

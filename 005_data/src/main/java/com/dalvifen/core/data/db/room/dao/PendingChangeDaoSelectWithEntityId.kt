@@ -5,6 +5,7 @@ import androidx.room3.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
+import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.data.db.room.converter.RoomPersistenceConverters
 import com.dalvifen.core.data.db.room.datamodel.PendingChangeDataModel
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
+import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.data.db.room.converter.RoomPersistenceConverters
 
 @SuppressLint("RestrictedApi")

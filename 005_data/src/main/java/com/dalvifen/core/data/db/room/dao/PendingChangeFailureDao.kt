@@ -3,6 +3,7 @@ package com.dalvifen.core.data.db.room.dao
 import androidx.room3.Dao
 import androidx.room3.Query
 
+import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.data.db.room.datamodel.PendingChangeFailureDataModel
 
 @Dao

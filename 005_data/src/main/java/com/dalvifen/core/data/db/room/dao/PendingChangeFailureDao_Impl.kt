@@ -6,7 +6,7 @@ import androidx.room3.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.dalvifen.core.`data`.db.room.converter.RoomPersistenceConverters
 import com.dalvifen.core.`data`.db.room.datamodel.PendingChangeFailureDataModel
-import com.dalvifen.core.model.UUID
+import com.dalvifen.core.common.Uuid
 import kotlin.reflect.KClass
 
 @Suppress(names = arrayOf("RedundantVisibilityModifier", "USELESS_CAST"))
@@ -18,7 +18,7 @@ public class PendingChangeFailureDao_Impl(
     this.__db = __db
   }
 
-  public override suspend fun selectByChangeId(pendingChangeId: UUID):
+  public override suspend fun selectByChangeId(pendingChangeId: Uuid):
       PendingChangeFailureDataModel? {
     val _sql: String = "SELECT * FROM pending_change_failure WHERE pending_change_id = ?"
     // Read-only, non-transactional access; the first argument selects a reader connection, so no
@@ -36,7 +36,7 @@ public class PendingChangeFailureDao_Impl(
         val _columnIndexOfFirstFailedAt: Int = getColumnIndexOrThrow(_stmt, "first_failed_at")
         val _result: PendingChangeFailureDataModel?
         if (_stmt.step()) {
-          val _tmpPendingChangeId: UUID
+          val _tmpPendingChangeId: Uuid
           val _tmp_1: String
           _tmp_1 = _stmt.getText(_columnIndexOfPendingChangeId)
           _tmpPendingChangeId = RoomPersistenceConverters.textToUuid(_tmp_1)
@@ -61,7 +61,7 @@ public class PendingChangeFailureDao_Impl(
     }
   }
 
-  public override suspend fun selectRetryCount(pendingChangeId: UUID): Long? {
+  public override suspend fun selectRetryCount(pendingChangeId: Uuid): Long? {
     val _sql: String = "SELECT retry_count FROM pending_change_failure WHERE pending_change_id = ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -89,7 +89,7 @@ public class PendingChangeFailureDao_Impl(
   }
 
   public override suspend fun upsert(
-    pendingChangeId: UUID,
+    pendingChangeId: Uuid,
     errorType: String,
     retryCount: Long,
     lastAttemptAt: Long,
@@ -147,7 +147,7 @@ public class PendingChangeFailureDao_Impl(
    * Touches no row when the change has no failure record; it never inserts one, so use upsert to
    * create the first record.
    */
-  public override suspend fun updateRetryCount(pendingChangeId: UUID, retryCount: Long): Unit {
+  public override suspend fun updateRetryCount(pendingChangeId: Uuid, retryCount: Long): Unit {
     val _sql: String =
         "UPDATE pending_change_failure SET retry_count = ? WHERE pending_change_id = ?"
     return performSuspending(__db, false, true) { _connection ->
@@ -170,7 +170,7 @@ public class PendingChangeFailureDao_Impl(
   /**
    * Deleting a change that has no record is a no-op, not an error.
    */
-  public override suspend fun deleteByChangeId(pendingChangeId: UUID): Unit {
+  public override suspend fun deleteByChangeId(pendingChangeId: Uuid): Unit {
     val _sql: String = "DELETE FROM pending_change_failure WHERE pending_change_id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

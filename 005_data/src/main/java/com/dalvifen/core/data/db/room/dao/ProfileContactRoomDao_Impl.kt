@@ -47,8 +47,7 @@ public class ProfileContactRoomDao_Impl(
    */
   init {
     this.__db = __db
-    // Booleans are stored as 0/1 integers, and the readers below turn any non-zero value back into
-    // true.
+    // Flags are stored as 0/1 integers and kept as Long on the entities, as written and read here.
     this.__insertAdapterOfEmailRoomDataModel = object : EntityInsertAdapter<EmailRoomDataModel>() {
       protected override fun createQuery(): String =
           "INSERT OR ABORT INTO `email` (`id`,`profile_id`,`email_address`,`is_verified`,`is_primary`,`created_at`,`updated_at`) VALUES (?,?,?,?,?,?,?)"
@@ -57,10 +56,8 @@ public class ProfileContactRoomDao_Impl(
         statement.bindText(1, entity.id)
         statement.bindText(2, entity.profileId)
         statement.bindText(3, entity.emailAddress)
-        val _tmpIsVerified: Int = if (entity.isVerified) 1 else 0
-        statement.bindLong(4, _tmpIsVerified.toLong())
-        val _tmpIsPrimary: Int = if (entity.isPrimary) 1 else 0
-        statement.bindLong(5, _tmpIsPrimary.toLong())
+        statement.bindLong(4, entity.isVerified)
+        statement.bindLong(5, entity.isPrimary)
         statement.bindLong(6, entity.createdAt)
         statement.bindLong(7, entity.updatedAt)
       }
@@ -74,8 +71,7 @@ public class ProfileContactRoomDao_Impl(
         statement.bindText(1, entity.id)
         statement.bindText(2, entity.profileId)
         statement.bindText(3, entity.phoneNumber)
-        val _tmpIsPrimary: Int = if (entity.isPrimary) 1 else 0
-        statement.bindLong(4, _tmpIsPrimary.toLong())
+        statement.bindLong(4, entity.isPrimary)
         statement.bindLong(5, entity.createdAt)
         statement.bindLong(6, entity.updatedAt)
       }
@@ -89,13 +85,11 @@ public class ProfileContactRoomDao_Impl(
         statement.bindText(2, entity.profileId)
         statement.bindText(3, entity.cardHolderName)
         statement.bindText(4, entity.encryptedCardNumber)
-        // Expiry month and year are Ints widened to Long for binding, and they are narrowed back
-        // with toInt() when read.
-        statement.bindLong(5, entity.expiryMonth.toLong())
-        statement.bindLong(6, entity.expiryYear.toLong())
+        // Expiry month and year are Long on the entity, bound and read as stored.
+        statement.bindLong(5, entity.expiryMonth)
+        statement.bindLong(6, entity.expiryYear)
         statement.bindText(7, entity.cardType)
-        val _tmpIsPrimary: Int = if (entity.isPrimary) 1 else 0
-        statement.bindLong(8, _tmpIsPrimary.toLong())
+        statement.bindLong(8, entity.isPrimary)
         statement.bindLong(9, entity.createdAt)
         statement.bindLong(10, entity.updatedAt)
       }
@@ -137,10 +131,8 @@ public class ProfileContactRoomDao_Impl(
         statement.bindText(1, entity.id)
         statement.bindText(2, entity.profileId)
         statement.bindText(3, entity.emailAddress)
-        val _tmpIsVerified: Int = if (entity.isVerified) 1 else 0
-        statement.bindLong(4, _tmpIsVerified.toLong())
-        val _tmpIsPrimary: Int = if (entity.isPrimary) 1 else 0
-        statement.bindLong(5, _tmpIsPrimary.toLong())
+        statement.bindLong(4, entity.isVerified)
+        statement.bindLong(5, entity.isPrimary)
         statement.bindLong(6, entity.createdAt)
         statement.bindLong(7, entity.updatedAt)
         statement.bindText(8, entity.id)
@@ -156,8 +148,7 @@ public class ProfileContactRoomDao_Impl(
         statement.bindText(1, entity.id)
         statement.bindText(2, entity.profileId)
         statement.bindText(3, entity.phoneNumber)
-        val _tmpIsPrimary: Int = if (entity.isPrimary) 1 else 0
-        statement.bindLong(4, _tmpIsPrimary.toLong())
+        statement.bindLong(4, entity.isPrimary)
         statement.bindLong(5, entity.createdAt)
         statement.bindLong(6, entity.updatedAt)
         statement.bindText(7, entity.id)
@@ -174,11 +165,10 @@ public class ProfileContactRoomDao_Impl(
         statement.bindText(2, entity.profileId)
         statement.bindText(3, entity.cardHolderName)
         statement.bindText(4, entity.encryptedCardNumber)
-        statement.bindLong(5, entity.expiryMonth.toLong())
-        statement.bindLong(6, entity.expiryYear.toLong())
+        statement.bindLong(5, entity.expiryMonth)
+        statement.bindLong(6, entity.expiryYear)
         statement.bindText(7, entity.cardType)
-        val _tmpIsPrimary: Int = if (entity.isPrimary) 1 else 0
-        statement.bindLong(8, _tmpIsPrimary.toLong())
+        statement.bindLong(8, entity.isPrimary)
         statement.bindLong(9, entity.createdAt)
         statement.bindLong(10, entity.updatedAt)
         statement.bindText(11, entity.id)
@@ -440,8 +430,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -491,14 +481,14 @@ public class ProfileContactRoomDao_Impl(
         _tmpProfileId = _stmt.getText(_cursorIndexOfProfileId)
         val _tmpEmailAddress: String
         _tmpEmailAddress = _stmt.getText(_cursorIndexOfEmailAddress)
-        val _tmpIsVerified: Boolean
-        val _tmp: Int
-        _tmp = _stmt.getLong(_cursorIndexOfIsVerified).toInt()
-        _tmpIsVerified = _tmp != 0
-        val _tmpIsPrimary: Boolean
-        val _tmp_1: Int
-        _tmp_1 = _stmt.getLong(_cursorIndexOfIsPrimary).toInt()
-        _tmpIsPrimary = _tmp_1 != 0
+        val _tmpIsVerified: Long
+        val _tmp: Long
+        _tmp = _stmt.getLong(_cursorIndexOfIsVerified)
+        _tmpIsVerified = _tmp
+        val _tmpIsPrimary: Long
+        val _tmp_1: Long
+        _tmp_1 = _stmt.getLong(_cursorIndexOfIsPrimary)
+        _tmpIsPrimary = _tmp_1
         val _tmpCreatedAt: Long
         _tmpCreatedAt = _stmt.getLong(_cursorIndexOfCreatedAt)
         val _tmpUpdatedAt: Long
@@ -566,8 +556,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -599,8 +589,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -636,8 +626,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -676,8 +666,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -719,8 +709,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -769,8 +759,8 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpEmailAddress: String = _stmt.getText(_cursorIndexOfEmailAddress)
-          val _tmpIsVerified: Boolean = _stmt.getLong(_cursorIndexOfIsVerified).toInt() != 0
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsVerified: Long = _stmt.getLong(_cursorIndexOfIsVerified)
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = EmailRoomDataModel(id = _tmpId, profileId = _tmpProfileId, emailAddress =
@@ -817,7 +807,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -864,10 +854,10 @@ public class ProfileContactRoomDao_Impl(
         _tmpProfileId = _stmt.getText(_cursorIndexOfProfileId)
         val _tmpPhoneNumber: String
         _tmpPhoneNumber = _stmt.getText(_cursorIndexOfPhoneNumber)
-        val _tmpIsPrimary: Boolean
-        val _tmp: Int
-        _tmp = _stmt.getLong(_cursorIndexOfIsPrimary).toInt()
-        _tmpIsPrimary = _tmp != 0
+        val _tmpIsPrimary: Long
+        val _tmp: Long
+        _tmp = _stmt.getLong(_cursorIndexOfIsPrimary)
+        _tmpIsPrimary = _tmp
         val _tmpCreatedAt: Long
         _tmpCreatedAt = _stmt.getLong(_cursorIndexOfCreatedAt)
         val _tmpUpdatedAt: Long
@@ -927,7 +917,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -957,7 +947,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -989,7 +979,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -1028,7 +1018,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -1065,7 +1055,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -1112,7 +1102,7 @@ public class ProfileContactRoomDao_Impl(
           val _tmpId: String = _stmt.getText(_cursorIndexOfId)
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpPhoneNumber: String = _stmt.getText(_cursorIndexOfPhoneNumber)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = PhoneNumberRoomDataModel(id = _tmpId, profileId = _tmpProfileId,
@@ -1166,10 +1156,10 @@ public class ProfileContactRoomDao_Impl(
           val _tmpEncryptedCardNumber: String = _stmt.getText(_cursorIndexOfEncryptedCardNumber)
           // Stored as an integer and narrowed to Int. Values outside the Int range would wrap
           // around rather than throw.
-          val _tmpExpiryMonth: Int = _stmt.getLong(_cursorIndexOfExpiryMonth).toInt()
-          val _tmpExpiryYear: Int = _stmt.getLong(_cursorIndexOfExpiryYear).toInt()
+          val _tmpExpiryMonth: Long = _stmt.getLong(_cursorIndexOfExpiryMonth)
+          val _tmpExpiryYear: Long = _stmt.getLong(_cursorIndexOfExpiryYear)
           val _tmpCardType: String = _stmt.getText(_cursorIndexOfCardType)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(CardRoomDataModel(id = _tmpId, profileId = _tmpProfileId, cardHolderName =
@@ -1224,16 +1214,16 @@ public class ProfileContactRoomDao_Impl(
         _tmpCardHolderName = _stmt.getText(_cursorIndexOfCardHolderName)
         val _tmpEncryptedCardNumber: String
         _tmpEncryptedCardNumber = _stmt.getText(_cursorIndexOfEncryptedCardNumber)
-        val _tmpExpiryMonth: Int
-        _tmpExpiryMonth = _stmt.getLong(_cursorIndexOfExpiryMonth).toInt()
-        val _tmpExpiryYear: Int
-        _tmpExpiryYear = _stmt.getLong(_cursorIndexOfExpiryYear).toInt()
+        val _tmpExpiryMonth: Long
+        _tmpExpiryMonth = _stmt.getLong(_cursorIndexOfExpiryMonth)
+        val _tmpExpiryYear: Long
+        _tmpExpiryYear = _stmt.getLong(_cursorIndexOfExpiryYear)
         val _tmpCardType: String
         _tmpCardType = _stmt.getText(_cursorIndexOfCardType)
-        val _tmpIsPrimary: Boolean
-        val _tmp: Int
-        _tmp = _stmt.getLong(_cursorIndexOfIsPrimary).toInt()
-        _tmpIsPrimary = _tmp != 0
+        val _tmpIsPrimary: Long
+        val _tmp: Long
+        _tmp = _stmt.getLong(_cursorIndexOfIsPrimary)
+        _tmpIsPrimary = _tmp
         val _tmpCreatedAt: Long
         _tmpCreatedAt = _stmt.getLong(_cursorIndexOfCreatedAt)
         val _tmpUpdatedAt: Long
@@ -1300,10 +1290,10 @@ public class ProfileContactRoomDao_Impl(
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpCardHolderName: String = _stmt.getText(_cursorIndexOfCardHolderName)
           val _tmpEncryptedCardNumber: String = _stmt.getText(_cursorIndexOfEncryptedCardNumber)
-          val _tmpExpiryMonth: Int = _stmt.getLong(_cursorIndexOfExpiryMonth).toInt()
-          val _tmpExpiryYear: Int = _stmt.getLong(_cursorIndexOfExpiryYear).toInt()
+          val _tmpExpiryMonth: Long = _stmt.getLong(_cursorIndexOfExpiryMonth)
+          val _tmpExpiryYear: Long = _stmt.getLong(_cursorIndexOfExpiryYear)
           val _tmpCardType: String = _stmt.getText(_cursorIndexOfCardType)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(CardRoomDataModel(id = _tmpId, profileId = _tmpProfileId, cardHolderName =
@@ -1340,10 +1330,10 @@ public class ProfileContactRoomDao_Impl(
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpCardHolderName: String = _stmt.getText(_cursorIndexOfCardHolderName)
           val _tmpEncryptedCardNumber: String = _stmt.getText(_cursorIndexOfEncryptedCardNumber)
-          val _tmpExpiryMonth: Int = _stmt.getLong(_cursorIndexOfExpiryMonth).toInt()
-          val _tmpExpiryYear: Int = _stmt.getLong(_cursorIndexOfExpiryYear).toInt()
+          val _tmpExpiryMonth: Long = _stmt.getLong(_cursorIndexOfExpiryMonth)
+          val _tmpExpiryYear: Long = _stmt.getLong(_cursorIndexOfExpiryYear)
           val _tmpCardType: String = _stmt.getText(_cursorIndexOfCardType)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result.add(CardRoomDataModel(id = _tmpId, profileId = _tmpProfileId, cardHolderName =
@@ -1382,10 +1372,10 @@ public class ProfileContactRoomDao_Impl(
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpCardHolderName: String = _stmt.getText(_cursorIndexOfCardHolderName)
           val _tmpEncryptedCardNumber: String = _stmt.getText(_cursorIndexOfEncryptedCardNumber)
-          val _tmpExpiryMonth: Int = _stmt.getLong(_cursorIndexOfExpiryMonth).toInt()
-          val _tmpExpiryYear: Int = _stmt.getLong(_cursorIndexOfExpiryYear).toInt()
+          val _tmpExpiryMonth: Long = _stmt.getLong(_cursorIndexOfExpiryMonth)
+          val _tmpExpiryYear: Long = _stmt.getLong(_cursorIndexOfExpiryYear)
           val _tmpCardType: String = _stmt.getText(_cursorIndexOfCardType)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = CardRoomDataModel(id = _tmpId, profileId = _tmpProfileId, cardHolderName =
@@ -1439,10 +1429,10 @@ public class ProfileContactRoomDao_Impl(
           val _tmpProfileId: String = _stmt.getText(_cursorIndexOfProfileId)
           val _tmpCardHolderName: String = _stmt.getText(_cursorIndexOfCardHolderName)
           val _tmpEncryptedCardNumber: String = _stmt.getText(_cursorIndexOfEncryptedCardNumber)
-          val _tmpExpiryMonth: Int = _stmt.getLong(_cursorIndexOfExpiryMonth).toInt()
-          val _tmpExpiryYear: Int = _stmt.getLong(_cursorIndexOfExpiryYear).toInt()
+          val _tmpExpiryMonth: Long = _stmt.getLong(_cursorIndexOfExpiryMonth)
+          val _tmpExpiryYear: Long = _stmt.getLong(_cursorIndexOfExpiryYear)
           val _tmpCardType: String = _stmt.getText(_cursorIndexOfCardType)
-          val _tmpIsPrimary: Boolean = _stmt.getLong(_cursorIndexOfIsPrimary).toInt() != 0
+          val _tmpIsPrimary: Long = _stmt.getLong(_cursorIndexOfIsPrimary)
           val _tmpCreatedAt: Long = _stmt.getLong(_cursorIndexOfCreatedAt)
           val _tmpUpdatedAt: Long = _stmt.getLong(_cursorIndexOfUpdatedAt)
           _result = CardRoomDataModel(id = _tmpId, profileId = _tmpProfileId, cardHolderName =

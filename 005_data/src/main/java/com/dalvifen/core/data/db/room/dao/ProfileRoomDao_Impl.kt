@@ -68,7 +68,7 @@ public class ProfileRoomDao_Impl(
     return performSuspending(__db, true, false, selectProfileByIdQuery(_sql, id))
   }
 
-  public override fun observeProfileById(id: String): Flow<ProfileRoomDataModel> {
+  public override fun observeProfileById(id: String): Flow<ProfileRoomDataModel?> {
     val _sql: String = "SELECT * FROM profile WHERE id = ?"
     // Only the profile table is observed, since this query reads nothing else.
     return createFlow(__db, false, arrayOf("profile"), observeProfileByIdQuery(_sql, id))

@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.db.room.dao
 
-import androidx.room3.util.SQLiteStatementUtil
+import androidx.room3.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.dalvifen.core.data.db.room.datamodel.AppUserDataRoomDataModel
 
@@ -15,17 +15,17 @@ internal fun selectAllAppUserData(
 	try {
 		// Column positions are looked up once by name, so the query may list columns in any order.
 		// A missing column throws before any row is read.
-		val idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "id")
-		val profileIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "profileId")
-		val appIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "appId")
-		val userIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "userId")
-		val firstNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "firstName")
-		val lastNameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "lastName")
-		val emailAddressColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "emailAddress")
-		val phoneNumberColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "phoneNumber")
-		val genderColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "gender")
-		val createdAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "createdAt")
-		val updatedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "updatedAt")
+		val idColumn = getColumnIndexOrThrow(stmt, "id")
+		val profileIdColumn = getColumnIndexOrThrow(stmt, "profileId")
+		val appIdColumn = getColumnIndexOrThrow(stmt, "appId")
+		val userIdColumn = getColumnIndexOrThrow(stmt, "userId")
+		val firstNameColumn = getColumnIndexOrThrow(stmt, "firstName")
+		val lastNameColumn = getColumnIndexOrThrow(stmt, "lastName")
+		val emailAddressColumn = getColumnIndexOrThrow(stmt, "emailAddress")
+		val phoneNumberColumn = getColumnIndexOrThrow(stmt, "phoneNumber")
+		val genderColumn = getColumnIndexOrThrow(stmt, "gender")
+		val createdAtColumn = getColumnIndexOrThrow(stmt, "createdAt")
+		val updatedAtColumn = getColumnIndexOrThrow(stmt, "updatedAt")
 		val result = arrayListOf<AppUserDataRoomDataModel>()
 		// Each step moves to the next row. A query with no rows gives an empty list.
 		while (stmt.step()) {

@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.db.room.dao
 
-import androidx.room3.util.SQLiteStatementUtil
+import androidx.room3.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.dalvifen.core.data.db.room.datamodel.AppRoomDataModel
 
@@ -14,14 +14,14 @@ internal fun selectAllApps(
 	try {
 		// Indexes are resolved by name once, before stepping. The query must select all eight
 		// columns or this throws.
-		val idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "id")
-		val nameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "name")
-		val iconUrlColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "iconUrl")
-		val websiteUrlColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "websiteUrl")
-		val profileIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "profileId")
-		val lastAccessedColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "lastAccessed")
-		val createdAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "createdAt")
-		val updatedAtColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "updatedAt")
+		val idColumn = getColumnIndexOrThrow(stmt, "id")
+		val nameColumn = getColumnIndexOrThrow(stmt, "name")
+		val iconUrlColumn = getColumnIndexOrThrow(stmt, "iconUrl")
+		val websiteUrlColumn = getColumnIndexOrThrow(stmt, "websiteUrl")
+		val profileIdColumn = getColumnIndexOrThrow(stmt, "profileId")
+		val lastAccessedColumn = getColumnIndexOrThrow(stmt, "lastAccessed")
+		val createdAtColumn = getColumnIndexOrThrow(stmt, "createdAt")
+		val updatedAtColumn = getColumnIndexOrThrow(stmt, "updatedAt")
 		val result = arrayListOf<AppRoomDataModel>()
 		// An empty result set returns an empty list.
 		while (stmt.step()) {

@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.db.room.dao
 
-import androidx.room3.util.SQLiteStatementUtil
+import androidx.room3.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.dalvifen.core.data.db.room.datamodel.AppFieldValueRoomDataModel
 
@@ -13,13 +13,13 @@ internal fun selectAllFieldValues(
 	try {
 		// Every column is required and read without a NULL check. A query missing one throws here,
 		// before any row is read.
-		val profileIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "profileId")
-		val appIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "appId")
-		val nameColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "name")
-		val titleColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "title")
-		val typeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "type")
-		val fieldValueColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "fieldValue")
-		val isCustomColumn = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "isCustom")
+		val profileIdColumn = getColumnIndexOrThrow(stmt, "profileId")
+		val appIdColumn = getColumnIndexOrThrow(stmt, "appId")
+		val nameColumn = getColumnIndexOrThrow(stmt, "name")
+		val titleColumn = getColumnIndexOrThrow(stmt, "title")
+		val typeColumn = getColumnIndexOrThrow(stmt, "type")
+		val fieldValueColumn = getColumnIndexOrThrow(stmt, "fieldValue")
+		val isCustomColumn = getColumnIndexOrThrow(stmt, "isCustom")
 		val result = arrayListOf<AppFieldValueRoomDataModel>()
 		// Rows are added in the order the query returns them.
 		while (stmt.step()) {

@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.db.room.dao
 
-import androidx.room3.util.SQLiteStatementUtil
+import androidx.room3.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -31,20 +31,20 @@ public fun _SelectCardsForProfilesKtQueryFunRoom3(
     }
     // Column positions are looked up once, before any row is read. If a named column is missing,
     // this throws before any mapping starts.
-    val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-    val _columnIndexOfProfileId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "profile_id")
-    val _columnIndexOfCardHolderName: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+    val _columnIndexOfProfileId: Int = getColumnIndexOrThrow(_stmt, "profile_id")
+    val _columnIndexOfCardHolderName: Int = getColumnIndexOrThrow(_stmt,
         "card_holder_name")
-    val _columnIndexOfEncryptedCardNumber: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+    val _columnIndexOfEncryptedCardNumber: Int = getColumnIndexOrThrow(_stmt,
         "encrypted_card_number")
-    val _columnIndexOfExpiryMonth: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+    val _columnIndexOfExpiryMonth: Int = getColumnIndexOrThrow(_stmt,
         "expiry_month")
-    val _columnIndexOfExpiryYear: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+    val _columnIndexOfExpiryYear: Int = getColumnIndexOrThrow(_stmt,
         "expiry_year")
-    val _columnIndexOfCardType: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "card_type")
-    val _columnIndexOfIsPrimary: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "is_primary")
-    val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-    val _columnIndexOfUpdatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at")
+    val _columnIndexOfCardType: Int = getColumnIndexOrThrow(_stmt, "card_type")
+    val _columnIndexOfIsPrimary: Int = getColumnIndexOrThrow(_stmt, "is_primary")
+    val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+    val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updated_at")
     val _result: MutableList<CardRoomDataModel> = mutableListOf()
     // Every row is read into the list before returning, because the statement is closed in the
     // finally block.

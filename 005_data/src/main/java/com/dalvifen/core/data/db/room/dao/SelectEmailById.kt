@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.db.room.dao
 
-import androidx.room3.util.SQLiteStatementUtil
+import androidx.room3.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -25,14 +25,14 @@ public fun _SelectEmailByIdKtQueryFunRoom3(
     _stmt.bindText(_argIndex, id)
     // Columns are resolved by name, so the select list's order does not matter, but each name must
     // be present or this throws.
-    val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-    val _columnIndexOfProfileId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "profile_id")
-    val _columnIndexOfEmailAddress: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt,
+    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+    val _columnIndexOfProfileId: Int = getColumnIndexOrThrow(_stmt, "profile_id")
+    val _columnIndexOfEmailAddress: Int = getColumnIndexOrThrow(_stmt,
         "email_address")
-    val _columnIndexOfIsVerified: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "is_verified")
-    val _columnIndexOfIsPrimary: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "is_primary")
-    val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-    val _columnIndexOfUpdatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at")
+    val _columnIndexOfIsVerified: Int = getColumnIndexOrThrow(_stmt, "is_verified")
+    val _columnIndexOfIsPrimary: Int = getColumnIndexOrThrow(_stmt, "is_primary")
+    val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+    val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updated_at")
     val _result: EmailRoomDataModel?
     if (_stmt.step()) {
       val _tmpId: String

@@ -31,7 +31,7 @@ import androidx.room3.PrimaryKey
  * Booleans and timestamps are stored as INTEGER Long columns. Only the card number is kept in a
  * column named encrypted, while holder name and expiry sit alongside it as plain values.
  */
-internal data class CardRoomDataModel(
+data class CardRoomDataModel(
     @PrimaryKey
     @ColumnInfo(name = "id", typeAffinity = ColumnInfo.TEXT)
     val id: String,

@@ -33,7 +33,7 @@ import androidx.room3.PrimaryKey
  * isVerified and isPrimary are 0/1 Long flags, defaulting to 0 both in Kotlin and in the column
  * default, so rows inserted without them start unverified and non-primary.
  */
-internal data class EmailRoomDataModel(
+data class EmailRoomDataModel(
     @PrimaryKey
     @ColumnInfo(name = "id", typeAffinity = ColumnInfo.TEXT)
     val id: String,

@@ -18,7 +18,7 @@ import androidx.room3.PrimaryKey
 /**
  * Platform, model and manufacturer are nullable and may be absent; displayName is always required.
  */
-internal data class KnownDeviceRoomDataModel(
+data class KnownDeviceRoomDataModel(
     @PrimaryKey
     @ColumnInfo(name = "device_id", typeAffinity = ColumnInfo.TEXT)
     val deviceId: String,
