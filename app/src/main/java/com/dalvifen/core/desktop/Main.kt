@@ -13,22 +13,24 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import com.dalvifen.core.common.di.LocalViewModelFactory
 import com.dalvifen.core.common.di.LocalViewModelProvider
-import com.dalvifen.core.presentation.designsystem.theme.OilaTheme
+import com.dalvifen.core.presentation.ui.di.LocalDeepLinkEvents
+import com.dalvifen.core.presentation.ui.featureflag.LocalFeatureFlagProvider
 import com.dalvifen.core.presentation.ui.navigation.result.LocalScreenResultStore
 import com.dalvifen.core.presentation.ui.splash.DefaultSplashScreenComponent
 import com.dalvifen.core.presentation.ui.splash.SplashScreen
+import com.dalvifen.core.presentation.ui.theme.ZeroAppTheme
 
 fun main() {
     val appComponent = AppComponent::class.create()
     application {
         Window(onCloseRequest = ::exitApplication, title = "DalviFen") {
-            // Follows the system's dark setting until the data layer brings the ThemeRepository
-            // that ZeroAppTheme reads.
-            OilaTheme {
+            ZeroAppTheme(themeRepository = appComponent.themeRepository) {
                 CompositionLocalProvider(
                     LocalViewModelFactory provides appComponent.viewModelFactory,
                     LocalViewModelProvider provides appComponent.viewModelProvider,
                     LocalScreenResultStore provides appComponent.screenResultStore,
+                    LocalFeatureFlagProvider provides appComponent.featureFlagProvider,
+                    LocalDeepLinkEvents provides appComponent.deepLinkEvents,
                 ) {
                     var splashDone by remember { mutableStateOf(false) }
                     val splash = remember { DefaultSplashScreenComponent(onComplete = { splashDone = true }) }
