@@ -21,6 +21,12 @@ import com.dalvifen.core.crypto.storage.DeviceKeyStorage
 import com.dalvifen.core.crypto.storage.DeviceKeyStrengthStore
 import com.dalvifen.core.data.di.AuthenticatedHttpClient
 import com.dalvifen.core.domain.auth.repository.AuthRepository
+import com.dalvifen.core.domain.auth.repository.DeviceRepository
+import com.dalvifen.core.domain.auth.usecase.GenerateMnemonicUseCase
+import com.dalvifen.core.domain.auth.usecase.LinkDeviceUseCase
+import com.dalvifen.core.domain.auth.usecase.LoginWithDeviceKeyUseCase
+import com.dalvifen.core.domain.auth.usecase.LoginWithMnemonicUseCase
+import com.dalvifen.core.domain.auth.usecase.RegisterAccountUseCase
 import com.dalvifen.core.domain.featureflag.FeatureFlagManager
 import com.dalvifen.core.domain.featureflag.FeatureFlagProvider
 import com.dalvifen.core.domain.network.ApiEnvironmentRepository
@@ -75,4 +81,12 @@ abstract class AppComponent {
     abstract val authRepository: AuthRepository
     @AuthenticatedHttpClient
     abstract val authenticatedHttpClient: HttpClient
+
+    // Registration, logins, the account's devices and device linking (005).
+    abstract val generateMnemonicUseCase: GenerateMnemonicUseCase
+    abstract val registerAccountUseCase: RegisterAccountUseCase
+    abstract val loginWithMnemonicUseCase: LoginWithMnemonicUseCase
+    abstract val loginWithDeviceKeyUseCase: LoginWithDeviceKeyUseCase
+    abstract val deviceRepository: DeviceRepository
+    abstract val linkDeviceUseCase: LinkDeviceUseCase
 }

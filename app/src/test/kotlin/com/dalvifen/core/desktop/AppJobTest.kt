@@ -25,10 +25,19 @@ abstract class AppJobTest {
 
     @BeforeEach
     fun startHomeAndBackend() {
-        System.setProperty("user.home", home.toString())
+        useHome(home)
         System.setProperty("app.debug", "true")
-        home.resolve(".dalvifen").createDirectories().resolve("api_environment.json").writeText("""{"environment":"LOCAL"}""")
         backend = BackendStub.start(BackendStub.DEFAULT_PORT)
+    }
+
+    /**
+     * Points `user.home` at [dir] (another machine's home folder), with the LOCAL environment file.
+     * Graphs created after this keep their files there; the stored keys are also encrypted under
+     * the `user.home` of the moment, so a graph's key storage is used while its home is set.
+     */
+    fun useHome(dir: Path) {
+        System.setProperty("user.home", dir.toString())
+        dir.resolve(".dalvifen").createDirectories().resolve("api_environment.json").writeText("""{"environment":"LOCAL"}""")
     }
 
     @AfterEach

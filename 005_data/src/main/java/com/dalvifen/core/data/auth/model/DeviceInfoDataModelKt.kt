@@ -15,13 +15,13 @@ import kotlin.time.Instant
  */
 fun DeviceInfoDataModel.toDomainModel(): KnownDevice =
     KnownDevice(
-        id = id,
-        name = displayName?.takeIf { it.isNotBlank() } ?: name,
+        deviceId = id,
+        displayName = displayName?.takeIf { it.isNotBlank() } ?: name,
         platform = platform,
         model = model,
         manufacturer = manufacturer,
         createdAt = createdAt.toPersistedInstant(),
-        lastActive = lastActive.toPersistedInstant(),
+        lastActiveAt = lastActive.toPersistedInstant(),
     )
 
 /**

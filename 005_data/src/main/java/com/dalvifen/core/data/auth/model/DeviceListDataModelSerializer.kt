@@ -6,7 +6,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.ArrayListSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonEncoder
@@ -19,7 +19,7 @@ import kotlinx.serialization.json.buildJsonObject
  */
 object DeviceListDataModelSerializer : KSerializer<DeviceListDataModel> {
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("DeviceListDataModel") {
-        element("devices", ArrayListSerializer(DeviceInfoDataModel.serializer()).descriptor)
+        element("devices", ListSerializer(DeviceInfoDataModel.serializer()).descriptor)
     }
 
     override fun deserialize(decoder: Decoder): DeviceListDataModel {

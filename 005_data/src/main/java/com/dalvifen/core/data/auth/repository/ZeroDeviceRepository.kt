@@ -67,7 +67,8 @@ class ZeroDeviceRepository(
         linkId: String,
     ): AuthResult<ByteArray> =
         when (val response = deviceLinkingDataSource.fetchRelayData(linkId)) {
-            is NetworkResponse.Success -> AuthResult.Success(response.body.data.encodeToByteArray())
+            // The relay carries the bytes as Base64 text (see DeviceLinkingDataSource.uploadRelayData).
+            is NetworkResponse.Success -> decoded { Base64Codec.decode(response.body.data) }
             is NetworkResponse.Failure -> {
                 logger.e { "Relay data fetch failed: ${response.errorCode}" }
                 mapFailure(response)
@@ -76,17 +77,17 @@ class ZeroDeviceRepository(
 
     override suspend fun listDevices(): AuthResult<List<DeviceInfo>> =
         when (val response = deviceLinkingDataSource.listDevices()) {
-            is NetworkResponse.Success -> AuthResult.Success(
+            is NetworkResponse.Success -> decoded {
                 response.body.devices.map { dto ->
                     DeviceInfo(
                         id = dto.id,
                         name = dto.name,
                         publicKey = Base64Codec.decode(dto.publicKey),
-                        createdAt = toPersistedInstant(dto.createdAt),
-                        lastActive = toPersistedInstant(dto.lastActive),
+                        createdAt = dto.createdAt.toPersistedInstant(),
+                        lastActive = dto.lastActive.toPersistedInstant(),
                     )
-                },
-            )
+                }
+            }
             is NetworkResponse.Failure -> {
                 logger.e { "Device listing failed: ${response.errorCode}" }
                 mapFailure(response)
@@ -122,6 +123,13 @@ class ZeroDeviceRepository(
         null -> AuthResult.Failure.NetworkError
         else -> AuthResult.Failure.UnknownError
     }
+
+    /**
+     * A reply whose Base64 cannot be decoded is reported as the undecodable reply it is
+     * (NetworkError), never thrown.
+     */
+    private inline fun <T> decoded(block: () -> T): AuthResult<T> =
+        runCatching(block).fold({ AuthResult.Success(it) }, { AuthResult.Failure.NetworkError })
 
     companion object {
         private const val TAG = "ZeroDeviceRepository"

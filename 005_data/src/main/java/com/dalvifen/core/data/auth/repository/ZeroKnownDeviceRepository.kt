@@ -34,18 +34,19 @@ class ZeroKnownDeviceRepository(
     override suspend fun listKnownDevices(): List<KnownDevice> = localDataSource.listKnownDevices()
 
     /**
-     * Runs on the IO dispatcher. Returns the upsert's result on success and false on any network
-     * or persistence failure.
+     * Runs on the IO dispatcher. The local list then mirrors the server's: devices the server no
+     * longer lists are dropped. Returns the write's result on success and false on any network or
+     * persistence failure.
      */
     override suspend fun syncKnownDevices(): Boolean = withContext(dispatchers.io) {
         when (val response = deviceLinkingDataSource.listDevices()) {
             is NetworkResponse.Success -> {
                 try {
-                    // Map the remote devices and persist them in the local cache.
+                    // Map the remote devices and make them the local cache.
                     val writeModels = response.body.devices
                         .map { it.toDomainModel().toWriteModel() }
                     // Its Boolean result becomes the result of the whole sync.
-                    localDataSource.upsertKnownDevices(writeModels)
+                    localDataSource.replaceKnownDevices(writeModels)
                 } catch (e: CancellationException) {
                     // Rethrow cancellation so the generic catch below cannot turn a cancelled
                     // coroutine into a plain false.

@@ -48,7 +48,7 @@ class ZeroLoginWithDeviceKeyUseCase(
         // Step 2: Sign the challenge locally
         val authMessage = AuthMessageBuilder.buildAuthMessage(
             nonce = challengeResult.data.nonce,
-            devicePublicKey = deviceKey.keyPair.publicKey,
+            publicKey = deviceKey.keyPair.publicKey,
         )
         // Signing happens on the device with the private seed; only the signature and public key
         // go to the server.

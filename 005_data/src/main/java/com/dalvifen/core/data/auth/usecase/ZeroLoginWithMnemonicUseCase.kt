@@ -81,22 +81,22 @@ class ZeroLoginWithMnemonicUseCase(
         // 5. Build the canonical recovery message
         val recoveryMessage = AuthMessageBuilder.buildRecoveryMessage(
             nonce = challenge.nonce,
-            masterPublicKey = masterKeyPair.publicKey,
-            newDevicePublicKey = deviceKeyPair.keyPair.publicKey,
+            recoveryPublicKey = masterKeyPair.publicKey,
+            devicePublicKey = deviceKeyPair.keyPair.publicKey,
         )
 
         // 6. Sign with Master Private Key
         val masterSignature = messageSigner.sign(
             message = recoveryMessage,
-            privateKeyBytes = masterKeyPair.privateSeed,
+            privateSeed = masterKeyPair.privateSeed,
         )
 
         // 7. Send to server for verification
         val result = authRepository.recoverAccount(
-            signedMessage = masterSignature,
-            masterPublicKey = masterKeyPair.publicKey,
+            signature = masterSignature,
+            recoveryPublicKey = masterKeyPair.publicKey,
             newDevicePublicKey = deviceKeyPair.keyPair.publicKey,
-            deviceName = deviceKeyPair.deviceName,
+            newDeviceName = deviceKeyPair.deviceName,
         )
 
         // An early return here skips all local writes; the freshly generated device key is
@@ -124,7 +124,7 @@ class ZeroLoginWithMnemonicUseCase(
         // was stored.
         userDataStore.set(
             UserData.AccountOnly(
-                user = Uuid(result.data.userId),
+                accountId = Uuid(result.data.userId),
                 accessToken = result.data.accessToken,
                 refreshToken = result.data.refreshToken,
             )

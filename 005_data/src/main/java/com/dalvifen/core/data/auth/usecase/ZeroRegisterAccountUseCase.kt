@@ -62,7 +62,7 @@ class ZeroRegisterAccountUseCase(
 
         // 5. Send master public key + device public key to server
         val result = authRepository.register(
-            publicKey = masterKeyPair.publicKey,
+            masterPublicKey = masterKeyPair.publicKey,
             devicePublicKey = deviceKey.keyPair.publicKey,
             deviceName = deviceKey.deviceName,
         )
@@ -89,8 +89,7 @@ class ZeroRegisterAccountUseCase(
                     accountId = Uuid(result.data.userId),
                     accessToken = result.data.accessToken,
                     refreshToken = result.data.refreshToken,
-                    needsRegistration = true,
-                    mobile = null,
+                    isNewAccount = true,
                 )
             )
         }

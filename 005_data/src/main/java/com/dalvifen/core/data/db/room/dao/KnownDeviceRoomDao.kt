@@ -33,6 +33,17 @@ abstract class KnownDeviceRoomDao {
     }
 
     /**
+     * Makes the table hold exactly [devices]: rows of other devices are deleted, the given ones are
+     * merged as by upsertKnownDevice.
+     */
+    @Transaction
+    open suspend fun replaceKnownDevices(devices: List<KnownDeviceWriteModel>) {
+        val kept = devices.mapTo(HashSet()) { it.deviceId }
+        selectAllKnownDevices().filter { it.deviceId !in kept }.forEach { deleteKnownDeviceById(it.deviceId) }
+        upsertKnownDevices(devices)
+    }
+
+    /**
      * On conflict the row keeps the newer activity's values and the earliest creation time.
      */
     @Query(
@@ -83,6 +94,9 @@ abstract class KnownDeviceRoomDao {
 
     @Query("SELECT * FROM known_device ORDER BY last_active_at DESC")
     abstract fun observeKnownDevices(): Flow<List<KnownDeviceRoomDataModel>>
+
+    @Query("DELETE FROM known_device WHERE device_id = :deviceId")
+    abstract suspend fun deleteKnownDeviceById(deviceId: String)
 
     @Query("DELETE FROM known_device")
     abstract suspend fun deleteAll()

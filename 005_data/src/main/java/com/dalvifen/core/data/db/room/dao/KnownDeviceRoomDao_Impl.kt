@@ -35,6 +35,12 @@ public class KnownDeviceRoomDao_Impl(
     }
   }
 
+  override public suspend fun replaceKnownDevices(devices: List<KnownDeviceWriteModel>) {
+    return performInTransactionSuspending(__db) {
+      super@KnownDeviceRoomDao_Impl.replaceKnownDevices(devices)
+    }
+  }
+
   /**
    * Opens a read-only connection outside a transaction. Returns null when no row has this
    * device_id.
@@ -307,6 +313,20 @@ public class KnownDeviceRoomDao_Impl(
         _argIndex = 7
         _stmt.bindLong(_argIndex, lastActiveAt)
         // The INSERT returns no rows, so the boolean from step() is not used.
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  override suspend fun deleteKnownDeviceById(deviceId: String) {
+    val _sql: String = "DELETE FROM known_device WHERE device_id = ?"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, deviceId)
         _stmt.step()
       } finally {
         _stmt.close()
