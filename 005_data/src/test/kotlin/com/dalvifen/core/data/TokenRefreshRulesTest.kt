@@ -22,7 +22,6 @@ import java.io.IOException
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.test.runTest
 
 class TokenRefreshRulesTest {
@@ -33,13 +32,6 @@ class TokenRefreshRulesTest {
 
     private fun token(value: String, expiresAt: Long) =
         Token(expiresAt, randomUuid(), now, "test", now, "access", accountId, value)
-
-    private class MemoryUserDataStore(initial: UserData) : UserDataStore {
-        override val userData = MutableStateFlow<UserDataState>(UserDataState.Present(initial))
-        override fun set(userData: UserData) { this.userData.value = UserDataState.Present(userData) }
-        override fun clear() { userData.value = UserDataState.Empty }
-        override fun getUserData(): UserData? = (userData.value as? UserDataState.Present)?.userData
-    }
 
     private fun store(accessExpiresAt: Long) =
         MemoryUserDataStore(UserData.AccountOnly(accountId, token("current", accessExpiresAt), refreshToken))

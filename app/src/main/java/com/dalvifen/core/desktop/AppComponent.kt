@@ -20,6 +20,10 @@ import com.dalvifen.core.crypto.storage.BackupKeyStorage
 import com.dalvifen.core.crypto.storage.DeviceKeyStorage
 import com.dalvifen.core.crypto.storage.DeviceKeyStrengthStore
 import com.dalvifen.core.data.di.AuthenticatedHttpClient
+import com.dalvifen.core.data.file.FileReader
+import com.dalvifen.core.data.file.FileWriter
+import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
+import com.dalvifen.core.data.security.CardEncryption
 import com.dalvifen.core.domain.auth.repository.AuthRepository
 import com.dalvifen.core.domain.featureflag.FeatureFlagManager
 import com.dalvifen.core.domain.featureflag.FeatureFlagProvider
@@ -70,6 +74,12 @@ abstract class AppComponent {
     abstract val deepLinkEvents: DeepLinkEvents
     abstract val featureFlagManager: FeatureFlagManager
     abstract val featureFlagProvider: FeatureFlagProvider
+
+    // Local files, image upload and download, card-number encryption (005).
+    abstract val fileReader: FileReader
+    abstract val fileWriter: FileWriter
+    abstract val fileRemoteDataSource: FileRemoteDataSource
+    abstract val cardEncryption: CardEncryption
 
     // Server calls (005): authentication, and the client that carries the access token.
     abstract val authRepository: AuthRepository

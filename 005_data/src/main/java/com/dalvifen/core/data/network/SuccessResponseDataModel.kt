@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Body holding only a "success" flag.
  */
 @Serializable
-internal data class SuccessResponseDataModel(
+data class SuccessResponseDataModel(
     @SerialName("success")
     val success: Boolean
 )

@@ -10,6 +10,7 @@ import com.dalvifen.core.common.toUuid
 import com.dalvifen.core.data.account.datasource.RoomAccountDataSource
 import com.dalvifen.core.data.account.repository.DalviFenCreationRepository
 import com.dalvifen.core.data.account.repository.DalviFenRepository
+import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
 import com.dalvifen.core.data.db.room.DalviFenRoomDatabase
 import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
 import com.dalvifen.core.data.db.room.accountRoomDatabaseName
@@ -18,12 +19,9 @@ import com.dalvifen.core.data.db.room.datamodel.AccountRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.EmailRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.PostRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.ProfileRoomDataModel
-import com.dalvifen.core.data.db.room.mapper.toDataModel
 import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
-import com.dalvifen.core.data.profile.datasource.ProfileLocalDataSource
-import com.dalvifen.core.data.profile.model.ProfileDataModel
+import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import java.io.File
-import java.lang.reflect.Proxy
 import java.nio.file.Path
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -178,11 +176,7 @@ class AccountDatabaseTest {
         val db = openDatabase()
         val dispatchers = DefaultDispatcherProvider()
         val accounts = RoomAccountDataSource(db.accountUserDao())
-        // Only the lookup that setActiveProfile makes; the Room profile source belongs to the profile part.
-        val profiles = object : ProfileLocalDataSource by unusedProfileSource {
-            override suspend fun getProfileById(profileId: Uuid): ProfileDataModel? =
-                db.profileDao().selectProfileById(profileId.value)?.toDataModel()
-        }
+        val profiles = RoomProfileDataSource(db.profileDao(), ZeroRoomPendingChangeWriter(db.pendingChangeDao()))
         val creation = DalviFenCreationRepository(accounts, dispatchers, SystemTimeProvider)
         val repository = DalviFenRepository(accounts, profiles, dispatchers)
         val id = accountId.toUuid()
@@ -208,9 +202,4 @@ class AccountDatabaseTest {
         assertNull(repository.getAccountById(id))
         db.close()
     }
-
-    private val unusedProfileSource: ProfileLocalDataSource
-        get() = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileLocalDataSource::class.java)) { _, m, _ ->
-            error("not used here: ${m.name}")
-        } as ProfileLocalDataSource
 }

@@ -43,6 +43,12 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
     @Synchronized
     fun emailCode(profileId: String, email: String): String? = emailCodes[profileId to email.lowercase()]?.code
 
+    /** What the server stores for [profileId] beyond its API answer (name, gender, date of birth, image URL), or null. */
+    @Synchronized
+    fun profileFields(profileId: String): Map<String, String?>? = profiles[profileId]?.let {
+        mapOf("name" to it.name, "gender" to it.gender, "dateOfBirth" to it.dateOfBirth, "profileImage" to it.profileImage)
+    }
+
     /** Sets what `kycStatus` the profile API reports, as the KYC vendor's callback would. */
     @Synchronized
     fun setKycStatus(profileId: String, status: String) {
@@ -70,7 +76,7 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
 
     internal class Nonce(val bytes: ByteArray, val expiresAt: Long)
 
-    internal class Profile(val id: String, val accountId: String, val name: String, val isDefault: Boolean) {
+    internal class Profile(val id: String, val accountId: String, var name: String, val isDefault: Boolean) {
         var firstName: String? = null
         var lastName: String? = null
         var gender: String? = null

@@ -363,6 +363,7 @@ internal class Routes(private val s: BackendState) {
             lastName = body.lastName
             gender = body.gender
             dateOfBirth = body.dateOfBirth
+            profileImage = body.avatarUrl
             s.profiles[id] = this
         }
         return ok(profileOut(profile))
@@ -373,7 +374,10 @@ internal class Routes(private val s: BackendState) {
     private fun updateProfile(req: Req): Reply {
         val profile = req.profile()
         val body = req.body<ProfilePatchIn>()
+        body.name?.let { profile.name = it }
         body.firstName?.let { profile.firstName = it }
+        body.gender?.let { profile.gender = it }
+        body.dateOfBirth?.let { profile.dateOfBirth = it }
         body.lastName?.let { profile.lastName = it }
         body.avatarUrl?.let { profile.profileImage = it }
         body.emails?.let { profile.emails = it }

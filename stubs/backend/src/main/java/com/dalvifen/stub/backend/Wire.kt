@@ -121,13 +121,17 @@ internal class ProfileIn(
     val lastName: String? = null,
     val gender: String? = null,
     val dateOfBirth: String? = null,
+    val avatarUrl: String? = null,
     val isDefault: Boolean = false,
 )
 
 @Serializable
 internal class ProfilePatchIn(
+    val name: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
+    val gender: String? = null,
+    val dateOfBirth: String? = null,
     val avatarUrl: String? = null,
     val emails: List<ProfileEmail>? = null,
 )

@@ -55,13 +55,18 @@ class DalviFenComponentManager(
         val previousComponent = synchronized(lifecycleLock) {
             _accountComponent.value
         }
-        // Switching profiles within the same account keeps the existing component; only a
-        // different account, or a previous state without a profile, rebuilds it.
+        // Switching profiles within the same account keeps the existing component and switches
+        // its profile component; only a different account, or a previous state without a
+        // profile, rebuilds it.
         if (
             previousComponent?.userData is UserData.AccountWithProfile &&
             previousComponent.userData.accountId == userData.accountId
         ) {
             Logger.d(TAG) { "Same account with profile — skipping AccountComponent recreation" }
+            val requestedProfileId = getActiveProfileId(userData)?.value
+            if (requestedProfileId != null && requestedProfileId != previousComponent.profileComponentManager.activeProfileId) {
+                previousComponent.profileComponentManager.switchToProfile(requestedProfileId)
+            }
             return@withLock
         }
 

@@ -1,6 +1,7 @@
 package com.dalvifen.core.data.email.repository
 
 import co.touchlab.kermit.Logger
+import com.dalvifen.core.common.toUuid
 import com.dalvifen.core.data.db.TransactionManager
 import com.dalvifen.core.data.email.datasource.EmailVerificationRemoteDataSource
 import com.dalvifen.core.data.email.datasource.SendCodeDataSourceResult
@@ -67,8 +68,8 @@ class ZeroEmailVerificationRepository(
         // or after the email row was found.
         var emailId: String? = null
         try {
-            val emailEntity = emailLocalDataSource.getProfileEmailByAddress(profileId, email)
-            emailId = emailEntity?.id
+            val emailEntity = emailLocalDataSource.getProfileEmailByAddress(profileId.toUuid(), email)
+            emailId = emailEntity?.id?.value
 
             // No local row for this profile and address means nothing is updated and nothing is
             // logged.

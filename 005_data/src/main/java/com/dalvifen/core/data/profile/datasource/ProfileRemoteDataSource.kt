@@ -43,12 +43,13 @@ class ProfileRemoteDataSource(
             lastName = params.lastName,
             gender = params.gender?.name,
             dateOfBirth = params.dateOfBirth,
+            avatarUrl = params.avatarUrl,
             isDefault = params.isDefault,
         )
         val response = httpClient.post("users/profiles") {
             // The new profile's own ID is also sent as the "profileID" query parameter, matching
             // getProfile and updateProfile.
-            url { parameters.append("profileID", params.id) }
+            url { parameters.append("profileID", params.id.value) }
             // The JSON content type is what lets the client's serializer encode the request model;
             // without it setBody cannot pick a converter.
             contentType(ContentType.Application.Json)
@@ -61,9 +62,13 @@ class ProfileRemoteDataSource(
         profileId: String,
         params: UpdateProfileParams
     ): NetworkResponse<SuccessResponseDataModel> {
+        // Gender goes as its enum constant name, as in createProfile.
         val request = UpdateProfileRequestDataModel(
+            name = params.name,
             firstName = params.firstName,
             lastName = params.lastName,
+            gender = params.gender?.name,
+            dateOfBirth = params.dateOfBirth,
             avatarUrl = params.avatarUrl,
             emails = params.emails.map { e ->
                 ProfileEmailDataModel(

@@ -2,14 +2,12 @@ package com.dalvifen.core.data.profile.di
 
 import co.touchlab.kermit.Logger
 import com.dalvifen.core.common.DispatcherProvider
-import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.common.di.AccountScope
 import com.dalvifen.core.domain.di.ProfileComponent
 import com.dalvifen.core.domain.di.ProfileComponentManager
 import com.dalvifen.core.domain.di.ProfileDependencies
 import com.dalvifen.core.domain.profile.repository.ProfileRepository
 import kotlinx.atomicfu.atomic
-import kotlinx.atomicfu.update
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -42,13 +40,13 @@ class ZeroProfileComponentManager(
      * Set only together with a successful component creation, so a non-null id matches the current
      * component.
      */
-    private val _activeProfileId = atomic<Uuid?>(null)
+    private val _activeProfileId = atomic<String?>(null)
 
-    fun getActiveProfileId(): Uuid? = _activeProfileId.value
+    override val activeProfileId: String? get() = _activeProfileId.value
 
-    fun getProfileComponent(): ProfileDependencies? = _profileComponent.value
+    override val profileComponent: ProfileDependencies? get() = _profileComponent.value
 
-    override suspend fun switchToProfile(profileId: Uuid): Boolean =
+    override suspend fun switchToProfile(profileId: String): Boolean =
         withContext(dispatcherProvider.io) {
             // Looked up before anything changes, so an unknown id leaves the current component and
             // active id untouched.
@@ -58,14 +56,12 @@ class ZeroProfileComponentManager(
                 return@withContext false
             }
 
-            // The update lambda can run again if another switch races it, creating more than one
-            // component and writing the flow each time; the last successful write wins.
-            _profileComponent.update {
-                val newComponent = profileComponentFactory.create(profileId)
-                _profileComponentFlow.value = newComponent
-                _activeProfileId.value = profileId
-                newComponent
-            }
+            // One component per switch, built before any holder changes; when two switches race,
+            // the last one to write wins.
+            val newComponent = profileComponentFactory.create(profileId)
+            _profileComponent.value = newComponent
+            _profileComponentFlow.value = newComponent
+            _activeProfileId.value = profileId
             true
         }
 

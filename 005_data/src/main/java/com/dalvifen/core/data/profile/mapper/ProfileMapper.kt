@@ -91,7 +91,7 @@ object ProfileMapper {
             emails = response.emails.map { emailDto ->
                 Email(
                     id = randomUuid(),
-                    userId = response.id,
+                    profileId = response.id,
                     emailAddress = emailDto.value,
                     isVerified = emailDto.isVerified,
                     isPrimary = emailDto.isPrimary,
@@ -132,7 +132,7 @@ object ProfileMapper {
     fun toDomainModel(entity: EmailDataModel): Email {
         return Email(
             id = entity.id,
-            userId = entity.userId,
+            profileId = entity.userId,
             emailAddress = entity.emailAddress,
             isVerified = entity.isVerified,
             isPrimary = entity.isPrimary,
@@ -144,7 +144,7 @@ object ProfileMapper {
     fun toDomainModel(entity: PhoneNumberDataModel): PhoneNumberDetails {
         return PhoneNumberDetails(
             id = entity.id,
-            userId = entity.userId,
+            profileId = entity.userId,
             phoneNumber = entity.phoneNumber,
             isPrimary = entity.isPrimary,
             createdAt = Instant.fromEpochMilliseconds(entity.createdAt),
@@ -162,13 +162,13 @@ object ProfileMapper {
             val decryptedNumber = cardEncryption.decrypt(entity.encryptedCardNumber)
             Card(
                 id = entity.id,
-                userId = entity.profileId,
+                profileId = entity.profileId,
                 cardHolderName = entity.cardHolderName,
                 cardNumber = decryptedNumber,
                 expiryMonth = entity.expiryMonth,
                 expiryYear = entity.expiryYear,
                 cardType = entity.cardType,
-                isDefault = entity.isPrimary
+                isPrimary = entity.isPrimary
             )
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation still propagates; the broad Exception catch below

@@ -3,7 +3,7 @@ package com.dalvifen.core.data.profile.repository
 /**
  * Groups the email and phone number repositories so they travel together.
  */
-internal data class ProfileContactRepositories(
+data class ProfileContactRepositories(
     val emailRepository: ZeroProfileEmailRepository,
     val phoneNumberRepository: ZeroProfilePhoneNumberRepository
 )

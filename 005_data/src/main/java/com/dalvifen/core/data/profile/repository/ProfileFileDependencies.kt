@@ -5,7 +5,7 @@ import com.dalvifen.core.data.file.FileWriter
 import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
 import java.util.concurrent.CancellationException
 
-internal class ProfileFileDependencies(
+class ProfileFileDependencies(
     val fileRemoteDataSource: FileRemoteDataSource,
     val fileWriter: FileWriter
 ) {
@@ -34,13 +34,13 @@ internal class ProfileFileDependencies(
             // older file beside it; if the write then fails, the profile has no local image.
             cleanupOldProfileImages(profileId)
 
-            val relativePath =
-                fileWriter.getProfileImageRelativePath(profileId, fileExtension)
+            val imagePath =
+                fileWriter.getProfileImagePath(profileId, fileExtension)
 
-            val success = fileWriter.writeBytes(relativePath, imageBytes)
+            val success = fileWriter.writeBytes(imagePath, imageBytes)
 
             if (success) {
-                fileWriter.getProfileImagePath(profileId, fileExtension)
+                imagePath
             } else {
                 null
             }
@@ -74,10 +74,10 @@ internal class ProfileFileDependencies(
     // Removes any previously saved image for this profile, whatever its extension
     private suspend fun cleanupOldProfileImages(profileId: String) {
         SUPPORTED_IMAGE_EXTENSIONS.forEach { ext ->
-            val relativePath =
-                fileWriter.getProfileImageRelativePath(profileId, ext)
-            if (fileWriter.fileExists(relativePath)) {
-                fileWriter.deleteFile(relativePath)
+            val imagePath =
+                fileWriter.getProfileImagePath(profileId, ext)
+            if (fileWriter.fileExists(imagePath)) {
+                fileWriter.deleteFile(imagePath)
             }
         }
     }

@@ -33,7 +33,7 @@ interface CardModule {
     ): CardRepository =
         ZeroCardRepository(
             transactionManager = transactionManager,
-            cardLocalDataSource = cardLocalDataSource,
+            cardDataSource = cardLocalDataSource,
             cardEncryption = cardEncryption,
             dispatcherProvider = dispatcherProvider,
             timeProvider = timeProvider,

@@ -180,12 +180,11 @@ class ZeroCardRepository(
         // card.
         cardDataSource.deleteCard(cardId)
 
-        // If only one card remains, make it the primary one.
+        // If the primary card went, or only one card remains, the most recently created remaining
+        // card becomes the primary one, as with phone numbers.
         val remainingCards = cardDataSource.getProfileCards(card.profileId)
-        // This only handles exactly one survivor. With two or more left, primary flags are not
-        // changed here.
-        if (remainingCards.size == 1) {
-          cardDataSource.setPrimaryCard(card.profileId, remainingCards.first().id)
+        if (card.isPrimary || remainingCards.size == 1) {
+          remainingCards.maxByOrNull { it.createdAt }?.let { cardDataSource.setPrimaryCard(card.profileId, it.id) }
         }
       }
       true

@@ -80,10 +80,10 @@ class ZeroRoomPendingChangeQueries(
      */
     private fun PendingChangeDataModel.toDomainModel(): PendingChange =
         PendingChange(
-            id = id,
+            id = id.value,
             entity = PendingChangeEntity.fromString(entity),
             operation = PendingChangeOperation.fromString(operation),
-            entityId = entityId,
+            entityId = entityId?.value,
             createdAt = Instant.fromEpochMilliseconds(createdAt),
         )
 }

@@ -24,7 +24,7 @@ internal class ZeroRoomPendingChangeWriter(
             entity = entity.name,
             operation = operation.name,
             entityId = entityId?.toUuid(),
-            updatedAt = SystemTimeProvider.currentTimeMillis(),
+            createdAt = SystemTimeProvider.currentTimeMillis(),
             retryCount = 0L,
         )
     }

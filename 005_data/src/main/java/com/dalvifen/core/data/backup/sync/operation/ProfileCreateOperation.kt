@@ -13,6 +13,7 @@ import com.dalvifen.core.data.network.NetworkResponse
 import com.dalvifen.core.data.profile.datasource.ProfileLocalDataSource
 import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
 import com.dalvifen.core.domain.profile.model.CreateProfileParams
+import com.dalvifen.core.domain.profile.model.Gender
 import me.tatarka.inject.annotations.Inject
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 
@@ -71,6 +72,7 @@ class ProfileCreateOperation(
                 local.name,
                 local.firstName,
                 local.lastName,
+                gender = Gender.fromString(local.gender),
                 dateOfBirth = local.dateOfBirth,
                 avatarPath = local.avatarPath,
                 avatarUrl = local.avatarUrl,

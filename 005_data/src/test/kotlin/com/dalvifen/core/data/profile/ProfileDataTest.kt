@@ -1,0 +1,308 @@
+package com.dalvifen.core.data.profile
+
+import com.dalvifen.core.common.randomUuid
+import com.dalvifen.core.common.time.SystemTimeProvider
+import com.dalvifen.core.common.toUuid
+import com.dalvifen.core.crypto.keys.ZeroDeviceKeyGenerator
+import com.dalvifen.core.crypto.mnemonic.ZeroMnemonicGenerator
+import com.dalvifen.core.data.MemoryUserDataStore
+import com.dalvifen.core.data.auth.TokenRefreshManager
+import com.dalvifen.core.data.auth.datasource.AuthDataSource
+import com.dalvifen.core.data.auth.datasource.TokenRefreshDataSource
+import com.dalvifen.core.data.auth.repository.ZeroAuthRepository
+import com.dalvifen.core.data.auth.repository.ZeroTokenRefreshRepository
+import com.dalvifen.core.data.backup.sync.datasource.PendingChangeDataSource
+import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeQueries
+import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
+import com.dalvifen.core.data.backup.sync.model.SyncResult
+import com.dalvifen.core.data.backup.sync.operation.ProfileCreateOperation
+import com.dalvifen.core.data.db.room.DalviFenRoomDatabase
+import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
+import com.dalvifen.core.data.db.room.ZeroTransactionManager
+import com.dalvifen.core.data.db.room.buildDalviFenRoomDatabase
+import com.dalvifen.core.data.db.room.datamodel.AccountRoomDataModel
+import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
+import com.dalvifen.core.data.email.datasource.EmailVerificationRemoteDataSource
+import com.dalvifen.core.data.email.repository.ZeroEmailVerificationRepository
+import com.dalvifen.core.data.file.ZeroFileReader
+import com.dalvifen.core.data.file.ZeroFileWriter
+import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
+import com.dalvifen.core.data.network.HttpClientFactory
+import com.dalvifen.core.data.network.ResponseHandler
+import com.dalvifen.core.data.network.createJson
+import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
+import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
+import com.dalvifen.core.data.profile.di.ZeroProfileComponentManager
+import com.dalvifen.core.data.profile.repository.ProfileContactRepositories
+import com.dalvifen.core.data.profile.repository.ProfileFileDependencies
+import com.dalvifen.core.data.profile.repository.ZeroProfileEmailRepository
+import com.dalvifen.core.data.profile.repository.ZeroProfilePhoneNumberRepository
+import com.dalvifen.core.data.profile.repository.ZeroProfileRepository
+import com.dalvifen.core.data.security.CardEncryption
+import com.dalvifen.core.data.security.JvmCardEncryption
+import com.dalvifen.core.data.store.JvmStoragePathProvider
+import com.dalvifen.core.data.user.datasource.RoomCardDataSource
+import com.dalvifen.core.data.user.datasource.RoomEmailDataSource
+import com.dalvifen.core.data.user.datasource.RoomPhoneNumberDataSource
+import com.dalvifen.core.data.user.repository.ZeroCardRepository
+import com.dalvifen.core.domain.auth.model.AuthCredentials
+import com.dalvifen.core.domain.auth.model.AuthResult
+import com.dalvifen.core.domain.di.ProfileComponent
+import com.dalvifen.core.domain.email.model.SendVerificationCodeResult
+import com.dalvifen.core.domain.email.model.VerifyEmailCodeResult
+import com.dalvifen.core.domain.network.ApiUrlProvider
+import com.dalvifen.core.domain.profile.model.CreateProfileParams
+import com.dalvifen.core.domain.profile.model.EmailOperationResult
+import com.dalvifen.core.domain.profile.model.EmailUpdateResult
+import com.dalvifen.core.domain.profile.model.Gender
+import com.dalvifen.core.domain.profile.model.PhoneNumberOperationResult
+import com.dalvifen.core.domain.profile.model.PhoneNumberUpdateResult
+import com.dalvifen.core.domain.profile.model.Profile
+import com.dalvifen.core.domain.profile.model.ProfileError
+import com.dalvifen.core.domain.profile.model.ProfileImageUploadResult
+import com.dalvifen.core.domain.profile.model.ProfileOperationResult
+import com.dalvifen.core.domain.profile.model.ProfileSyncResult
+import com.dalvifen.core.domain.profile.model.UpdateProfileParams
+import com.dalvifen.core.domain.user.data.UserData
+import com.dalvifen.core.domain.wallet.repository.CreateCardRequest
+import com.dalvifen.stub.backend.BackendStub
+import java.io.File
+import java.lang.reflect.Proxy
+import java.nio.file.Path
+import java.util.Base64
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertContentEquals
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+import kotlin.test.assertSame
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.io.TempDir
+
+/**
+ * The profile part of the data layer as the account graph builds it: Room sources on a real
+ * database under a temporary user.home, and the backend stand-in on a free port for remote calls.
+ */
+class ProfileDataTest {
+    @TempDir
+    lateinit var home: Path
+    private lateinit var realHome: String
+    private lateinit var backend: BackendStub
+    private lateinit var db: DalviFenRoomDatabase
+    private val accountId = randomUuid()
+    private val dispatchers = DefaultDispatcherProvider()
+    private val store = MemoryUserDataStore()
+
+    @BeforeTest
+    fun start() = runBlocking {
+        realHome = System.getProperty("user.home")
+        System.setProperty("user.home", home.toString())
+        backend = BackendStub.start(0)
+        db = buildDalviFenRoomDatabase(PlatformRoomDatabaseBuilderFactory().createAccountDatabaseBuilder(accountId.value))
+        db.accountUserDao().insertAccount(AccountRoomDataModel(accountId.value, null, 1, 1))
+    }
+
+    @AfterTest
+    fun stop() {
+        db.close()
+        backend.stop()
+        System.setProperty("user.home", realHome)
+    }
+
+    private val urls = object : ApiUrlProvider {
+        override val baseUrl get() = backend.state.baseUrl
+    }
+    private val handler = ResponseHandler(createJson())
+    private val unauthenticated by lazy { HttpClientFactory.createUnauthenticatedClient(urls) }
+    private val authenticated by lazy {
+        val refresh = ZeroTokenRefreshRepository(TokenRefreshDataSource(unauthenticated, handler))
+        HttpClientFactory.createAuthenticatedClient(urls, TokenRefreshManager(store, refresh))
+    }
+    private val transactions by lazy { ZeroTransactionManager(db, dispatchers) }
+    private val writer by lazy { ZeroRoomPendingChangeWriter(db.pendingChangeDao()) }
+    private val profiles by lazy { RoomProfileDataSource(db.profileDao(), writer) }
+    private val emails by lazy { RoomEmailDataSource(db.profileContactDao(), writer) }
+    private val remote by lazy { ProfileRemoteDataSource(authenticated, handler) }
+
+    // Built as ProfileModule builds it.
+    private val repository by lazy {
+        val phones = RoomPhoneNumberDataSource(db.profileContactDao(), writer)
+        val files = ProfileFileDependencies(
+            FileRemoteDataSource(authenticated, unauthenticated, handler, ZeroFileReader(dispatchers)),
+            ZeroFileWriter(JvmStoragePathProvider(), dispatchers),
+        )
+        val contacts = ProfileContactRepositories(
+            ZeroProfileEmailRepository(transactions, emails, dispatchers, SystemTimeProvider),
+            ZeroProfilePhoneNumberRepository(transactions, phones, dispatchers, SystemTimeProvider),
+        )
+        ZeroProfileRepository(transactions, profiles, remote, files, emails, phones, contacts, writer, dispatchers, SystemTimeProvider)
+    }
+
+    private suspend fun newProfile(name: String = "Main"): Profile {
+        val params = CreateProfileParams(randomUuid(), accountId, name, gender = Gender.FEMALE, dateOfBirth = "01/02/1990")
+        return assertIs<ProfileOperationResult.Success>(repository.createProfile(params)).profile
+    }
+
+    /** Registers an account with the stand-in and keeps its tokens as the signed-in session. */
+    private suspend fun signIn() {
+        val mnemonic = ZeroMnemonicGenerator()
+        val device = ZeroDeviceKeyGenerator().generate()
+        val registered = ZeroAuthRepository(AuthDataSource(unauthenticated, handler))
+            .register(mnemonic.deriveKeyPair(mnemonic.generate()).publicKey, device.keyPair.publicKey, device.deviceName)
+        val credentials = assertIs<AuthResult.Success<AuthCredentials>>(registered).data
+        store.set(UserData.AccountOnly(credentials.userId.toUuid(), credentials.accessToken, credentials.refreshToken))
+    }
+
+    private suspend fun primaries(profileId: String): Pair<List<String>, List<String>> =
+        repository.getProfileById(profileId)!!.let { profile ->
+            profile.emails.filter { it.isPrimary }.map { it.emailAddress } to
+                profile.phoneNumbers.filter { it.isPrimary }.map { it.phoneNumber }
+        }
+
+    @Test
+    fun `a duplicate address or number is refused, the first is primary and the primary moves`() = runBlocking {
+        val id = newProfile().id.value
+        assertTrue(assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "a@x.io", false)).email.isPrimary)
+        val b = assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "b@x.io", true)).email
+        assertEquals(EmailOperationResult.Error(ProfileError.DuplicateEmail("a@x.io")), repository.addEmailToProfile(id, "a@x.io", false))
+        assertEquals(EmailUpdateResult.Error(ProfileError.DuplicateEmail("a@x.io")), repository.updateEmail(b.id.value, false, "a@x.io", true))
+        assertEquals(listOf("b@x.io"), primaries(id).first)
+        assertEquals(EmailUpdateResult.Success, repository.deleteEmail(b.id.value))
+        assertEquals(listOf("a@x.io"), primaries(id).first)
+
+        assertIs<PhoneNumberOperationResult.Success>(repository.addPhoneNumberToProfile(id, "+15550000001", false))
+        val second = assertIs<PhoneNumberOperationResult.Success>(repository.addPhoneNumberToProfile(id, "+15550000002", false)).phoneNumber
+        assertEquals(listOf("+15550000001"), primaries(id).second)
+        assertEquals(
+            PhoneNumberOperationResult.Error(ProfileError.DuplicatePhoneNumber("+15550000001")),
+            repository.addPhoneNumberToProfile(id, "+15550000001", true),
+        )
+        val duplicate = repository.updatePhoneNumber(second.id.value, "+15550000001", false)
+        assertEquals(PhoneNumberUpdateResult.Error(ProfileError.DuplicatePhoneNumber("+15550000001")), duplicate)
+        assertEquals(PhoneNumberUpdateResult.Success, repository.updatePhoneNumber(second.id.value, "+15550000003", true))
+        assertEquals(listOf("+15550000003"), primaries(id).second)
+        assertEquals(PhoneNumberUpdateResult.Success, repository.deletePhoneNumber(second.id.value))
+        assertEquals(listOf("+15550000001"), primaries(id).second)
+        val unknown = randomUuid()
+        assertEquals(PhoneNumberUpdateResult.Error(ProfileError.NotFound(unknown)), repository.updatePhoneNumber(unknown.value, "+15550000004", true))
+    }
+
+    @Test
+    fun `an update with a blank name is rejected and a valid one keeps the fields it leaves out`() = runBlocking {
+        val id = newProfile().id.value
+        assertFalse(repository.updateProfile(id, UpdateProfileParams(name = " ", emails = emptyList())))
+        assertFalse(repository.updateProfile(randomUuid().value, UpdateProfileParams(name = "Other", emails = emptyList())))
+        assertTrue(repository.updateProfile(id, UpdateProfileParams(firstName = "Ada", gender = Gender.MALE, emails = emptyList())))
+        val stored = repository.getProfileById(id)!!
+        assertEquals(listOf("Main", "Ada", "01/02/1990"), listOf(stored.name, stored.firstName, stored.dateOfBirth))
+        assertEquals(Gender.MALE, stored.gender)
+    }
+
+    @Test
+    fun `card numbers are stored encrypted, read back, and deleting the primary card leaves a primary`() = runBlocking {
+        val profileId = newProfile().id
+        val cards = ZeroCardRepository(transactions, RoomCardDataSource(db.profileContactDao(), writer), JvmCardEncryption(), dispatchers, SystemTimeProvider)
+        val numbers = listOf("4111 1111 1111 1111", "5500000000000004", "340000000000009")
+        numbers.forEachIndexed { i, number -> assertTrue(cards.createCard(CreateCardRequest(profileId, "Ada", number, 1, 2030, isPrimary = i == 2))) }
+
+        assertTrue(File(home.toFile(), ".dalvifen/keystore.p12").isFile)
+        val atRest = db.profileContactDao().selectCardsByProfileId(profileId.value).map { it.encryptedCardNumber }
+        // Stored as the encryption's own format: Base64 of the version byte, IV and ciphertext.
+        assertTrue(atRest.all { Base64.getDecoder().decode(it).first() == CardEncryption.VERSION_JVM_GCM })
+        // A new instance reads the key back from the keystore.
+        val reread = ZeroCardRepository(transactions, RoomCardDataSource(db.profileContactDao(), writer), JvmCardEncryption(), dispatchers, SystemTimeProvider)
+        val stored = reread.getProfileCards(profileId)
+        assertEquals(numbers.toSet(), stored.map { it.cardNumber }.toSet())
+        val primary = stored.single { it.isPrimary }
+        assertEquals(numbers[2], primary.cardNumber)
+
+        assertTrue(cards.deleteCard(primary.id))
+        assertEquals(1, cards.getProfileCards(profileId).count { it.isPrimary })
+    }
+
+    @Test
+    fun `a profile created locally is queued, and the sync's create sends it with its gender`() = runBlocking {
+        signIn()
+        val id = newProfile().id.value
+        assertEquals(listOf(id), db.pendingChangeDao().selectByEntityAndOperation("PROFILE", "CREATE").map { it.entityId?.value })
+
+        val queries = ZeroRoomPendingChangeQueries(db.pendingChangeDao())
+        assertEquals(SyncResult.Success, ProfileCreateOperation(PendingChangeDataSource(queries, writer), profiles, remote).execute())
+        assertEquals(mapOf("name" to "Main", "gender" to "FEMALE", "dateOfBirth" to "01/02/1990", "profileImage" to null), backend.state.profileFields(id))
+    }
+
+    @Test
+    fun `a remote profile gets its uploaded image, and a sync downloads it to an absolute path`() = runBlocking {
+        signIn()
+        val id = randomUuid()
+        val params = CreateProfileParams(id, accountId, "Work", firstName = "Ada", gender = Gender.MALE, dateOfBirth = "03/04/1985")
+        assertEquals("Ada", assertIs<ProfileOperationResult.Success>(repository.createProfileRemote(params)).profile.firstName)
+        assertEquals(Gender.MALE, repository.getProfileById(id.value)!!.gender)
+
+        assertTrue(repository.updateProfile(id.value, UpdateProfileParams(name = "Office", emails = emptyList())))
+        val image = home.resolve("picked.png").toFile().apply { writeBytes(ByteArray(600) { it.toByte() }) }
+        val url = assertIs<ProfileImageUploadResult.Success>(repository.uploadProfileImage(id.value, image.path)).imageUrl
+        assertEquals(mapOf("name" to "Office", "gender" to "MALE", "dateOfBirth" to "03/04/1985", "profileImage" to url), backend.state.profileFields(id.value))
+
+        assertTrue(repository.deleteProfile(id.value))
+        val synced = assertIs<ProfileSyncResult.Success>(repository.syncProfile(id.value, accountId.value, "Office", false)).profile
+        val local = File(synced.avatarPath!!)
+        assertTrue(local.isAbsolute && local.startsWith(home.toFile()), local.path)
+        assertContentEquals(image.readBytes(), local.readBytes())
+        assertEquals(url, synced.avatarUrl)
+    }
+
+    @Test
+    fun `an email is verified with the code the server sent, not with a wrong one`() = runBlocking {
+        signIn()
+        val id = randomUuid().value
+        assertIs<ProfileOperationResult.Success>(repository.createProfileRemote(CreateProfileParams(id.toUuid(), accountId, "Main")))
+        assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "ada@x.io", true))
+        val verification = ZeroEmailVerificationRepository(EmailVerificationRemoteDataSource(authenticated), emails, transactions)
+
+        assertEquals(SendVerificationCodeResult.Success, verification.sendVerificationCode(id, "ada@x.io"))
+        val code = backend.state.emailCode(id, "ada@x.io")!!
+        assertEquals(VerifyEmailCodeResult.Error.InvalidCode, verification.verifyEmailCode(id, "ada@x.io", if (code == "000000") "111111" else "000000"))
+        assertFalse(repository.getProfileById(id)!!.emails.single().isVerified)
+        assertEquals(VerifyEmailCodeResult.Success, verification.verifyEmailCode(id, "ada@x.io", code))
+        assertTrue(repository.getProfileById(id)!!.emails.single().isVerified)
+    }
+
+    @Test
+    fun `switching profiles replaces the profile component and refuses an unknown profile`() = runBlocking {
+        val created = mutableListOf<String>()
+        val factory = object : ProfileComponent.Factory {
+            override fun create(profileId: String): ProfileComponent = component().also { created += profileId }
+        }
+        val manager = ZeroProfileComponentManager(factory, repository, dispatchers)
+        assertFalse(manager.switchToProfile(randomUuid().value))
+        assertNull(manager.activeProfileId)
+
+        val first = newProfile().id.value
+        val second = newProfile("Work").id.value
+        assertTrue(manager.switchToProfile(first))
+        val firstComponent = manager.profileComponent
+        assertTrue(manager.switchToProfile(second))
+        assertEquals(listOf(first, second), created)
+        assertEquals(second, manager.activeProfileId)
+        assertSame(manager.profileComponent, manager.profileComponentFlow.value)
+        assertTrue(firstComponent !== manager.profileComponent)
+
+        manager.destroyComponent()
+        assertNull(manager.profileComponentFlow.value)
+        assertNull(manager.activeProfileId)
+    }
+
+    private fun component(): ProfileComponent =
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileComponent::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "equals" -> proxy === args[0]
+                "hashCode" -> System.identityHashCode(proxy)
+                else -> error("not used here: ${method.name}")
+            }
+        } as ProfileComponent
+}
