@@ -3,14 +3,7 @@ package com.dalvifen.core.data.profile
 import com.dalvifen.core.common.randomUuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.toUuid
-import com.dalvifen.core.crypto.keys.ZeroDeviceKeyGenerator
-import com.dalvifen.core.crypto.mnemonic.ZeroMnemonicGenerator
-import com.dalvifen.core.data.MemoryUserDataStore
-import com.dalvifen.core.data.auth.TokenRefreshManager
-import com.dalvifen.core.data.auth.datasource.AuthDataSource
-import com.dalvifen.core.data.auth.datasource.TokenRefreshDataSource
-import com.dalvifen.core.data.auth.repository.ZeroAuthRepository
-import com.dalvifen.core.data.auth.repository.ZeroTokenRefreshRepository
+import com.dalvifen.core.data.StandInSession
 import com.dalvifen.core.data.backup.sync.datasource.PendingChangeDataSource
 import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeQueries
 import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
@@ -27,9 +20,6 @@ import com.dalvifen.core.data.email.repository.ZeroEmailVerificationRepository
 import com.dalvifen.core.data.file.ZeroFileReader
 import com.dalvifen.core.data.file.ZeroFileWriter
 import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
-import com.dalvifen.core.data.network.HttpClientFactory
-import com.dalvifen.core.data.network.ResponseHandler
-import com.dalvifen.core.data.network.createJson
 import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
 import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import com.dalvifen.core.data.profile.di.ZeroProfileComponentManager
@@ -45,12 +35,9 @@ import com.dalvifen.core.data.user.datasource.RoomCardDataSource
 import com.dalvifen.core.data.user.datasource.RoomEmailDataSource
 import com.dalvifen.core.data.user.datasource.RoomPhoneNumberDataSource
 import com.dalvifen.core.data.user.repository.ZeroCardRepository
-import com.dalvifen.core.domain.auth.model.AuthCredentials
-import com.dalvifen.core.domain.auth.model.AuthResult
 import com.dalvifen.core.domain.di.ProfileComponent
 import com.dalvifen.core.domain.email.model.SendVerificationCodeResult
 import com.dalvifen.core.domain.email.model.VerifyEmailCodeResult
-import com.dalvifen.core.domain.network.ApiUrlProvider
 import com.dalvifen.core.domain.profile.model.CreateProfileParams
 import com.dalvifen.core.domain.profile.model.EmailOperationResult
 import com.dalvifen.core.domain.profile.model.EmailUpdateResult
@@ -63,7 +50,6 @@ import com.dalvifen.core.domain.profile.model.ProfileImageUploadResult
 import com.dalvifen.core.domain.profile.model.ProfileOperationResult
 import com.dalvifen.core.domain.profile.model.ProfileSyncResult
 import com.dalvifen.core.domain.profile.model.UpdateProfileParams
-import com.dalvifen.core.domain.user.data.UserData
 import com.dalvifen.core.domain.wallet.repository.CreateCardRequest
 import com.dalvifen.stub.backend.BackendStub
 import java.io.File
@@ -95,7 +81,6 @@ class ProfileDataTest {
     private lateinit var db: DalviFenRoomDatabase
     private val accountId = randomUuid()
     private val dispatchers = DefaultDispatcherProvider()
-    private val store = MemoryUserDataStore()
 
     @BeforeTest
     fun start() = runBlocking {
@@ -113,26 +98,18 @@ class ProfileDataTest {
         System.setProperty("user.home", realHome)
     }
 
-    private val urls = object : ApiUrlProvider {
-        override val baseUrl get() = backend.state.baseUrl
-    }
-    private val handler = ResponseHandler(createJson())
-    private val unauthenticated by lazy { HttpClientFactory.createUnauthenticatedClient(urls) }
-    private val authenticated by lazy {
-        val refresh = ZeroTokenRefreshRepository(TokenRefreshDataSource(unauthenticated, handler))
-        HttpClientFactory.createAuthenticatedClient(urls, TokenRefreshManager(store, refresh))
-    }
+    private val net by lazy { StandInSession(backend) }
     private val transactions by lazy { ZeroTransactionManager(db, dispatchers) }
     private val writer by lazy { ZeroRoomPendingChangeWriter(db.pendingChangeDao()) }
     private val profiles by lazy { RoomProfileDataSource(db.profileDao(), writer) }
     private val emails by lazy { RoomEmailDataSource(db.profileContactDao(), writer) }
-    private val remote by lazy { ProfileRemoteDataSource(authenticated, handler) }
+    private val remote by lazy { ProfileRemoteDataSource(net.authenticated, net.handler) }
 
     // Built as ProfileModule builds it.
     private val repository by lazy {
         val phones = RoomPhoneNumberDataSource(db.profileContactDao(), writer)
         val files = ProfileFileDependencies(
-            FileRemoteDataSource(authenticated, unauthenticated, handler, ZeroFileReader(dispatchers)),
+            FileRemoteDataSource(net.authenticated, net.unauthenticated, net.handler, ZeroFileReader(dispatchers)),
             ZeroFileWriter(JvmStoragePathProvider(), dispatchers),
         )
         val contacts = ProfileContactRepositories(
@@ -145,16 +122,6 @@ class ProfileDataTest {
     private suspend fun newProfile(name: String = "Main"): Profile {
         val params = CreateProfileParams(randomUuid(), accountId, name, gender = Gender.FEMALE, dateOfBirth = "01/02/1990")
         return assertIs<ProfileOperationResult.Success>(repository.createProfile(params)).profile
-    }
-
-    /** Registers an account with the stand-in and keeps its tokens as the signed-in session. */
-    private suspend fun signIn() {
-        val mnemonic = ZeroMnemonicGenerator()
-        val device = ZeroDeviceKeyGenerator().generate()
-        val registered = ZeroAuthRepository(AuthDataSource(unauthenticated, handler))
-            .register(mnemonic.deriveKeyPair(mnemonic.generate()).publicKey, device.keyPair.publicKey, device.deviceName)
-        val credentials = assertIs<AuthResult.Success<AuthCredentials>>(registered).data
-        store.set(UserData.AccountOnly(credentials.userId.toUuid(), credentials.accessToken, credentials.refreshToken))
     }
 
     private suspend fun primaries(profileId: String): Pair<List<String>, List<String>> =
@@ -226,7 +193,7 @@ class ProfileDataTest {
 
     @Test
     fun `a profile created locally is queued, and the sync's create sends it with its gender`() = runBlocking {
-        signIn()
+        net.signIn()
         val id = newProfile().id.value
         assertEquals(listOf(id), db.pendingChangeDao().selectByEntityAndOperation("PROFILE", "CREATE").map { it.entityId?.value })
 
@@ -237,7 +204,7 @@ class ProfileDataTest {
 
     @Test
     fun `a remote profile gets its uploaded image, and a sync downloads it to an absolute path`() = runBlocking {
-        signIn()
+        net.signIn()
         val id = randomUuid()
         val params = CreateProfileParams(id, accountId, "Work", firstName = "Ada", gender = Gender.MALE, dateOfBirth = "03/04/1985")
         assertEquals("Ada", assertIs<ProfileOperationResult.Success>(repository.createProfileRemote(params)).profile.firstName)
@@ -258,11 +225,11 @@ class ProfileDataTest {
 
     @Test
     fun `an email is verified with the code the server sent, not with a wrong one`() = runBlocking {
-        signIn()
+        net.signIn()
         val id = randomUuid().value
         assertIs<ProfileOperationResult.Success>(repository.createProfileRemote(CreateProfileParams(id.toUuid(), accountId, "Main")))
         assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "ada@x.io", true))
-        val verification = ZeroEmailVerificationRepository(EmailVerificationRemoteDataSource(authenticated), emails, transactions)
+        val verification = ZeroEmailVerificationRepository(EmailVerificationRemoteDataSource(net.authenticated), emails, transactions)
 
         assertEquals(SendVerificationCodeResult.Success, verification.sendVerificationCode(id, "ada@x.io"))
         val code = backend.state.emailCode(id, "ada@x.io")!!

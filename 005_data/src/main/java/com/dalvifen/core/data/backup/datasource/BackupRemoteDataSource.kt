@@ -24,7 +24,7 @@ import java.util.concurrent.CancellationException
  * an exception.
  */
 @Inject
-internal class BackupRemoteDataSource(
+class BackupRemoteDataSource(
     @AuthenticatedHttpClient private val authenticatedHttpClient: HttpClient,
     @UnauthenticatedHttpClient private val unauthenticatedHttpClient: HttpClient,
 ) {

@@ -1,6 +1,6 @@
 package com.dalvifen.core.data.backup.datasource
 
-internal sealed interface DownloadBackupResult {
+sealed interface DownloadBackupResult {
     /**
      * Data class equality on a ByteArray compares references, not contents.
      */

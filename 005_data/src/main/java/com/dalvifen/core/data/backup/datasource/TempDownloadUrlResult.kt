@@ -3,7 +3,7 @@ package com.dalvifen.core.data.backup.datasource
 /**
  * Result of requesting a temporary download URL.
  */
-internal sealed interface TempDownloadUrlResult {
+sealed interface TempDownloadUrlResult {
     /**
      * Only Success carries a URL; NotFound and Failed are distinct outcomes.
      */

@@ -3,7 +3,7 @@ package com.dalvifen.core.data.backup.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class AccountRow(
+data class AccountRow(
     val id: String,
     val activeProfileId: String? = null,
     val createdAt: Long,

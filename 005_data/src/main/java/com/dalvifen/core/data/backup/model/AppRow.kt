@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * 应用的备份行表示。
  */
 @Serializable
-internal data class AppRow(
+data class AppRow(
     val id: String,
     val name: String,
     val iconUrl: String? = null,

@@ -10,6 +10,7 @@ import com.dalvifen.core.data.backup.model.KnownDeviceRow
 import com.dalvifen.core.data.backup.model.PhoneNumberRow
 import com.dalvifen.core.data.backup.model.PostRow
 import com.dalvifen.core.data.backup.model.ProfileRow
+import com.dalvifen.core.data.db.KnownDeviceWriteModel
 import com.dalvifen.core.data.db.room.datamodel.AccountRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.AppFieldValueRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.AppRoomDataModel
@@ -21,7 +22,9 @@ import com.dalvifen.core.data.db.room.datamodel.PhoneNumberRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.PostRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.ProfileRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.UserRoomDataModel
+import com.dalvifen.core.data.db.room.mapper.toDatabaseLong
 import com.dalvifen.core.data.security.CardEncryption
+import kotlin.time.Instant
 
 /**
  * Inclusive bounds on the number of digits left after stripping separators, checked by
@@ -51,6 +54,7 @@ internal fun ProfileRoomDataModel.toBackupRow(): ProfileRow = ProfileRow(
     updatedAt = updatedAt,
     avatarUrl = avatarUrl,
     kycStatus = kycStatus,
+    avatarPath = avatarPath,
 )
 
 internal fun EmailRoomDataModel.toBackupRow(): EmailRow = EmailRow(
@@ -73,14 +77,16 @@ internal fun PhoneNumberRoomDataModel.toBackupRow(): PhoneNumberRow = PhoneNumbe
 )
 
 /**
- * The backup row carries the card number as decrypted by cardEncryption, not the stored encrypted
- * form.
+ * The backup row carries the card number as decrypted by cardEncryption, as digits only, not the
+ * stored encrypted form. A card that does not decrypt to a card number gives null and is left out,
+ * so one unreadable card does not fail the whole snapshot.
  */
-internal fun CardRoomDataModel.toBackupRow(cardEncryption: CardEncryption): CardRow = CardRow(
+internal fun CardRoomDataModel.toBackupRow(cardEncryption: CardEncryption): CardRow? = CardRow(
     id = id,
     profileId = profileId,
     cardHolderName = cardHolderName,
-    cardDigits = cardEncryption.decrypt(encryptedCardNumber),
+    cardNumber = runCatching { cardEncryption.decrypt(encryptedCardNumber) }.getOrNull()
+        ?.extractBackupCardDigits() ?: return null,
     expiryMonth = expiryMonth,
     expiryYear = expiryYear,
     cardType = cardType,
@@ -132,7 +138,7 @@ internal fun AppFieldValueRoomDataModel.toBackupRow(): AppFieldValueRow? {
         name = name,
         title = title,
         type = type,
-        value = fieldValue,
+        fieldValue = fieldValue,
         isCustom = isCustom == 1L,
         profileId = profileId,
     )
@@ -149,19 +155,77 @@ internal fun KnownDeviceRoomDataModel.toBackupRow(): KnownDeviceRow = KnownDevic
 )
 
 /**
- * Builds a user record keyed by userId from an app user row; company and website are never filled
- * from the backup.
+ * Builds a user record keyed by userId from an app user row; date of birth and avatar are never
+ * filled from the backup.
  */
 internal fun AppUserDataRow.toRoomUserDataModel(): UserRoomDataModel = UserRoomDataModel(
     id = userId,
     firstName = firstName,
     lastName = lastName,
     gender = gender,
-    picture = phoneNumber,
-    company = null,
-    website = null,
+    phoneNumber = phoneNumber,
+    dateOfBirth = null,
+    avatarPath = null,
     createdAt = createdAt,
     updatedAt = updatedAt,
+)
+
+internal fun ProfileRow.toRoomDataModel(isDefault: Boolean): ProfileRoomDataModel = ProfileRoomDataModel(
+    id = id,
+    accountId = accountId,
+    name = name,
+    firstName = firstName,
+    lastName = lastName,
+    gender = gender,
+    dateOfBirth = dateOfBirth,
+    avatarPath = avatarPath,
+    avatarUrl = avatarUrl,
+    kycStatus = kycStatus,
+    isDefault = isDefault.toDatabaseLong(),
+    createdAt = createdAt,
+    updatedAt = updatedAt,
+)
+
+internal fun EmailRow.toRoomDataModel(): EmailRoomDataModel = EmailRoomDataModel(
+    id = id,
+    profileId = profileId,
+    emailAddress = emailAddress,
+    isVerified = isVerified.toDatabaseLong(),
+    isPrimary = isPrimary.toDatabaseLong(),
+    createdAt = createdAt,
+    updatedAt = updatedAt,
+)
+
+internal fun PhoneNumberRow.toRoomDataModel(): PhoneNumberRoomDataModel = PhoneNumberRoomDataModel(
+    id = id,
+    profileId = profileId,
+    phoneNumber = phoneNumber,
+    isPrimary = isPrimary.toDatabaseLong(),
+    createdAt = createdAt,
+    updatedAt = updatedAt,
+)
+
+internal fun CardRow.toRoomDataModel(cardEncryption: CardEncryption): CardRoomDataModel = CardRoomDataModel(
+    id = id,
+    profileId = profileId,
+    cardHolderName = cardHolderName,
+    encryptedCardNumber = cardEncryption.encrypt(cardNumber),
+    expiryMonth = expiryMonth,
+    expiryYear = expiryYear,
+    cardType = cardType,
+    isPrimary = isPrimary.toDatabaseLong(),
+    createdAt = createdAt,
+    updatedAt = updatedAt,
+)
+
+internal fun KnownDeviceRow.toWriteModel(): KnownDeviceWriteModel = KnownDeviceWriteModel(
+    deviceId = deviceId,
+    displayName = displayName,
+    platform = platform,
+    model = model,
+    manufacturer = manufacturer,
+    createdAt = Instant.fromEpochMilliseconds(createdAt),
+    lastActiveAt = Instant.fromEpochMilliseconds(lastActiveAt),
 )
 
 /**

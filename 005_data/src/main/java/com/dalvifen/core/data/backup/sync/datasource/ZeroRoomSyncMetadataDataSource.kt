@@ -6,7 +6,7 @@ internal class ZeroRoomSyncMetadataDataSource(
     private val syncMetadataDao: SyncMetadataDao,
 ) : SyncMetadataLocalSource {
 
-    override suspend fun getLastSyncTimestamp(): Long? =
+    override suspend fun getLastSyncTimestamp(): Long =
         syncMetadataDao.selectLastSyncTimestamp()
 
     override suspend fun setLastSyncTimestamp(timestamp: Long) {
@@ -14,7 +14,7 @@ internal class ZeroRoomSyncMetadataDataSource(
     }
 
     /**
-     * Zero is stored rather than clearing the row, so the next read returns 0 instead of null.
+     * Zero is stored rather than clearing the row; a read gives 0 for "never synced" either way.
      */
     override suspend fun resetLastSyncTimestamp() {
         setLastSyncTimestamp(0L)

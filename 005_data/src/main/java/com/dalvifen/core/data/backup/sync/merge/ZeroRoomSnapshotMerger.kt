@@ -300,7 +300,8 @@ class ZeroRoomSnapshotMerger(
         return mergeByKey(
             local = validLocalAppUserData,
             remote = validRemoteAppUserData,
-            key = { row -> Triple(row.profileId.orEmpty(), row.appId, row.id) }
+            // The table's primary key: one user-data row per app within a profile.
+            key = { row -> row.profileId.orEmpty() to row.appId }
         )
     }
 
@@ -438,13 +439,14 @@ class ZeroRoomSnapshotMerger(
     private fun <T, K> planConflicts(
         remotes: List<T>, locallyChangedIds: Set<String>, strategy: RoomConflictStrategy<T, K>
     ): RoomConflictPlan<T> {
-        val remotesToUpsert = mutableListOf<T>()
+        val remotesToUpsert = LinkedHashMap<K, T>()
         val localIdsToDelete = mutableSetOf<String>()
+        val idsByKey = strategy.localIdsByKey.toMutableMap()
         remotes.forEach { remote ->
             if (strategy.shouldSkipRemote(remote)) return@forEach
             val remoteKey = strategy.remoteKey(remote)
             val remoteId = strategy.remoteId(remote)
-            val localIdWithSameKey = strategy.localIdsByKey[remoteKey]
+            val localIdWithSameKey = idsByKey[remoteKey]
             // A remote row whose (profile, value) key belongs to a different local id replaces
             // that local row, unless the local row has a pending change; then the remote row is
             // dropped so the unsynced local edit survives and no duplicate key is created.
@@ -452,14 +454,14 @@ class ZeroRoomSnapshotMerger(
                 if (localIdWithSameKey in locallyChangedIds) return@forEach
                 localIdsToDelete += localIdWithSameKey
             }
-            remotesToUpsert += remote
-            // Recording the remote id under its key makes a later remote row with the same key but
-            // another id replace this one: local id "e1" and remote rows "e2", "e3" sharing a key
-            // mark "e1" for deletion, and "e3" then sees "e2" and marks it too.
-            strategy.localIdsByKey[remoteKey] = remoteId
+            // Keyed by the remote key, so a later remote row with the same key but another id
+            // replaces this one: local id "e1" and remote rows "e2", "e3" sharing a key mark "e1"
+            // for deletion, and only "e3" is upserted.
+            remotesToUpsert[remoteKey] = remote
+            idsByKey[remoteKey] = remoteId
         }
         return RoomConflictPlan(
-            remotesToUpsert = remotesToUpsert, localIdsToDelete = localIdsToDelete
+            remotesToUpsert = remotesToUpsert.values.toList(), localIdsToDelete = localIdsToDelete
         )
     }
 }
