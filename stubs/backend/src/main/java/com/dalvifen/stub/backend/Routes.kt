@@ -310,11 +310,20 @@ internal class Routes(private val s: BackendState) {
         )
     }
 
-    /** The verification URL handed out above: shows the session and the profile's current KYC status. */
+    /**
+     * The verification URL handed out above: shows the session and the profile's current KYC status;
+     * once a decision is in ([BackendState.setKycStatus]), it sends the browser back to the client's
+     * callback with `verificationSessionId` and `status`, as the vendor does.
+     */
     private fun kycSessionPage(req: Req): Reply {
         val sessionId = req.params.getValue("sessionId")
         val session = s.kycSessions[sessionId] ?: fail(404, "session_not_found")
-        return ok("sessionId" to sessionId, "workflowId" to session.workflowId, "status" to s.profiles.getValue(session.profileId).kycStatus)
+        val status = s.profiles.getValue(session.profileId).kycStatus
+        if (session.callback != null && status != "unverified") {
+            val query = "verificationSessionId=$sessionId&status=" + URLEncoder.encode(status, Charsets.UTF_8)
+            return Reply(302, ByteArray(0), location = session.callback + (if ('?' in session.callback) "&" else "?") + query)
+        }
+        return ok("sessionId" to sessionId, "workflowId" to session.workflowId, "status" to status)
     }
 
     // MFA.

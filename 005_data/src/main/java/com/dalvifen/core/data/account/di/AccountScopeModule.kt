@@ -19,12 +19,13 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 interface AccountScopeModule {
     /**
      * Exposes the current user's id under the AccountId qualifier so account-scoped classes can
-     * inject it as a plain value; it is fixed for the component's lifetime.
+     * inject it as a plain value (its text, as the MFA secret storage names its folder by it); it
+     * is fixed for the component's lifetime.
      */
     @Provides
     @SingleIn(AccountScope::class)
     @AccountId
-    fun provideAccountId(userData: UserData) = userData.accountId
+    fun provideAccountId(userData: UserData): String = userData.accountId.value
 
     /**
      * One repository per account graph, reading both account and profile data sources on the

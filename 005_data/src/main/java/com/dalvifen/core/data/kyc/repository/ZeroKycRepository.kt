@@ -3,7 +3,7 @@ package com.dalvifen.core.data.kyc.repository
 import co.touchlab.kermit.Logger
 
 import com.dalvifen.core.common.DispatcherProvider
-import com.dalvifen.core.common.Uuid
+import com.dalvifen.core.common.toUuid
 import com.dalvifen.core.data.db.TransactionManager
 import com.dalvifen.core.data.kyc.datasource.KycRemoteDataSource
 import com.dalvifen.core.data.kyc.model.DiditSessionResponseDataModel
@@ -33,7 +33,7 @@ class ZeroKycRepository(
 
     private val logger = Logger.withTag(TAG)
 
-    override suspend fun startVerification(profileId: Uuid): KycStartVerificationResult {
+    override suspend fun startVerification(profileId: String): KycStartVerificationResult {
         return try {
             withContext(dispatcherProvider.io) {
                 when (val response = remoteDataSource.createSession(profileId)) {
@@ -53,7 +53,7 @@ class ZeroKycRepository(
     }
 
     override suspend fun updateVerificationStatus(
-        profileId: Uuid,
+        profileId: String,
         status: KycVerificationStatus,
     ): Boolean {
         return try {
@@ -61,7 +61,7 @@ class ZeroKycRepository(
                 // Runs the status write inside a transaction; any thrown exception turns into
                 // false below.
                 transactionManager.transactionWithSuspendResult {
-                    profileLocalDataSource.updateKycStatus(profileId = profileId, status = status)
+                    profileLocalDataSource.updateKycStatus(profileId = profileId.toUuid(), kycStatus = status)
                 }
             }
         } catch (exception: CancellationException) {
@@ -73,7 +73,7 @@ class ZeroKycRepository(
     }
 
     private fun handleSessionSuccess(
-        profileId: Uuid,
+        profileId: String,
         response: DiditSessionResponseDataModel,
     ): KycStartVerificationResult {
         // Compared with false rather than negated so a missing (null) success flag still falls
@@ -101,7 +101,7 @@ class ZeroKycRepository(
     }
 
     private fun handleSessionFailure(
-        profileId: Uuid,
+        profileId: String,
         response: NetworkResponse.Failure,
     ): KycStartVerificationResult {
         // Checked before the status code, so this error code yields Configuration whatever the
