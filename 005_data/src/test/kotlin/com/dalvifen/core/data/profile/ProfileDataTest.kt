@@ -3,18 +3,12 @@ package com.dalvifen.core.data.profile
 import com.dalvifen.core.common.randomUuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.toUuid
-import com.dalvifen.core.data.StandInSession
 import com.dalvifen.core.data.backup.sync.datasource.PendingChangeDataSource
 import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeQueries
 import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
 import com.dalvifen.core.data.backup.sync.model.SyncResult
 import com.dalvifen.core.data.backup.sync.operation.ProfileCreateOperation
-import com.dalvifen.core.data.db.room.DalviFenRoomDatabase
-import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
 import com.dalvifen.core.data.db.room.ZeroTransactionManager
-import com.dalvifen.core.data.db.room.buildDalviFenRoomDatabase
-import com.dalvifen.core.data.db.room.datamodel.AccountRoomDataModel
-import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
 import com.dalvifen.core.data.email.datasource.EmailVerificationRemoteDataSource
 import com.dalvifen.core.data.email.repository.ZeroEmailVerificationRepository
 import com.dalvifen.core.data.file.ZeroFileReader
@@ -30,6 +24,7 @@ import com.dalvifen.core.data.profile.repository.ZeroProfilePhoneNumberRepositor
 import com.dalvifen.core.data.profile.repository.ZeroProfileRepository
 import com.dalvifen.core.data.security.CardEncryption
 import com.dalvifen.core.data.security.JvmCardEncryption
+import com.dalvifen.core.data.StandInDataTest
 import com.dalvifen.core.data.store.JvmStoragePathProvider
 import com.dalvifen.core.data.user.datasource.RoomCardDataSource
 import com.dalvifen.core.data.user.datasource.RoomEmailDataSource
@@ -51,13 +46,9 @@ import com.dalvifen.core.domain.profile.model.ProfileOperationResult
 import com.dalvifen.core.domain.profile.model.ProfileSyncResult
 import com.dalvifen.core.domain.profile.model.UpdateProfileParams
 import com.dalvifen.core.domain.wallet.repository.CreateCardRequest
-import com.dalvifen.stub.backend.BackendStub
 import java.io.File
 import java.lang.reflect.Proxy
-import java.nio.file.Path
 import java.util.Base64
-import kotlin.test.AfterTest
-import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -67,49 +58,23 @@ import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import org.junit.jupiter.api.io.TempDir
 
 /**
  * The profile part of the data layer as the account graph builds it: Room sources on a real
  * database under a temporary user.home, and the backend stand-in on a free port for remote calls.
  */
-class ProfileDataTest {
-    @TempDir
-    lateinit var home: Path
-    private lateinit var realHome: String
-    private lateinit var backend: BackendStub
-    private lateinit var db: DalviFenRoomDatabase
-    private val accountId = randomUuid()
-    private val dispatchers = DefaultDispatcherProvider()
-
-    @BeforeTest
-    fun start() = runBlocking {
-        realHome = System.getProperty("user.home")
-        System.setProperty("user.home", home.toString())
-        backend = BackendStub.start(0)
-        db = buildDalviFenRoomDatabase(PlatformRoomDatabaseBuilderFactory().createAccountDatabaseBuilder(accountId.value))
-        db.accountUserDao().insertAccount(AccountRoomDataModel(accountId.value, null, 1, 1))
-    }
-
-    @AfterTest
-    fun stop() {
-        db.close()
-        backend.stop()
-        System.setProperty("user.home", realHome)
-    }
-
-    private val net by lazy { StandInSession(backend) }
+class ProfileDataTest : StandInDataTest() {
     private val transactions by lazy { ZeroTransactionManager(db, dispatchers) }
     private val writer by lazy { ZeroRoomPendingChangeWriter(db.pendingChangeDao()) }
     private val profiles by lazy { RoomProfileDataSource(db.profileDao(), writer) }
     private val emails by lazy { RoomEmailDataSource(db.profileContactDao(), writer) }
-    private val remote by lazy { ProfileRemoteDataSource(net.authenticated, net.handler) }
+    private val remote by lazy { ProfileRemoteDataSource(authenticated, handler) }
 
     // Built as ProfileModule builds it.
     private val repository by lazy {
         val phones = RoomPhoneNumberDataSource(db.profileContactDao(), writer)
         val files = ProfileFileDependencies(
-            FileRemoteDataSource(net.authenticated, net.unauthenticated, net.handler, ZeroFileReader(dispatchers)),
+            FileRemoteDataSource(authenticated, unauthenticated, handler, ZeroFileReader(dispatchers)),
             ZeroFileWriter(JvmStoragePathProvider(), dispatchers),
         )
         val contacts = ProfileContactRepositories(
@@ -193,7 +158,7 @@ class ProfileDataTest {
 
     @Test
     fun `a profile created locally is queued, and the sync's create sends it with its gender`() = runBlocking {
-        net.signIn()
+        signIn()
         val id = newProfile().id.value
         assertEquals(listOf(id), db.pendingChangeDao().selectByEntityAndOperation("PROFILE", "CREATE").map { it.entityId?.value })
 
@@ -204,7 +169,7 @@ class ProfileDataTest {
 
     @Test
     fun `a remote profile gets its uploaded image, and a sync downloads it to an absolute path`() = runBlocking {
-        net.signIn()
+        signIn()
         val id = randomUuid()
         val params = CreateProfileParams(id, accountId, "Work", firstName = "Ada", gender = Gender.MALE, dateOfBirth = "03/04/1985")
         assertEquals("Ada", assertIs<ProfileOperationResult.Success>(repository.createProfileRemote(params)).profile.firstName)
@@ -225,11 +190,11 @@ class ProfileDataTest {
 
     @Test
     fun `an email is verified with the code the server sent, not with a wrong one`() = runBlocking {
-        net.signIn()
+        signIn()
         val id = randomUuid().value
         assertIs<ProfileOperationResult.Success>(repository.createProfileRemote(CreateProfileParams(id.toUuid(), accountId, "Main")))
         assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "ada@x.io", true))
-        val verification = ZeroEmailVerificationRepository(EmailVerificationRemoteDataSource(net.authenticated), emails, transactions)
+        val verification = ZeroEmailVerificationRepository(EmailVerificationRemoteDataSource(authenticated), emails, transactions)
 
         assertEquals(SendVerificationCodeResult.Success, verification.sendVerificationCode(id, "ada@x.io"))
         val code = backend.state.emailCode(id, "ada@x.io")!!
