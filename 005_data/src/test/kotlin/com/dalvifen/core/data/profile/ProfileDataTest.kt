@@ -3,54 +3,21 @@ package com.dalvifen.core.data.profile
 import com.dalvifen.core.common.randomUuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.toUuid
-import com.dalvifen.core.crypto.keys.ZeroDeviceKeyGenerator
-import com.dalvifen.core.crypto.mnemonic.ZeroMnemonicGenerator
-import com.dalvifen.core.data.MemoryUserDataStore
-import com.dalvifen.core.data.auth.TokenRefreshManager
-import com.dalvifen.core.data.auth.datasource.AuthDataSource
-import com.dalvifen.core.data.auth.datasource.TokenRefreshDataSource
-import com.dalvifen.core.data.auth.repository.ZeroAuthRepository
-import com.dalvifen.core.data.auth.repository.ZeroTokenRefreshRepository
+import com.dalvifen.core.data.DataLayerTest
 import com.dalvifen.core.data.backup.sync.datasource.PendingChangeDataSource
 import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeQueries
-import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
 import com.dalvifen.core.data.backup.sync.model.SyncResult
 import com.dalvifen.core.data.backup.sync.operation.ProfileCreateOperation
-import com.dalvifen.core.data.db.room.DalviFenRoomDatabase
-import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
-import com.dalvifen.core.data.db.room.ZeroTransactionManager
-import com.dalvifen.core.data.db.room.buildDalviFenRoomDatabase
-import com.dalvifen.core.data.db.room.datamodel.AccountRoomDataModel
-import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
 import com.dalvifen.core.data.email.datasource.EmailVerificationRemoteDataSource
 import com.dalvifen.core.data.email.repository.ZeroEmailVerificationRepository
-import com.dalvifen.core.data.file.ZeroFileReader
-import com.dalvifen.core.data.file.ZeroFileWriter
-import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
-import com.dalvifen.core.data.network.HttpClientFactory
-import com.dalvifen.core.data.network.ResponseHandler
-import com.dalvifen.core.data.network.createJson
-import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
-import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import com.dalvifen.core.data.profile.di.ZeroProfileComponentManager
-import com.dalvifen.core.data.profile.repository.ProfileContactRepositories
-import com.dalvifen.core.data.profile.repository.ProfileFileDependencies
-import com.dalvifen.core.data.profile.repository.ZeroProfileEmailRepository
-import com.dalvifen.core.data.profile.repository.ZeroProfilePhoneNumberRepository
-import com.dalvifen.core.data.profile.repository.ZeroProfileRepository
 import com.dalvifen.core.data.security.CardEncryption
 import com.dalvifen.core.data.security.JvmCardEncryption
-import com.dalvifen.core.data.store.JvmStoragePathProvider
 import com.dalvifen.core.data.user.datasource.RoomCardDataSource
-import com.dalvifen.core.data.user.datasource.RoomEmailDataSource
-import com.dalvifen.core.data.user.datasource.RoomPhoneNumberDataSource
 import com.dalvifen.core.data.user.repository.ZeroCardRepository
-import com.dalvifen.core.domain.auth.model.AuthCredentials
-import com.dalvifen.core.domain.auth.model.AuthResult
 import com.dalvifen.core.domain.di.ProfileComponent
 import com.dalvifen.core.domain.email.model.SendVerificationCodeResult
 import com.dalvifen.core.domain.email.model.VerifyEmailCodeResult
-import com.dalvifen.core.domain.network.ApiUrlProvider
 import com.dalvifen.core.domain.profile.model.CreateProfileParams
 import com.dalvifen.core.domain.profile.model.EmailOperationResult
 import com.dalvifen.core.domain.profile.model.EmailUpdateResult
@@ -63,15 +30,10 @@ import com.dalvifen.core.domain.profile.model.ProfileImageUploadResult
 import com.dalvifen.core.domain.profile.model.ProfileOperationResult
 import com.dalvifen.core.domain.profile.model.ProfileSyncResult
 import com.dalvifen.core.domain.profile.model.UpdateProfileParams
-import com.dalvifen.core.domain.user.data.UserData
 import com.dalvifen.core.domain.wallet.repository.CreateCardRequest
-import com.dalvifen.stub.backend.BackendStub
 import java.io.File
 import java.lang.reflect.Proxy
-import java.nio.file.Path
 import java.util.Base64
-import kotlin.test.AfterTest
-import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -81,80 +43,14 @@ import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import org.junit.jupiter.api.io.TempDir
 
 /**
- * The profile part of the data layer as the account graph builds it: Room sources on a real
- * database under a temporary user.home, and the backend stand-in on a free port for remote calls.
+ * The profile part of the data layer as the account graph builds it (see [DataLayerTest]).
  */
-class ProfileDataTest {
-    @TempDir
-    lateinit var home: Path
-    private lateinit var realHome: String
-    private lateinit var backend: BackendStub
-    private lateinit var db: DalviFenRoomDatabase
-    private val accountId = randomUuid()
-    private val dispatchers = DefaultDispatcherProvider()
-    private val store = MemoryUserDataStore()
-
-    @BeforeTest
-    fun start() = runBlocking {
-        realHome = System.getProperty("user.home")
-        System.setProperty("user.home", home.toString())
-        backend = BackendStub.start(0)
-        db = buildDalviFenRoomDatabase(PlatformRoomDatabaseBuilderFactory().createAccountDatabaseBuilder(accountId.value))
-        db.accountUserDao().insertAccount(AccountRoomDataModel(accountId.value, null, 1, 1))
-    }
-
-    @AfterTest
-    fun stop() {
-        db.close()
-        backend.stop()
-        System.setProperty("user.home", realHome)
-    }
-
-    private val urls = object : ApiUrlProvider {
-        override val baseUrl get() = backend.state.baseUrl
-    }
-    private val handler = ResponseHandler(createJson())
-    private val unauthenticated by lazy { HttpClientFactory.createUnauthenticatedClient(urls) }
-    private val authenticated by lazy {
-        val refresh = ZeroTokenRefreshRepository(TokenRefreshDataSource(unauthenticated, handler))
-        HttpClientFactory.createAuthenticatedClient(urls, TokenRefreshManager(store, refresh))
-    }
-    private val transactions by lazy { ZeroTransactionManager(db, dispatchers) }
-    private val writer by lazy { ZeroRoomPendingChangeWriter(db.pendingChangeDao()) }
-    private val profiles by lazy { RoomProfileDataSource(db.profileDao(), writer) }
-    private val emails by lazy { RoomEmailDataSource(db.profileContactDao(), writer) }
-    private val remote by lazy { ProfileRemoteDataSource(authenticated, handler) }
-
-    // Built as ProfileModule builds it.
-    private val repository by lazy {
-        val phones = RoomPhoneNumberDataSource(db.profileContactDao(), writer)
-        val files = ProfileFileDependencies(
-            FileRemoteDataSource(authenticated, unauthenticated, handler, ZeroFileReader(dispatchers)),
-            ZeroFileWriter(JvmStoragePathProvider(), dispatchers),
-        )
-        val contacts = ProfileContactRepositories(
-            ZeroProfileEmailRepository(transactions, emails, dispatchers, SystemTimeProvider),
-            ZeroProfilePhoneNumberRepository(transactions, phones, dispatchers, SystemTimeProvider),
-        )
-        ZeroProfileRepository(transactions, profiles, remote, files, emails, phones, contacts, writer, dispatchers, SystemTimeProvider)
-    }
-
+class ProfileDataTest : DataLayerTest() {
     private suspend fun newProfile(name: String = "Main"): Profile {
         val params = CreateProfileParams(randomUuid(), accountId, name, gender = Gender.FEMALE, dateOfBirth = "01/02/1990")
         return assertIs<ProfileOperationResult.Success>(repository.createProfile(params)).profile
-    }
-
-    /** Registers an account with the stand-in and keeps its tokens as the signed-in session. */
-    private suspend fun signIn() {
-        val mnemonic = ZeroMnemonicGenerator()
-        val device = ZeroDeviceKeyGenerator().generate()
-        val registered = ZeroAuthRepository(AuthDataSource(unauthenticated, handler))
-            .register(mnemonic.deriveKeyPair(mnemonic.generate()).publicKey, device.keyPair.publicKey, device.deviceName)
-        val credentials = assertIs<AuthResult.Success<AuthCredentials>>(registered).data
-        store.set(UserData.AccountOnly(credentials.userId.toUuid(), credentials.accessToken, credentials.refreshToken))
     }
 
     private suspend fun primaries(profileId: String): Pair<List<String>, List<String>> =

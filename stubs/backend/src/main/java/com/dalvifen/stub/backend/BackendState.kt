@@ -34,6 +34,9 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
             internal set
         var approvedData: Map<String, String> = emptyMap()
             internal set
+        /** How many approvals were posted for it, refused ones included. */
+        var approvalAttempts = 0
+            internal set
     }
 
     var accessTokenTtlMillis = 15 * 60_000L

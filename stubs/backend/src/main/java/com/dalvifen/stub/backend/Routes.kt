@@ -186,6 +186,7 @@ internal class Routes(private val s: BackendState) {
         val app = app(body.appId) ?: fail(404, "app not found")
         val request = s.loginRequests.firstOrNull { it.appId.equals(app.id, ignoreCase = true) && it.userCode == body.userCode }
             ?: fail(404, "login request not found")
+        request.approvalAttempts++
         when {
             request.status == "approved" -> fail(409, "request already approved", "reason" to "already_approved")
             request.expires <= s.now() -> fail(410, "request expired", "reason" to "expired")

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Local data source for app records.
  */
-internal interface AppLocalDataSource {
+interface AppLocalDataSource {
     suspend fun insertApp(app: AppDataModel)
 
     suspend fun upsertApp(app: AppDataModel)
@@ -32,12 +32,13 @@ internal interface AppLocalDataSource {
     fun observeAppsByProfile(profileId: String): Flow<List<AppDataModel>>
 
     /**
-     * Emits a pair, so the app and its user data arrive together in one value.
+     * Emits a pair, so the app and its user data arrive together in one value; either is null
+     * when absent.
      */
     fun observeAppWithUserData(
         profileId: String,
         appId: String
-    ): Flow<Pair<AppDataModel, AppUserDataModel>>
+    ): Flow<Pair<AppDataModel?, AppUserDataModel?>>
 
     suspend fun insertAppUserData(appUserData: AppUserDataModel)
 

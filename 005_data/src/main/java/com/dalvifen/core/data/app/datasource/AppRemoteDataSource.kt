@@ -44,7 +44,7 @@ class AppRemoteDataSource(
             }
 
             if (!response.status.isSuccess()) {
-                val errorDetails = readServerErrorDetails(response)
+                val errorDetails = response.readServerErrorDetails()
                 Logger.e(tag = TAG, throwable = null) {
                     "Failed to fetch apps: status=${response.status}, message=${errorDetails.message}"
                 }
@@ -72,7 +72,7 @@ class AppRemoteDataSource(
             }
 
             if (!response.status.isSuccess()) {
-                val errorDetails = readServerErrorDetails(response)
+                val errorDetails = response.readServerErrorDetails()
                 Logger.e(tag = TAG, throwable = null) {
                     "Failed to fetch app data request info: status=${response.status}, " +
                         "message=${errorDetails.message}"
@@ -149,12 +149,12 @@ class AppRemoteDataSource(
         device: String?,
     ): AppDataApprovalRequestDataModel =
         AppDataApprovalRequestDataModel(
-            appID = appId.toUuid(),
+            appId = appId.toUuid(),
             userCode = userCode,
-            data = requestedData.mapValues { (_, value) ->
+            requestedData = requestedData.mapValues { (_, value) ->
                 value.sanitizeForTransmission()
             },
-            mfa = mfaCode?.trim(),
+            mfaCode = mfaCode?.trim(),
             device = device,
         )
 

@@ -48,7 +48,7 @@ interface AppModule {
         // taken from the scope parameter.
         return UserData.AccountWithProfile(
             accountId = userData.accountId,
-            profileId = Uuid(profileId),
+            activeProfileId = Uuid(profileId),
             accessToken = userData.accessToken,
             refreshToken = userData.refreshToken,
         )

@@ -20,7 +20,9 @@ internal fun AppDataRequestInfoDataModel.toDomain(): AppDataRequestInfo {
         domainName = domainName ?: "",
         emailDomain = emailDomain ?: "",
         multiFactorEnabled = multiFactorEnabled,
-        requestedData = requestedData.map { it.toDomain() },
+        // A field with neither name nor title has no key to file a value under; it is left out
+        // rather than failing the whole request.
+        fields = requestedData.filter { it.name.ifEmpty { it.title }.isNotBlank() }.map { it.toDomain() },
         restrictEmailDomain = restrictEmailDomain,
         urlEndpoint = urlEndpoint ?: "",
     )
@@ -36,9 +38,8 @@ internal fun AppFieldDataModel.toDomain(): AppField {
         title = title,
         type = parseFieldType(type),
         value = "",
-        required = required,
-        custom = custom,
-        options = emptyList(),
+        isRequired = required,
+        isCustom = custom,
         translations = translations.map { it.toDomain() },
     )
 }

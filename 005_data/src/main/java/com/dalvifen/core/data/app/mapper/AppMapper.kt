@@ -36,7 +36,7 @@ internal fun AppUserDataModel.toDomain(): AppUserData {
         lastName = lastName,
         emailAddress = emailAddress,
         phoneNumber = phoneNumber,
-        gender = gender?.let { Gender.valueOf(it) },
+        gender = Gender.fromString(gender),
         createdAt = Instant.fromEpochMilliseconds(createdAt),
         updatedAt = Instant.fromEpochMilliseconds(updatedAt),
     )
@@ -62,7 +62,7 @@ internal fun AppFieldValueModel.toDomain(): AppField {
         title = title,
         type = parseFieldType(type),
         value = value,
-        required = false,
-        custom = isCustom,
+        isRequired = false,
+        isCustom = isCustom,
     )
 }

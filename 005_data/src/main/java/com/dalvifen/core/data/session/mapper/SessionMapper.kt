@@ -29,9 +29,9 @@ fun SessionLocalDataModel.toDomain(): Session = Session(
 )
 
 fun Session.toLocalDataModel(): SessionLocalDataModel = SessionLocalDataModel(
-    id = id,
-    appId = appId,
-    profileId = profileId,
+    id = id.value,
+    appId = appId.value,
+    profileId = profileId.value,
     appName = appName,
     appDomainName = appDomainName,
     appProfileImage = appProfileImage,
@@ -51,7 +51,7 @@ fun Session.toLocalDataModel(): SessionLocalDataModel = SessionLocalDataModel(
  */
 fun SessionResponseDataModel.toLocalDataModel(profileId: String): SessionLocalDataModel =
     SessionLocalDataModel(
-        id = id,
+        id = id.value,
         appId = app.id,
         profileId = profileId,
         appName = app.name,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized locale and translated text; neither field has a default, so both must be present.
  */
 @Serializable
-internal data class TranslationDataModel(
+data class TranslationDataModel(
     val locale: String,
     val value: String,
 )

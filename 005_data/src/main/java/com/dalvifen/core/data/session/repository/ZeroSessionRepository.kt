@@ -51,7 +51,7 @@ class ZeroSessionRepository(
 
     override fun observeActiveSessions(profileId: Uuid): Flow<List<Session>> {
         return localDataSource
-                .observeActiveSessions(profileId)
+                .observeActiveSessions(profileId.value)
                 .map { localSessions ->
                     Logger.d(TAG) { "Received ${localSessions.size} sessions from local data source" }
                     // Mapping happens inside map, so a mapper exception is also caught below and
@@ -66,7 +66,7 @@ class ZeroSessionRepository(
 
     override fun observeSessionsByApp(profileId: Uuid, appId: Uuid): Flow<List<Session>> {
         return localDataSource
-                .observeSessionsByApp(profileId, appId)
+                .observeSessionsByApp(profileId.value, appId.value)
                 .map { localSessions ->
                     Logger.d(TAG) { "Received ${localSessions.size} sessions for app $profileId/$appId from local data source" }
                     localSessions.map { it.toDomain() }
@@ -81,7 +81,7 @@ class ZeroSessionRepository(
 
     override fun observeAndRefreshSessions(profileId: Uuid): Flow<List<Session>> {
         return localDataSource
-                .observeActiveSessions(profileId)
+                .observeActiveSessions(profileId.value)
                 .onStart { refreshSessions(profileId) }
                 .map { localSessions ->
                     Logger.d(TAG) { "Received ${localSessions.size} sessions from local data source" }
@@ -97,7 +97,7 @@ class ZeroSessionRepository(
             withContext(dispatcherProvider.io) {
                 try {
                     val remoteSessions =
-                            remoteDataSource.fetchSessions(profileId) ?: run {
+                            remoteDataSource.fetchSessions(profileId.value) ?: run {
                                 Logger.w(TAG) { "Failed to fetch sessions from remote" }
                                 return@withContext false
                             }
@@ -107,10 +107,10 @@ class ZeroSessionRepository(
                     if (!knownDeviceSyncSucceeded) {
                         Logger.w(TAG) { "Known device sync failed; proceeding with session refresh" }
                     }
-                    val localSessions = remoteSessions.map { it.toLocalDataModel(profileId) }
+                    val localSessions = remoteSessions.map { it.toLocalDataModel(profileId.value) }
                     // The outcome of this write alone decides the return value. Every remote
                     // session is stamped with the requested profileId before storing.
-                    val replaced = localDataSource.replaceAllSessions(localSessions, profileId)
+                    val replaced = localDataSource.replaceAllSessions(localSessions, profileId.value)
                     if (replaced) {
                         Logger.d(TAG) { "Successfully refreshed ${localSessions.size} sessions from remote" }
                     } else {
@@ -131,7 +131,7 @@ class ZeroSessionRepository(
         // Local reads run on the caller's context. Any non-cancellation failure is logged and
         // returned as an empty list, so callers cannot tell a failed read from "no sessions".
         return try {
-            localDataSource.getAllActiveSessions(profileId).map { it.toDomain() }
+            localDataSource.getAllActiveSessions(profileId.value).map { it.toDomain() }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -142,7 +142,7 @@ class ZeroSessionRepository(
 
     override suspend fun getSessionsByApp(profileId: Uuid, appId: Uuid): List<Session> {
         return try {
-            localDataSource.getSessionsByApp(profileId, appId).map { it.toDomain() }
+            localDataSource.getSessionsByApp(profileId.value, appId.value).map { it.toDomain() }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -154,7 +154,7 @@ class ZeroSessionRepository(
     override suspend fun getSessionById(profileId: Uuid, id: Uuid): Session? {
         return try {
             // Null means either no such session for this profile or a failed read.
-            localDataSource.getSessionById(profileId, id)?.toDomain()
+            localDataSource.getSessionById(profileId.value, id.value)?.toDomain()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -168,7 +168,7 @@ class ZeroSessionRepository(
                 try {
                     // The server is asked first. If it refuses, nothing is removed locally, so the
                     // local list never drops a session the server still holds.
-                    val remoteSuccess = remoteDataSource.terminateSession(id, profileId)
+                    val remoteSuccess = remoteDataSource.terminateSession(id.value, profileId.value)
                     if (!remoteSuccess) {
                         Logger.w(TAG) { "Failed to terminate session $id on remote" }
                         return@withContext false
@@ -176,7 +176,7 @@ class ZeroSessionRepository(
 
                     // Removes the session locally and returns the id of an app
                     // left without sessions, if any.
-                    val orphanedAppId = localDataSource.terminateSessionAndGetOrphanedAppId(profileId, id)
+                    val orphanedAppId = localDataSource.terminateSessionAndGetOrphanedAppId(profileId.value, id.value)
 
                     // An app is deleted only when the local data source reports that this
                     // termination left it with no sessions.
@@ -184,7 +184,7 @@ class ZeroSessionRepository(
                         // The cleanup has its own try, so a failed app delete does not turn the
                         // already completed termination into a false result.
                         try {
-                            appLocalDataSource.deleteApp(profileId, orphanedAppId)
+                            appLocalDataSource.deleteApp(profileId.value, orphanedAppId)
                             Logger.d(TAG) { "Deleted orphaned app $profileId/$orphanedAppId — no active sessions remain" }
                         } catch (e: CancellationException) {
                             throw e
@@ -222,7 +222,7 @@ class ZeroSessionRepository(
 
     override suspend fun deleteSession(profileId: Uuid, id: Uuid): Boolean {
         return try {
-            localDataSource.deleteSession(profileId, id)
+            localDataSource.deleteSession(profileId.value, id.value)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
