@@ -8,7 +8,6 @@ import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.time.TimeProvider
 import com.dalvifen.core.crypto.mfa.ZeroMfaCodeGenerator
 import com.dalvifen.core.crypto.storage.JvmMfaSecretStorage
-import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
 import com.dalvifen.core.data.db.room.ZeroTransactionManager
 import com.dalvifen.core.data.deeplink.ZeroDeepLinkEvents
 import com.dalvifen.core.data.kyc.config.JvmDiditCallbackUrlProvider
@@ -20,7 +19,6 @@ import com.dalvifen.core.data.mfa.repository.ZeroMfaRepository
 import com.dalvifen.core.data.network.NetworkResponse
 import com.dalvifen.core.data.network.createJson
 import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
-import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import com.dalvifen.core.data.profile.model.ProfileDataModel
 import com.dalvifen.core.domain.kyc.model.KycStartVerificationResult
 import com.dalvifen.core.domain.kyc.model.KycVerificationLaunch
@@ -58,7 +56,6 @@ class MfaKycDataTest : StandInDataTest() {
         System.clearProperty(WORKFLOW_PROPERTY)
     }
 
-    private val profiles by lazy { RoomProfileDataSource(db.profileDao(), ZeroRoomPendingChangeWriter(db.pendingChangeDao())) }
     private val events = ZeroDeepLinkEvents()
 
     /** A profile known to the stand-in and stored locally. */

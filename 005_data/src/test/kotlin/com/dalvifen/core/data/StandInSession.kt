@@ -1,6 +1,7 @@
 package com.dalvifen.core.data
 
 import com.dalvifen.core.common.toUuid
+import com.dalvifen.core.crypto.keys.DeviceKey
 import com.dalvifen.core.crypto.keys.ZeroDeviceKeyGenerator
 import com.dalvifen.core.crypto.mnemonic.ZeroMnemonicGenerator
 import com.dalvifen.core.data.auth.TokenRefreshManager
@@ -30,13 +31,13 @@ internal class StandInSession(backend: BackendStub) {
         urls, TokenRefreshManager(store, ZeroTokenRefreshRepository(TokenRefreshDataSource(unauthenticated, handler))),
     )
 
-    /** Registers the account of [words] with the stand-in and keeps its tokens as the session; gives the account id. */
-    suspend fun signIn(words: List<String> = ZeroMnemonicGenerator().generate()): String {
+    /** Registers the account of [words] with the stand-in and keeps its tokens as the session; gives the device key. */
+    suspend fun signIn(words: List<String> = ZeroMnemonicGenerator().generate()): DeviceKey {
         val device = ZeroDeviceKeyGenerator().generate()
         val registered = ZeroAuthRepository(AuthDataSource(unauthenticated, handler))
             .register(ZeroMnemonicGenerator().deriveKeyPair(words).publicKey, device.keyPair.publicKey, device.deviceName)
         val credentials = assertIs<AuthResult.Success<AuthCredentials>>(registered).data
         store.set(UserData.AccountOnly(credentials.userId.toUuid(), credentials.accessToken, credentials.refreshToken))
-        return credentials.userId
+        return device
     }
 }

@@ -110,7 +110,8 @@ class BackupSyncTest {
     private val remote by lazy { BackupRemoteDataSource(net.authenticated, net.unauthenticated) }
 
     private suspend fun signIn() {
-        accountId = net.signIn(words)
+        net.signIn(words)
+        accountId = net.store.getUserData()!!.accountId.value
     }
 
     /**

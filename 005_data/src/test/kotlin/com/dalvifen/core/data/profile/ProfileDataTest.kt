@@ -5,30 +5,15 @@ import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.toUuid
 import com.dalvifen.core.data.backup.sync.datasource.PendingChangeDataSource
 import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeQueries
-import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeWriter
 import com.dalvifen.core.data.backup.sync.model.SyncResult
 import com.dalvifen.core.data.backup.sync.operation.ProfileCreateOperation
-import com.dalvifen.core.data.db.room.ZeroTransactionManager
 import com.dalvifen.core.data.email.datasource.EmailVerificationRemoteDataSource
 import com.dalvifen.core.data.email.repository.ZeroEmailVerificationRepository
-import com.dalvifen.core.data.file.ZeroFileReader
-import com.dalvifen.core.data.file.ZeroFileWriter
-import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
-import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
-import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import com.dalvifen.core.data.profile.di.ZeroProfileComponentManager
-import com.dalvifen.core.data.profile.repository.ProfileContactRepositories
-import com.dalvifen.core.data.profile.repository.ProfileFileDependencies
-import com.dalvifen.core.data.profile.repository.ZeroProfileEmailRepository
-import com.dalvifen.core.data.profile.repository.ZeroProfilePhoneNumberRepository
-import com.dalvifen.core.data.profile.repository.ZeroProfileRepository
 import com.dalvifen.core.data.security.CardEncryption
 import com.dalvifen.core.data.security.JvmCardEncryption
 import com.dalvifen.core.data.StandInDataTest
-import com.dalvifen.core.data.store.JvmStoragePathProvider
 import com.dalvifen.core.data.user.datasource.RoomCardDataSource
-import com.dalvifen.core.data.user.datasource.RoomEmailDataSource
-import com.dalvifen.core.data.user.datasource.RoomPhoneNumberDataSource
 import com.dalvifen.core.data.user.repository.ZeroCardRepository
 import com.dalvifen.core.domain.di.ProfileComponent
 import com.dalvifen.core.domain.email.model.SendVerificationCodeResult
@@ -64,26 +49,6 @@ import kotlinx.coroutines.runBlocking
  * database under a temporary user.home, and the backend stand-in on a free port for remote calls.
  */
 class ProfileDataTest : StandInDataTest() {
-    private val transactions by lazy { ZeroTransactionManager(db, dispatchers) }
-    private val writer by lazy { ZeroRoomPendingChangeWriter(db.pendingChangeDao()) }
-    private val profiles by lazy { RoomProfileDataSource(db.profileDao(), writer) }
-    private val emails by lazy { RoomEmailDataSource(db.profileContactDao(), writer) }
-    private val remote by lazy { ProfileRemoteDataSource(authenticated, handler) }
-
-    // Built as ProfileModule builds it.
-    private val repository by lazy {
-        val phones = RoomPhoneNumberDataSource(db.profileContactDao(), writer)
-        val files = ProfileFileDependencies(
-            FileRemoteDataSource(authenticated, unauthenticated, handler, ZeroFileReader(dispatchers)),
-            ZeroFileWriter(JvmStoragePathProvider(), dispatchers),
-        )
-        val contacts = ProfileContactRepositories(
-            ZeroProfileEmailRepository(transactions, emails, dispatchers, SystemTimeProvider),
-            ZeroProfilePhoneNumberRepository(transactions, phones, dispatchers, SystemTimeProvider),
-        )
-        ZeroProfileRepository(transactions, profiles, remote, files, emails, phones, contacts, writer, dispatchers, SystemTimeProvider)
-    }
-
     private suspend fun newProfile(name: String = "Main"): Profile {
         val params = CreateProfileParams(randomUuid(), accountId, name, gender = Gender.FEMALE, dateOfBirth = "01/02/1990")
         return assertIs<ProfileOperationResult.Success>(repository.createProfile(params)).profile
