@@ -31,6 +31,7 @@ import com.dalvifen.core.domain.auth.usecase.LinkDeviceUseCase
 import com.dalvifen.core.domain.auth.usecase.LoginWithDeviceKeyUseCase
 import com.dalvifen.core.domain.auth.usecase.LoginWithMnemonicUseCase
 import com.dalvifen.core.domain.auth.usecase.RegisterAccountUseCase
+import com.dalvifen.core.domain.di.AccountComponentManager
 import com.dalvifen.core.domain.featureflag.FeatureFlagManager
 import com.dalvifen.core.domain.featureflag.FeatureFlagProvider
 import com.dalvifen.core.domain.network.ApiEnvironmentRepository
@@ -38,6 +39,7 @@ import com.dalvifen.core.domain.network.ApiUrlProvider
 import com.dalvifen.core.domain.qrscanning.QrCodeParser
 import com.dalvifen.core.domain.theme.repository.ThemeRepository
 import com.dalvifen.core.domain.user.data.UserDataStore
+import com.dalvifen.core.domain.user.state.UserStateMonitor
 import io.ktor.client.HttpClient
 import software.amazon.lastmile.kotlin.inject.anvil.MergeComponent
 import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
@@ -99,4 +101,9 @@ abstract class AppComponent {
     abstract val loginWithDeviceKeyUseCase: LoginWithDeviceKeyUseCase
     abstract val deviceRepository: DeviceRepository
     abstract val linkDeviceUseCase: LinkDeviceUseCase
+
+    // Login state and the account graph it brings (005); account- and profile-scoped entry points
+    // are reached through accountComponentManager.accountComponent and its profileComponentManager.
+    abstract val userStateMonitor: UserStateMonitor
+    abstract val accountComponentManager: AccountComponentManager
 }

@@ -8,6 +8,8 @@ import com.dalvifen.core.domain.backup.SyncEngine
 import com.dalvifen.core.domain.db.DatabaseCleaner
 import com.dalvifen.core.domain.di.AccountDependencies
 import com.dalvifen.core.domain.di.ProfileComponentManager
+import com.dalvifen.core.domain.email.repository.EmailVerificationRepository
+import com.dalvifen.core.domain.kyc.repository.KycRepository
 import com.dalvifen.core.domain.mfa.repository.MfaRepository
 import com.dalvifen.core.domain.user.data.UserData
 import software.amazon.lastmile.kotlin.inject.anvil.ContributesSubcomponent
@@ -21,16 +23,18 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 @SingleIn(AccountScope::class)
 interface AccountComponent : AccountDependencies {
 
-    val userData: UserData
+    override val userData: UserData
     val databaseLifecycle: AccountDatabaseLifecycle
-    val profileComponentManager: ProfileComponentManager
-    val mfaRepository: MfaRepository
+    override val profileComponentManager: ProfileComponentManager
+    override val mfaRepository: MfaRepository
     /**
      * Overrides AccountDependencies, so consumers of that interface receive this scope's instance.
      */
     override val syncEngine: SyncEngine
-    val accountCreationRepository: AccountCreationRepository
+    override val accountCreationRepository: AccountCreationRepository
     override val databaseCleaner: DatabaseCleaner
+    val emailVerificationRepository: EmailVerificationRepository
+    val kycRepository: KycRepository
 
     /**
      * Declared in AppScope so app-level code can build an account graph from UserData alone.

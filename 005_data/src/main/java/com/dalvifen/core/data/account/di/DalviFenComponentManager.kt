@@ -29,7 +29,7 @@ class DalviFenComponentManager(
         get() = _accountComponent.value
 
     private val _accountComponentFlow = MutableStateFlow<AccountDependencies?>(null)
-    val accountComponentFlow: StateFlow<AccountDependencies?> = _accountComponentFlow.asStateFlow()
+    override val accountComponentFlow: StateFlow<AccountDependencies?> = _accountComponentFlow.asStateFlow()
     private val lifecycleGeneration = atomic(0)
     private val lifecycleLock = object {}
     /**
@@ -49,7 +49,7 @@ class DalviFenComponentManager(
         var consumerCount: Int = 1
     )
 
-    suspend fun createComponent(userData: UserData) = createMutex.withLock {
+    override suspend fun createComponent(userData: UserData) = createMutex.withLock {
         val generation = lifecycleGeneration.value
         // Read under lifecycleLock to match the identity check made later when publishing.
         val previousComponent = synchronized(lifecycleLock) {
@@ -79,11 +79,11 @@ class DalviFenComponentManager(
         val activeProfileId = getActiveProfileId(userData)
         if (activeProfileId != null) {
             Logger.d(TAG) { "Switching to active profile: $activeProfileId" }
-            val switched = component.profileComponentManager.switchToProfile(activeProfileId)
+            val switched = component.profileComponentManager.switchToProfile(activeProfileId.value)
             if (!switched) {
                 Logger.d(TAG) { "Profile $activeProfileId not found locally, syncing from remote" }
                 component.syncEngine.startSync()
-                val retried = component.profileComponentManager.switchToProfile(activeProfileId)
+                val retried = component.profileComponentManager.switchToProfile(activeProfileId.value)
                 Logger.d(TAG) { "Profile switch after sync: $retried" }
                 // User data was updated, so this component is not published.
                 if (!retried && resolveProfileAfterSync(component, userData)) {
@@ -149,7 +149,7 @@ class DalviFenComponentManager(
         // one already failed to switch.
         if (serverProfileId != null && serverProfileId != getActiveProfileId(userData)) {
             Logger.d(TAG) { "Trying restored profile: $serverProfileId" }
-            val switched = component.profileComponentManager.switchToProfile(serverProfileId)
+            val switched = component.profileComponentManager.switchToProfile(serverProfileId.value)
             if (switched) {
                 updateUserDataProfile(userData, serverProfileId)
                 return true
@@ -177,7 +177,7 @@ class DalviFenComponentManager(
         userDataStore.set(
             UserData.AccountWithProfile(
                 accountId = userData.accountId,
-                profileId = profileId,
+                activeProfileId = profileId,
                 accessToken = userData.accessToken,
                 refreshToken = userData.refreshToken
             )
@@ -205,7 +205,7 @@ class DalviFenComponentManager(
         }
     }
 
-    fun retainComponent(component: AccountDependencies) {
+    override fun retainComponent(component: AccountDependencies) {
         synchronized(lifecycleLock) {
             val isPublished = _accountComponent.value === component
             val isDetached = detachedComponents.any { it.component === component }
@@ -221,7 +221,7 @@ class DalviFenComponentManager(
         }
     }
 
-    fun releaseComponent(component: AccountDependencies) {
+    override fun releaseComponent(component: AccountDependencies) {
         var componentToClose: AccountComponent? = null
         synchronized(lifecycleLock) {
             // Live usages are checked before detached entries, so a release for the published

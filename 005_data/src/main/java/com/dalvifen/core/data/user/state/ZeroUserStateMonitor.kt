@@ -36,7 +36,7 @@ class ZeroUserStateMonitor(
         .stateIn(applicationScope, SharingStarted.Eagerly, LoginState.None)
 
     @Suppress("TooGenericExceptionCaught")
-    suspend fun logout() {
+    override suspend fun logout() {
         // 1. Attempt Final Sync (Best Effort)
         try {
             // Runs only while an account component exists; a null component or sync engine skips
