@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -13,12 +15,19 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import com.dalvifen.core.common.di.LocalViewModelFactory
 import com.dalvifen.core.common.di.LocalViewModelProvider
+import com.dalvifen.core.domain.user.state.LoginState
+import com.dalvifen.core.presentation.ui.di.LocalAccountComponentManager
 import com.dalvifen.core.presentation.ui.di.LocalDeepLinkEvents
+import com.dalvifen.core.presentation.ui.di.LocalProfileComponentManager
+import com.dalvifen.core.presentation.ui.di.LocalScreenComponentFactory
 import com.dalvifen.core.presentation.ui.featureflag.LocalFeatureFlagProvider
 import com.dalvifen.core.presentation.ui.navigation.result.LocalScreenResultStore
 import com.dalvifen.core.presentation.ui.splash.DefaultSplashScreenComponent
 import com.dalvifen.core.presentation.ui.splash.SplashScreen
 import com.dalvifen.core.presentation.ui.theme.ZeroAppTheme
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.withContext
 
 fun main() {
     val appComponent = AppComponent::class.create()
@@ -37,11 +46,36 @@ fun main() {
                     if (!splashDone) {
                         SplashScreen(component = splash)
                     } else {
-                        // The login state decides what follows once the data layer brings it.
-                        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {}
+                        LaunchedEffect(Unit) { withContext(Dispatchers.IO) { appComponent.followLoginState() } }
+                        val manager = appComponent.accountComponentManager
+                        val account by manager.accountComponentFlow.collectAsState()
+                        val profiles = account?.profileComponentManager
+                        val profile by remember(profiles) { profiles?.profileComponentFlow ?: flowOf(null) }.collectAsState(null)
+                        CompositionLocalProvider(
+                            LocalAccountComponentManager provides manager,
+                            LocalProfileComponentManager provides profiles,
+                            LocalScreenComponentFactory provides profile?.screenComponentFactory,
+                        ) {
+                            Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {}
+                        }
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * Follows the login state: a logged-in user gets the account graph (its database opened, sync
+ * started, the active profile's graph made), a logged-out one has it closed.
+ */
+suspend fun AppComponent.followLoginState() {
+    userStateMonitor.state.collect { state ->
+        when (state) {
+            is LoginState.LoggedIn -> accountComponentManager.createComponent(state.userData)
+            is LoginState.LoggedInNoProfile -> accountComponentManager.createComponent(state.userData)
+            LoginState.LoggedOut -> accountComponentManager.destroyComponent()
+            LoginState.None -> Unit
         }
     }
 }
