@@ -20,6 +20,8 @@ for _ in $(seq 100); do
     (exec 3<>/dev/tcp/127.0.0.1/13000) 2>/dev/null && break
     sleep 0.1
 done
+# The stand-in gone means it could not listen (port 13000 taken): stop rather than talk to another.
+kill -0 $backend
 
 java -Duser.home="$home" -Dapp.debug=true "$@" \
     -cp "app/target/app-1.0.0-SNAPSHOT.jar:$(cat app/target/runtime-classpath.txt)" com.dalvifen.core.desktop.MainKt

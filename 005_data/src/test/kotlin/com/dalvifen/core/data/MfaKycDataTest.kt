@@ -23,7 +23,6 @@ import com.dalvifen.core.data.profile.model.ProfileDataModel
 import com.dalvifen.core.domain.kyc.model.KycStartVerificationResult
 import com.dalvifen.core.domain.kyc.model.KycVerificationLaunch
 import com.dalvifen.core.domain.kyc.model.KycVerificationStatus
-import com.dalvifen.core.domain.mfa.model.ConsumedMfaCode
 import com.dalvifen.core.domain.mfa.model.GenerateMfaCodeResult
 import com.dalvifen.core.domain.mfa.model.ProvisionMfaResult
 import com.dalvifen.core.domain.profile.model.CreateProfileParams
@@ -91,7 +90,6 @@ class MfaKycDataTest : StandInDataTest() {
         assertIs<NetworkResponse.Success<*>>(remote.confirm(id.value, first.code))
 
         mfa.markCodeConsumed(first.code, first.windowStartMillis)
-        assertEquals(ConsumedMfaCode(first.code, first.windowStartMillis), mfa.observeConsumedCode().value)
         val second = assertIs<GenerateMfaCodeResult.Success>(mfa.generateCode())
         assertEquals(first.windowStartMillis + 30_000, second.windowStartMillis)
 

@@ -38,7 +38,7 @@ class TokenRefreshRulesTest {
 
     /** The manager over the real refresh repository and data source; [server] answers `tokens/refresh`. */
     private fun manager(store: UserDataStore, server: MockRequestHandler): TokenRefreshManager {
-        val client = HttpClient(MockEngine { request -> requests++; server(request) }) { defaultRequest { url("http://127.0.0.1/") } }
+        val client = HttpClient(MockEngine { request -> requests++; server(request) }) { defaultRequest { url("http://stand-in.test/") } }
         val repository = ZeroTokenRefreshRepository(TokenRefreshDataSource(client, ResponseHandler(createJson())))
         return TokenRefreshManager(store, repository, currentTimeProvider = { now })
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import com.dalvifen.core.common.di.LocalViewModelFactory
 import com.dalvifen.core.common.di.LocalViewModelProvider
+import com.dalvifen.core.domain.user.data.activeProfileId
 import com.dalvifen.core.domain.user.state.LoginState
 import com.dalvifen.core.presentation.ui.di.LocalAccountComponentManager
 import com.dalvifen.core.presentation.ui.di.LocalDeepLinkEvents
@@ -26,6 +27,7 @@ import com.dalvifen.core.presentation.ui.splash.DefaultSplashScreenComponent
 import com.dalvifen.core.presentation.ui.splash.SplashScreen
 import com.dalvifen.core.presentation.ui.theme.ZeroAppTheme
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.withContext
 
@@ -70,7 +72,15 @@ fun main() {
  * started, the active profile's graph made), a logged-out one has it closed.
  */
 suspend fun AppComponent.followLoginState() {
-    userStateMonitor.state.collect { state ->
+    // A token refresh changes the user data too; only another account or active profile (or being
+    // logged in at all) calls for another account graph.
+    userStateMonitor.state.distinctUntilChangedBy { state ->
+        when (state) {
+            is LoginState.LoggedIn -> state.userData.accountId to state.userData.activeProfileId
+            is LoginState.LoggedInNoProfile -> state.userData.accountId to null
+            else -> state
+        }
+    }.collect { state ->
         when (state) {
             is LoginState.LoggedIn -> accountComponentManager.createComponent(state.userData)
             is LoginState.LoggedInNoProfile -> accountComponentManager.createComponent(state.userData)

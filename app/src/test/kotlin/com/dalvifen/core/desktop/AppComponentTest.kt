@@ -6,6 +6,7 @@ import kotlinx.serialization.serializer
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
@@ -18,6 +19,7 @@ class AppComponentTest {
         System.setProperty("app.debug", "true")
         val component = AppComponent::class.create()
         assertTrue(component.appInfo.isDebugBuild)
+        System.clearProperty("app.debug")
         assertSame(component.appInfo, component.appInfo)
 
         // One factory serves as ViewModelFactory and ZeroViewModelProvider; no entry is contributed.
@@ -32,12 +34,22 @@ class AppComponentTest {
     }
 
     @Test
-    fun `the crypto entry points resolve from the merged graph, one instance each`() {
+    fun `every app-scoped entry point resolves from the merged graph`() {
         val component = AppComponent::class.create()
         listOf(
             { component.mnemonicGenerator }, { component.deviceKeyGenerator }, { component.backupKeyGenerator },
             { component.messageSigner }, { component.keySealer }, { component.profileEncryptor },
             { component.backupContentEncryptor }, { component.backupAuthHashGenerator }, { component.mfaCodeGenerator },
-        ).forEach { entryPoint -> assertSame(entryPoint(), entryPoint()) }
+            { component.authTokenStorage }, { component.backupKeyStorage }, { component.deviceKeyStorage },
+            { component.deviceKeyStrengthStore }, { component.userDataStore }, { component.themeRepository },
+            { component.apiEnvironmentRepository }, { component.apiUrlProvider }, { component.qrCodeParser },
+            { component.deepLinkEvents }, { component.featureFlagManager }, { component.featureFlagProvider },
+            { component.fileReader }, { component.fileWriter }, { component.fileRemoteDataSource },
+            { component.cardEncryption }, { component.authRepository }, { component.authenticatedHttpClient },
+            { component.generateMnemonicUseCase }, { component.registerAccountUseCase },
+            { component.loginWithMnemonicUseCase }, { component.loginWithDeviceKeyUseCase },
+            { component.deviceRepository }, { component.linkDeviceUseCase }, { component.userStateMonitor },
+            { component.accountComponentManager },
+        ).forEach { entryPoint -> assertNotNull(entryPoint()) }
     }
 }

@@ -65,6 +65,7 @@ abstract class AppJobTest {
         followed.forEach { it.accountComponentManager.destroyComponent() }
         backend.stop()
         System.setProperty("user.home", savedHome)
+        System.clearProperty("app.debug")
     }
 
     fun newComponent(): AppComponent = AppComponent::class.create()

@@ -45,7 +45,7 @@ class AuthRulesTest {
     private fun client(server: MockRequestHandler) =
         HttpClient(MockEngine { request -> paths += request.url.encodedPath; server(request) }) {
             install(ContentNegotiation) { json(createJson()) }
-            defaultRequest { url("http://127.0.0.1/") }
+            defaultRequest { url("http://stand-in.test/") }
         }
 
     private class StoredKey(private val key: DeviceKey, private val strong: Boolean) : DeviceKeyStorage, DeviceKeyStrengthStore {

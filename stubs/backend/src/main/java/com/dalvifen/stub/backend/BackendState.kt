@@ -39,8 +39,8 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
             internal set
     }
 
-    var accessTokenTtlMillis = 15 * 60_000L
-    var refreshTokenTtlMillis = 30 * 24 * 3_600_000L
+    private val accessTokenTtlMillis = 15 * 60_000L
+    private val refreshTokenTtlMillis = 30 * 24 * 3_600_000L
 
     /** The latest email verification code issued for [email] of [profileId], or null. */
     @Synchronized

@@ -135,9 +135,9 @@ internal class Routes(private val s: BackendState) {
         if (body.linkId.isBlank()) fail(400, "missing_link_id")
         val existing = s.activeDevice(key)
         if (existing != null && existing.accountId != caller.device.accountId) fail(409, "device_already_registered")
-        // The layout the linking device signs is not known, so the signature is only reported.
+        // The linking device signs the new device's public key with its own device key.
         val signedByCaller = StubCrypto.unb64(body.signature, 64)?.let { StubCrypto.verify(caller.device.publicKey, key, it) } == true
-        println("[backend-stub] link ${body.linkId}: signature over the new key by the caller's device ${if (signedByCaller) "valid" else "not verified"}")
+        if (!signedByCaller) fail(401, "invalid_signature")
         if (existing == null) s.newDevice(caller.device.accountId, key, null)
         return ok()
     }

@@ -64,8 +64,13 @@ class DalviFenComponentManager(
         ) {
             Logger.d(TAG) { "Same account with profile — skipping AccountComponent recreation" }
             val requestedProfileId = getActiveProfileId(userData)?.value
-            if (requestedProfileId != null && requestedProfileId != previousComponent.profileComponentManager.activeProfileId) {
-                previousComponent.profileComponentManager.switchToProfile(requestedProfileId)
+            val profiles = previousComponent.profileComponentManager
+            if (requestedProfileId != null && requestedProfileId != profiles.activeProfileId &&
+                !profiles.switchToProfile(requestedProfileId)
+            ) {
+                // Not stored locally yet: sync it down, then switch, as for a new component.
+                previousComponent.syncEngine.startSync()
+                profiles.switchToProfile(requestedProfileId)
             }
             return@withLock
         }

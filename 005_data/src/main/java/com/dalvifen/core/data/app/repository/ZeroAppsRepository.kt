@@ -153,7 +153,7 @@ class ZeroAppsRepository(
             )
             localDataSource.upsertFieldValues(
                 info.fields.filter { it.name in values }.map {
-                    AppFieldValueModel(profileId.value, request.appId.value, it.name, it.title, it.type.name, values.getValue(it.name), it.isCustom)
+                    AppFieldValueModel(profileId.value, request.appId.value, it.name, it.title, it.type.name.lowercase(), values.getValue(it.name), it.isCustom)
                 },
             )
         } catch (e: CancellationException) {

@@ -16,5 +16,5 @@ interface KnownDeviceLocalDataSource {
      * Makes the list the given devices: those missing from [devices] are dropped, the others are
      * merged into what is stored. Returns false when the write failed.
      */
-    suspend fun replaceKnownDevices(devices: List<KnownDeviceWriteModel>): Boolean
+    suspend fun upsertKnownDevices(devices: List<KnownDeviceWriteModel>): Boolean
 }

@@ -28,7 +28,7 @@ class ZeroRoomKnownDeviceLocalDataSource(
         knownDeviceDao.selectAllKnownDevices().map { it.toDomainModel() }
     }
 
-    override suspend fun replaceKnownDevices(devices: List<KnownDeviceWriteModel>): Boolean =
+    override suspend fun upsertKnownDevices(devices: List<KnownDeviceWriteModel>): Boolean =
         withContext(dispatcherProvider.io) {
             try {
                 knownDeviceDao.replaceKnownDevices(devices)

@@ -42,11 +42,11 @@ class ZeroKnownDeviceRepository(
         when (val response = deviceLinkingDataSource.listDevices()) {
             is NetworkResponse.Success -> {
                 try {
-                    // Map the remote devices and make them the local cache.
+                    // Map the remote devices and persist them in the local cache.
                     val writeModels = response.body.devices
                         .map { it.toDomainModel().toWriteModel() }
                     // Its Boolean result becomes the result of the whole sync.
-                    localDataSource.replaceKnownDevices(writeModels)
+                    localDataSource.upsertKnownDevices(writeModels)
                 } catch (e: CancellationException) {
                     // Rethrow cancellation so the generic catch below cannot turn a cancelled
                     // coroutine into a plain false.

@@ -56,9 +56,9 @@ class ZeroLinkDeviceUseCase(
      */
     override suspend fun generateLinkingData(): DeviceLinkingData {
         val deviceKey = deviceKeyGenerator.generate()
-        if (deviceKeyStorage.store(deviceKey)) {
-            deviceKeyStrengthStore.markCurrentKeyAsStrong()
-        }
+        // Without the stored key the link could be authorized but never completed.
+        check(deviceKeyStorage.store(deviceKey)) { "The new device key could not be stored" }
+        deviceKeyStrengthStore.markCurrentKeyAsStrong()
         return DeviceLinkingData(
             linkId = randomUuid().value,
             devicePublicKey = deviceKey.keyPair.publicKey,

@@ -94,9 +94,11 @@ class ZeroRoomBackupSnapshotLocalSource(
     private suspend fun deleteRowsNotIn(snapshot: ZeroBackupSnapshot) {
         val apps = database.appDao()
         val contacts = database.profileContactDao()
-        // Field values can only be deleted per app; the kept ones are written again below.
+        // Field values can only be deleted per app; the kept ones are written again below. Rows a
+        // snapshot never carries (see toBackupRow) are not counted as gone.
         val keptValues = snapshot.appFieldValues.mapTo(HashSet()) { Triple(it.profileId, it.appId, it.name) }
-        apps.selectAllFieldValues().filter { Triple(it.profileId, it.appId, it.name) !in keptValues }
+        apps.selectAllFieldValues()
+            .filter { Triple(it.profileId, it.appId, it.name) !in keptValues && it.toBackupRow() != null }
             .map { it.profileId to it.appId }.distinct()
             .forEach { (profileId, appId) -> apps.deleteFieldValues(profileId, appId) }
         val keptUserData = snapshot.appUserData.mapTo(HashSet()) { it.profileId to it.appId }
@@ -106,7 +108,8 @@ class ZeroRoomBackupSnapshotLocalSource(
         apps.selectAllApps().filter { it.profileId to it.id !in keptApps }.forEach { apps.deleteApp(it.profileId, it.id) }
 
         val cardIds = snapshot.cards.mapTo(HashSet()) { it.id }
-        contacts.selectAllCards().filter { it.id !in cardIds }.forEach { contacts.deleteCardById(it.id) }
+        contacts.selectAllCards().filter { it.id !in cardIds && it.toBackupRow(cardEncryption) != null }
+            .forEach { contacts.deleteCardById(it.id) }
         val phoneIds = snapshot.phoneNumbers.mapTo(HashSet()) { it.id }
         contacts.deletePhoneNumbersByIds(contacts.selectAllPhoneNumbers().map { it.id }.filter { it !in phoneIds })
         val emailIds = snapshot.emails.mapTo(HashSet()) { it.id }
@@ -117,9 +120,6 @@ class ZeroRoomBackupSnapshotLocalSource(
         val accountIds = snapshot.accounts.mapTo(HashSet()) { it.id }
         database.accountUserDao().selectAllAccounts().filter { it.id !in accountIds }
             .forEach { database.accountUserDao().deleteAccountById(it.id) }
-        val deviceIds = snapshot.knownDevices.mapTo(HashSet()) { it.deviceId }
-        database.knownDeviceDao().selectAllKnownDevices().filter { it.deviceId !in deviceIds }
-            .forEach { database.knownDeviceDao().deleteKnownDeviceById(it.deviceId) }
         database.postDao().deleteAllPosts()
     }
 
@@ -171,7 +171,7 @@ class ZeroRoomBackupSnapshotLocalSource(
             )
         }
         database.postDao().upsertPosts(snapshot.posts.map { PostRoomDataModel(it.id, it.title, it.body) })
-        database.knownDeviceDao().upsertKnownDevices(snapshot.knownDevices.map { it.toWriteModel() })
+        database.knownDeviceDao().replaceKnownDevices(snapshot.knownDevices.map { it.toWriteModel() })
     }
 
     /**

@@ -34,7 +34,7 @@ class FileRemoteDataSource(
   private val fileReader: FileReader
 ) {
 
-  private companion object {
+  internal companion object {
     const val IMAGE_DOWNLOAD_TIMEOUT_MILLIS = 60_000L
     const val ERROR_FILE_TOO_LARGE = "file_too_large"
     const val ERROR_FILE_READ = "file_read_error"
@@ -135,7 +135,7 @@ class FileRemoteDataSource(
             )
           )
         } else {
-          NetworkResponse.Success(Unit as FileUploadResponseDataModel)
+          NetworkResponse.Failure(response.status.value, null)
         }
       } else {
         // An error body that isn't valid error JSON gives null here rather than throwing, so the

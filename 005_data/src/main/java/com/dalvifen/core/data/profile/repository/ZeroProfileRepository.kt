@@ -12,6 +12,7 @@ import com.dalvifen.core.data.backup.sync.model.PendingChangeOperation
 import com.dalvifen.core.data.db.TransactionManager
 import com.dalvifen.core.data.network.NetworkResponse
 import com.dalvifen.core.data.profile.datasource.ProfileLocalDataSource
+import com.dalvifen.core.data.file.datasource.FileRemoteDataSource
 import com.dalvifen.core.data.profile.datasource.ProfileRemoteDataSource
 import com.dalvifen.core.data.profile.mapper.ProfileMapper
 import com.dalvifen.core.data.profile.model.EmailDataModel
@@ -196,7 +197,7 @@ class ZeroProfileRepository(
             val imageUrl = when (upload) {
                 is NetworkResponse.Success -> upload.body.url
                 is NetworkResponse.Failure -> return@withContext ProfileImageUploadResult.Error(
-                    if (upload.errorCode == FILE_READ_ERROR) ProfileError.FileReadError(localFilePath)
+                    if (upload.errorCode == FileRemoteDataSource.ERROR_FILE_READ) ProfileError.FileReadError(localFilePath)
                     else ProfileError.FileUploadError(upload.errorCode),
                 )
             }
@@ -218,8 +219,11 @@ class ZeroProfileRepository(
                 }
             }
             val updated = profile.copy(avatarUrl = imageUrl, avatarPath = localFilePath, updatedAt = timeProvider.currentTimeMillis())
-            transactionManager.transactionWithSuspendResult { profileDataSource.updateProfile(updated) }
-            ProfileImageUploadResult.Success(imageUrl)
+            if (transactionManager.transactionWithSuspendResult { profileDataSource.updateProfile(updated) }) {
+                ProfileImageUploadResult.Success(imageUrl)
+            } else {
+                ProfileImageUploadResult.Error(ProfileError.DatabaseError("Profile $profileId was not updated"))
+            }
         }
 
     /**
@@ -310,11 +314,6 @@ class ZeroProfileRepository(
 
     private fun NetworkResponse.Failure.toProfileError(): ProfileError =
         if (statusCode == 401) ProfileError.Unauthorized else ProfileError.NetworkError(errorCode)
-
-    private companion object {
-        /** FileRemoteDataSource's error code for a file it could not read. */
-        const val FILE_READ_ERROR = "file_read_error"
-    }
 }
 
 private fun UpdateProfileParams.isValid(

@@ -1,7 +1,6 @@
 package com.dalvifen.core.presentation.ui.unsavedchanges
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.navigationevent.NavigationEventInfo
@@ -26,9 +25,9 @@ fun UnsavedChangesGuard(
         currentInfo = NavigationEventInfo.None,
     )
 
-    // Handed to the controller after every successful composition, so it decides whether leaving
-    // needs a prompt from the current dirty flag.
-    SideEffect { controller.isDirty = isDirty }
+    // Written on every recomposition so the controller decides whether leaving needs a prompt from
+    // the current dirty flag.
+    controller.isDirty = isDirty
 
     // Back is intercepted while there are unsaved changes or while the prompt is shown.
     val isSystemBackEnabled = isDirty || controller.showPrompt
