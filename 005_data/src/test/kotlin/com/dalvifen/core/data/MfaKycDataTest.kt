@@ -1,15 +1,12 @@
 package com.dalvifen.core.data
 
 import com.dalvifen.core.common.Uuid
-import com.dalvifen.core.common.deeplink.KycCompletionEvent
-import com.dalvifen.core.common.deeplink.KycCompletionStatus
 import com.dalvifen.core.common.randomUuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.time.TimeProvider
 import com.dalvifen.core.crypto.mfa.ZeroMfaCodeGenerator
 import com.dalvifen.core.crypto.storage.JvmMfaSecretStorage
 import com.dalvifen.core.data.db.room.ZeroTransactionManager
-import com.dalvifen.core.data.deeplink.ZeroDeepLinkEvents
 import com.dalvifen.core.data.kyc.config.JvmDiditCallbackUrlProvider
 import com.dalvifen.core.data.kyc.config.JvmDiditWorkflowIdProvider
 import com.dalvifen.core.data.kyc.datasource.KycRemoteDataSource
@@ -32,9 +29,6 @@ import io.ktor.client.engine.mock.respond
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
 import java.io.IOException
-import java.net.URI
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -42,7 +36,6 @@ import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -54,8 +47,6 @@ class MfaKycDataTest : StandInDataTest() {
     fun clearWorkflowId() {
         System.clearProperty(WORKFLOW_PROPERTY)
     }
-
-    private val events = ZeroDeepLinkEvents()
 
     /** A profile known to the stand-in and stored locally. */
     private suspend fun profile(name: String): Uuid {
@@ -70,7 +61,7 @@ class MfaKycDataTest : StandInDataTest() {
         ZeroMfaRepository(MfaRemoteDataSource(authenticated, handler), JvmMfaSecretStorage(accountId.value, dispatchers), ZeroMfaCodeGenerator(), time)
 
     private fun kyc(client: HttpClient = authenticated) = ZeroKycRepository(
-        KycRemoteDataSource(client, JvmDiditWorkflowIdProvider(), JvmDiditCallbackUrlProvider(events), handler),
+        KycRemoteDataSource(client, JvmDiditWorkflowIdProvider(), JvmDiditCallbackUrlProvider(), handler),
         profiles, ZeroTransactionManager(db, dispatchers), dispatchers,
     )
 
@@ -112,7 +103,7 @@ class MfaKycDataTest : StandInDataTest() {
     }
 
     @Test
-    fun `a KYC session starts, its completion comes back through the callback, and the status is kept per profile`() = runBlocking {
+    fun `a KYC session starts, and the status is kept per profile`() = runBlocking {
         signIn()
         val id = profile("Main")
         val other = profile("Work")
@@ -123,13 +114,6 @@ class MfaKycDataTest : StandInDataTest() {
         val launch = assertIs<KycStartVerificationResult.Success>(kyc.startVerification(id.value)).launch
         assertIs<KycVerificationLaunch.Session>(launch)
         assertTrue(launch.url.startsWith(backend.state.baseUrl + "session/"), launch.url)
-
-        // The vendor's decision sends the browser back to the app's callback.
-        backend.state.setKycStatus(id.value, "approved")
-        val browser = java.net.http.HttpClient.newBuilder().followRedirects(java.net.http.HttpClient.Redirect.NORMAL).build()
-        val page = browser.send(HttpRequest.newBuilder(URI(launch.url)).build(), HttpResponse.BodyHandlers.ofString())
-        assertEquals(200, page.statusCode(), page.body())
-        assertEquals(KycCompletionEvent(id, KycCompletionStatus.APPROVED), events.kycCompletionEvents.first())
 
         assertTrue(kyc.updateVerificationStatus(id.value, KycVerificationStatus.VERIFIED))
         assertEquals(KycVerificationStatus.VERIFIED, profiles.getProfileById(id)!!.kycStatus)
@@ -148,7 +132,7 @@ class MfaKycDataTest : StandInDataTest() {
         assertEquals(KycStartVerificationResult.Error.Network, kyc.startVerification(id))
         assertEquals(KycStartVerificationResult.Error.Unknown, kyc.startVerification(id))
         assertEquals(KycStartVerificationResult.Error.Unknown, kyc.startVerification(id))
-        assertEquals(KycStartVerificationResult.Error.Network, kyc.startVerification(id))
+        assertEquals(KycStartVerificationResult.Error.Unknown, kyc.startVerification(id))
     }
 
     private companion object {

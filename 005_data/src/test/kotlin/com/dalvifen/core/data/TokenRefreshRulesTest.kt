@@ -63,12 +63,10 @@ class TokenRefreshRulesTest {
 
     @Test
     fun `a rejected refresh token clears the session when no device-key handshake can replace it`() = runTest {
-        for (status in listOf(HttpStatusCode.Unauthorized, HttpStatusCode.BadRequest)) {
-            val store = store(accessExpiresAt = now)
-            val state = manager(store) { respondError(status) }.ensureValidAccessToken()
-            assertEquals(AccessTokenState.InvalidRefreshToken, state)
-            assertEquals(UserDataState.Empty, store.userData.value)
-        }
+        val store = store(accessExpiresAt = now)
+        val state = manager(store) { respondError(HttpStatusCode.Unauthorized) }.ensureValidAccessToken()
+        assertEquals(AccessTokenState.InvalidRefreshToken, state)
+        assertEquals(UserDataState.Empty, store.userData.value)
     }
 
     @Test

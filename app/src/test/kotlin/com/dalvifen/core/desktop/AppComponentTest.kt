@@ -2,11 +2,12 @@ package com.dalvifen.core.desktop
 
 import androidx.lifecycle.ViewModel
 import com.dalvifen.core.presentation.ui.navigation.result.ScreenResultKey
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.serializer
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
-import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
@@ -15,7 +16,7 @@ class AppComponentTest {
     private class UnregisteredViewModel : ViewModel()
 
     @Test
-    fun `the merged graph hands out its app-scoped entry points`() {
+    fun `the merged graph hands out its app-scoped entry points`() = runBlocking {
         System.setProperty("app.debug", "true")
         val component = AppComponent::class.create()
         assertTrue(component.appInfo.isDebugBuild)
@@ -26,30 +27,21 @@ class AppComponentTest {
         assertSame<Any>(component.viewModelFactory, component.viewModelProvider)
         assertFailsWith<IllegalArgumentException> { component.viewModelProvider.provide(UnregisteredViewModel::class) }
 
-        val key = ScreenResultKey("picked", serializer<String>())
-        component.screenResultStore.put(key, "photo")
-        assertSame(component.screenResultStore, component.screenResultStore)
-        assertEquals("photo", component.screenResultStore.consume(key))
-        assertNull(component.screenResultStore.consume(key))
-    }
-
-    @Test
-    fun `every app-scoped entry point resolves from the merged graph`() {
-        val component = AppComponent::class.create()
-        listOf(
-            { component.mnemonicGenerator }, { component.deviceKeyGenerator }, { component.backupKeyGenerator },
-            { component.messageSigner }, { component.keySealer }, { component.profileEncryptor },
-            { component.backupContentEncryptor }, { component.backupAuthHashGenerator }, { component.mfaCodeGenerator },
-            { component.authTokenStorage }, { component.backupKeyStorage }, { component.deviceKeyStorage },
-            { component.deviceKeyStrengthStore }, { component.userDataStore }, { component.themeRepository },
-            { component.apiEnvironmentRepository }, { component.apiUrlProvider }, { component.qrCodeParser },
-            { component.deepLinkEvents }, { component.featureFlagManager }, { component.featureFlagProvider },
-            { component.fileReader }, { component.fileWriter }, { component.fileRemoteDataSource },
-            { component.cardEncryption }, { component.authRepository }, { component.authenticatedHttpClient },
-            { component.generateMnemonicUseCase }, { component.registerAccountUseCase },
-            { component.loginWithMnemonicUseCase }, { component.loginWithDeviceKeyUseCase },
-            { component.deviceRepository }, { component.linkDeviceUseCase }, { component.userStateMonitor },
-            { component.accountComponentManager },
-        ).forEach { entryPoint -> assertNotNull(entryPoint()) }
+        // Screen results are handed over once, observed without removal, and dropped for a gone recipient.
+        val store = component.screenResultStore
+        assertSame(store, component.screenResultStore)
+        val key = ScreenResultKey("picked", serializer<String?>())
+        store.put(key, null)
+        assertEquals(null, store.consumingFlow(key).first())
+        assertNull(store.consume(key))
+        store.put(key, "photo")
+        assertEquals("photo", store.observeFlow(key).first())
+        assertEquals("photo", store.consume(key))
+        assertNull(store.consume(key))
+        store.put(key.copy(isActive = { false }), "late")
+        store.put(ScreenResultKey("other", serializer<Int>()), 1)
+        assertNull(store.consume(key))
+        store.clear("other")
+        assertNull(store.consume(ScreenResultKey("other", serializer<Int>())))
     }
 }

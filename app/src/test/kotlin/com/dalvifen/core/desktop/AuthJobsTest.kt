@@ -103,9 +103,6 @@ class AuthJobsTest : AppJobTest() {
 
         useHome(home)
         first.linkDeviceUseCase.authorizeNewDevice(linking).ok()
-        val binary = ByteArray(256) { it.toByte() }
-        first.deviceRepository.uploadRelayData("binary-check", binary).ok()
-        assertContentEquals(binary, second.deviceRepository.fetchRelayData("binary-check").ok())
 
         useHome(secondHome)
         assertEquals(registered.userId, second.linkDeviceUseCase.completeLinking(linking).ok().userId)

@@ -1,7 +1,6 @@
 package com.dalvifen.core.data.di
 
 import com.dalvifen.core.common.DispatcherProvider
-import com.dalvifen.core.common.deeplink.DeepLinkEvents
 import com.dalvifen.core.common.di.AppScope
 import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
 import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
@@ -61,11 +60,7 @@ interface JVMPlatformModule {
     @SingleIn(AppScope::class)
     fun provideDiditWorkflowIdProvider(): DiditWorkflowIdProvider = JvmDiditWorkflowIdProvider()
 
-    /**
-     * The callback listener hands the vendor's decision on as a deep-link event.
-     */
     @Provides
     @SingleIn(AppScope::class)
-    fun provideDiditCallbackUrlProvider(deepLinkEvents: DeepLinkEvents): DiditCallbackUrlProvider =
-        JvmDiditCallbackUrlProvider(deepLinkEvents)
+    fun provideDiditCallbackUrlProvider(): DiditCallbackUrlProvider = JvmDiditCallbackUrlProvider()
 }

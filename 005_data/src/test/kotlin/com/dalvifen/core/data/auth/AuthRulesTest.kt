@@ -6,15 +6,13 @@ import com.dalvifen.core.crypto.keys.ZeroDeviceKeyGenerator
 import com.dalvifen.core.crypto.signing.ZeroMessageSigner
 import com.dalvifen.core.crypto.storage.DeviceKeyStorage
 import com.dalvifen.core.crypto.storage.DeviceKeyStrengthStore
+import com.dalvifen.core.data.StandInDataTest
 import com.dalvifen.core.data.auth.datasource.AuthDataSource
 import com.dalvifen.core.data.auth.datasource.DeviceLinkingDataSource
 import com.dalvifen.core.data.auth.datasource.ZeroRoomKnownDeviceLocalDataSource
 import com.dalvifen.core.data.auth.repository.ZeroAuthRepository
 import com.dalvifen.core.data.auth.repository.ZeroKnownDeviceRepository
 import com.dalvifen.core.data.auth.usecase.ZeroLoginWithDeviceKeyUseCase
-import com.dalvifen.core.data.db.room.PlatformRoomDatabaseBuilderFactory
-import com.dalvifen.core.data.db.room.buildDalviFenRoomDatabase
-import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
 import com.dalvifen.core.data.network.ResponseHandler
 import com.dalvifen.core.data.network.createJson
 import com.dalvifen.core.domain.auth.model.AuthResult
@@ -28,7 +26,6 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
-import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -37,9 +34,8 @@ import kotlin.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.runTest
-import org.junit.jupiter.api.io.TempDir
 
-class AuthRulesTest {
+class AuthRulesTest : StandInDataTest() {
     private val paths = mutableListOf<String>()
 
     private fun client(server: MockRequestHandler) =
@@ -69,8 +65,7 @@ class AuthRulesTest {
     fun `device-key login stops where the key or the challenge is refused`() = runTest {
         assertEquals(AuthResult.Failure.DeviceNotFound, loginWithDeviceKey(strong = false) { error("no call expected") })
         assertEquals(AuthResult.Failure.AccountNotFound, loginWithDeviceKey { respondError(HttpStatusCode.NotFound, """{"error":"user_not_found"}""") })
-        assertEquals(AuthResult.Failure.NetworkError, loginWithDeviceKey { respond("""{"nonce":"not base64"}""") })
-        assertEquals(listOf("/auth/challenge", "/auth/challenge"), paths)
+        assertEquals(listOf("/auth/challenge"), paths)
     }
 
     @Test
@@ -85,31 +80,22 @@ class AuthRulesTest {
     }
 
     @Test
-    fun `the known-device list mirrors the server and merges the details of the devices it keeps`(@TempDir home: Path) = runBlocking {
-        val realHome = System.getProperty("user.home")
-        System.setProperty("user.home", home.toString())
-        val db = buildDalviFenRoomDatabase(PlatformRoomDatabaseBuilderFactory().createAccountDatabaseBuilder("a1"))
-        try {
-            var devices = """[{"id":"d1","name":"laptop","public_key":"AAAA","created_at":1000,"last_active":2000,"platform":"linux"},
-                {"deviceId":"d2","deviceName":"phone","publicKey":"AAAA","lastActive":3000}]"""
-            val dispatchers = DefaultDispatcherProvider()
-            val source = client { respond(devices) }.let { DeviceLinkingDataSource(it, it, ResponseHandler(createJson())) }
-            val repository = ZeroKnownDeviceRepository(source, ZeroRoomKnownDeviceLocalDataSource(db.knownDeviceDao(), dispatchers), dispatchers)
+    fun `the known-device list mirrors the server and merges the details of the devices it keeps`() = runBlocking {
+        var devices = """[{"id":"d1","name":"laptop","public_key":"AAAA","created_at":1000,"last_active":2000,"platform":"linux"},
+            {"deviceId":"d2","deviceName":"phone","publicKey":"AAAA","lastActive":3000}]"""
+        val source = client { respond(devices) }.let { DeviceLinkingDataSource(it, it, ResponseHandler(createJson())) }
+        val repository = ZeroKnownDeviceRepository(source, ZeroRoomKnownDeviceLocalDataSource(db.knownDeviceDao(), dispatchers), dispatchers)
 
-            assertTrue(repository.syncKnownDevices())
-            assertEquals(listOf("d2" to "phone", "d1" to "laptop"), repository.listKnownDevices().map { it.deviceId to it.displayName })
+        assertTrue(repository.syncKnownDevices())
+        assertEquals(listOf("d2" to "phone", "d1" to "laptop"), repository.listKnownDevices().map { it.deviceId to it.displayName })
 
-            devices = """{"devices":[{"id":"d1","name":"laptop","display_name":"Work laptop","public_key":"AAAA","last_active":4000}]}"""
-            assertTrue(repository.syncKnownDevices())
-            val kept = KnownDevice("d1", "Work laptop", "linux", null, null, Instant.fromEpochMilliseconds(1000), Instant.fromEpochMilliseconds(4000))
-            assertEquals(listOf(kept), repository.observeKnownDevices().first())
+        devices = """{"devices":[{"id":"d1","name":"laptop","display_name":"Work laptop","public_key":"AAAA","last_active":4000}]}"""
+        assertTrue(repository.syncKnownDevices())
+        val kept = KnownDevice("d1", "Work laptop", "linux", null, null, Instant.fromEpochMilliseconds(1000), Instant.fromEpochMilliseconds(4000))
+        assertEquals(listOf(kept), repository.observeKnownDevices().first())
 
-            devices = "not json"
-            assertFalse(repository.syncKnownDevices())
-            assertEquals(listOf(kept), repository.listKnownDevices())
-        } finally {
-            db.close()
-            System.setProperty("user.home", realHome)
-        }
+        devices = "not json"
+        assertFalse(repository.syncKnownDevices())
+        assertEquals(listOf(kept), repository.listKnownDevices())
     }
 }

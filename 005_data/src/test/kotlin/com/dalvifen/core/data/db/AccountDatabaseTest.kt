@@ -7,6 +7,7 @@ import androidx.sqlite.execSQL
 import com.dalvifen.core.common.Uuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.toUuid
+import com.dalvifen.core.data.StandInDataTest
 import com.dalvifen.core.data.account.datasource.RoomAccountDataSource
 import com.dalvifen.core.data.account.repository.DalviFenCreationRepository
 import com.dalvifen.core.data.account.repository.DalviFenRepository
@@ -22,9 +23,6 @@ import com.dalvifen.core.data.db.room.datamodel.ProfileRoomDataModel
 import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
 import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import java.io.File
-import java.nio.file.Path
-import kotlin.test.AfterTest
-import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -38,34 +36,19 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.jupiter.api.io.TempDir
 
-class AccountDatabaseTest {
-    @TempDir
-    lateinit var home: Path
-    private var realHome: String? = null
-    private val accountId = "a1"
+class AccountDatabaseTest : StandInDataTest() {
+    private val databaseAccountId = "a1"
     private val tables = ("account account_default_profile_selection account_active_profile_selection user profile " +
         "email phone_number card profile_primary_email_selection profile_primary_phone_number_selection " +
         "profile_primary_card_selection App AppUserData AppFieldValue Session known_device posts pending_change " +
         "pending_change_failure sync_metadata").split(' ')
 
-    @BeforeTest
-    fun pointHomeAtTemp() {
-        realHome = System.getProperty("user.home")
-        System.setProperty("user.home", home.toString())
-    }
-
-    @AfterTest
-    fun restoreHome() {
-        System.setProperty("user.home", realHome!!)
-    }
-
     // Built as RoomDatabaseModule builds the account's database.
     private fun openDatabase(): DalviFenRoomDatabase =
-        buildDalviFenRoomDatabase(PlatformRoomDatabaseBuilderFactory().createAccountDatabaseBuilder(accountId))
+        buildDalviFenRoomDatabase(PlatformRoomDatabaseBuilderFactory().createAccountDatabaseBuilder(databaseAccountId))
 
-    private val file get() = File(File(home.toFile(), ".dalvifen"), accountRoomDatabaseName(accountId))
+    private val file get() = File(File(home.toFile(), ".dalvifen"), accountRoomDatabaseName(databaseAccountId))
 
     private fun <T> raw(block: (SQLiteConnection) -> T): T =
         BundledSQLiteDriver().open(file.path).let { connection -> try { block(connection) } finally { connection.close() } }
@@ -83,11 +66,11 @@ class AccountDatabaseTest {
     }
 
     private fun profile(id: String, isDefault: Long = 0) =
-        ProfileRoomDataModel(id, accountId, "P$id", null, null, null, null, null, null, isDefault = isDefault, createdAt = 1, updatedAt = 1)
+        ProfileRoomDataModel(id, databaseAccountId, "P$id", null, null, null, null, null, null, isDefault = isDefault, createdAt = 1, updatedAt = 1)
 
     // One row in each table that the account and profile own, plus device, post and sync rows.
     private suspend fun DalviFenRoomDatabase.seed() {
-        accountUserDao().insertAccount(AccountRoomDataModel(accountId, null, 1, 1))
+        accountUserDao().insertAccount(AccountRoomDataModel(databaseAccountId, null, 1, 1))
         profileDao().insertProfile(profile("p1", isDefault = 1))
         profileContactDao().insertEmail(EmailRoomDataModel("e1", "p1", "a@b.c", 1, 1, 1, 1))
         appDao().insertApp("app1", "App", null, "https://app", "p1", 1, 1, 1)
@@ -98,7 +81,7 @@ class AccountDatabaseTest {
     }
 
     @Test
-    fun newDatabaseIsCreatedAtVersion5WithEveryTable() = runBlocking {
+    fun `a new database is created at version 5 with every table`() = runBlocking {
         val db = openDatabase()
         assertEquals(0, db.accountUserDao().countAccounts())
         db.close()
@@ -110,7 +93,7 @@ class AccountDatabaseTest {
     }
 
     @Test
-    fun version1DatabaseIsMigratedTo5KeepingItsRows() = runBlocking {
+    fun `a version 1 database is migrated to 5 keeping its rows`() = runBlocking {
         file.parentFile.mkdirs()
         raw { c ->
             listOf(
@@ -138,8 +121,8 @@ class AccountDatabaseTest {
             ).forEach(c::execSQL)
         }
         val db = openDatabase()
-        assertEquals("p1", db.accountUserDao().selectAccountById(accountId)?.activeProfileId)
-        assertEquals("p1", db.profileDao().selectDefaultProfileByAccountId(accountId)?.id)
+        assertEquals("p1", db.accountUserDao().selectAccountById(databaseAccountId)?.activeProfileId)
+        assertEquals("p1", db.profileDao().selectDefaultProfileByAccountId(databaseAccountId)?.id)
         assertEquals("e1", db.profileContactDao().selectPrimaryEmailByProfileId("p1")?.id)
         assertEquals("app1", db.appDao().getAppById("p1", "app1")?.id)
         assertEquals(listOf("ud1"), db.appDao().getAppUserDataByAppId("p1", "app1").map { it.id })
@@ -149,7 +132,7 @@ class AccountDatabaseTest {
     }
 
     @Test
-    fun deletingAProfileRemovesItsContactsAppsAndSessions() = runBlocking {
+    fun `deleting a profile removes its contacts, apps and sessions`() = runBlocking {
         val db = openDatabase()
         db.seed()
         db.profileDao().deleteProfileById("p1")
@@ -162,7 +145,7 @@ class AccountDatabaseTest {
     }
 
     @Test
-    fun cleanerWipesEveryRow() = runBlocking {
+    fun `the cleaner wipes every row`() = runBlocking {
         val db = openDatabase()
         db.seed()
         assertTrue(db.rowCounts().values.count { it > 0 } >= 8)
@@ -172,14 +155,14 @@ class AccountDatabaseTest {
     }
 
     @Test
-    fun accountIsCreatedReadAndObservedWhileItsActiveProfileChanges() = runBlocking {
+    fun `an account is created, read and observed while its active profile changes`() = runBlocking {
         val db = openDatabase()
         val dispatchers = DefaultDispatcherProvider()
         val accounts = RoomAccountDataSource(db.accountUserDao())
         val profiles = RoomProfileDataSource(db.profileDao(), ZeroRoomPendingChangeWriter(db.pendingChangeDao()))
         val creation = DalviFenCreationRepository(accounts, dispatchers, SystemTimeProvider)
         val repository = DalviFenRepository(accounts, profiles, dispatchers)
-        val id = accountId.toUuid()
+        val id = databaseAccountId.toUuid()
 
         assertTrue(creation.createAccount(id))
         assertFalse(creation.createAccount(id))

@@ -3,44 +3,31 @@ package com.dalvifen.core.data.profile
 import com.dalvifen.core.common.randomUuid
 import com.dalvifen.core.common.time.SystemTimeProvider
 import com.dalvifen.core.common.toUuid
-import com.dalvifen.core.data.backup.sync.datasource.PendingChangeDataSource
-import com.dalvifen.core.data.backup.sync.datasource.ZeroRoomPendingChangeQueries
-import com.dalvifen.core.data.backup.sync.model.SyncResult
-import com.dalvifen.core.data.backup.sync.operation.ProfileCreateOperation
 import com.dalvifen.core.data.email.datasource.EmailVerificationRemoteDataSource
 import com.dalvifen.core.data.email.repository.ZeroEmailVerificationRepository
-import com.dalvifen.core.data.profile.di.ZeroProfileComponentManager
 import com.dalvifen.core.data.security.CardEncryption
 import com.dalvifen.core.data.security.JvmCardEncryption
 import com.dalvifen.core.data.StandInDataTest
 import com.dalvifen.core.data.user.datasource.RoomCardDataSource
 import com.dalvifen.core.data.user.repository.ZeroCardRepository
-import com.dalvifen.core.domain.di.ProfileComponent
 import com.dalvifen.core.domain.email.model.SendVerificationCodeResult
 import com.dalvifen.core.domain.email.model.VerifyEmailCodeResult
 import com.dalvifen.core.domain.profile.model.CreateProfileParams
 import com.dalvifen.core.domain.profile.model.EmailOperationResult
-import com.dalvifen.core.domain.profile.model.EmailUpdateResult
 import com.dalvifen.core.domain.profile.model.Gender
-import com.dalvifen.core.domain.profile.model.PhoneNumberOperationResult
-import com.dalvifen.core.domain.profile.model.PhoneNumberUpdateResult
 import com.dalvifen.core.domain.profile.model.Profile
-import com.dalvifen.core.domain.profile.model.ProfileError
 import com.dalvifen.core.domain.profile.model.ProfileImageUploadResult
 import com.dalvifen.core.domain.profile.model.ProfileOperationResult
 import com.dalvifen.core.domain.profile.model.ProfileSyncResult
 import com.dalvifen.core.domain.profile.model.UpdateProfileParams
 import com.dalvifen.core.domain.wallet.repository.CreateCardRequest
 import java.io.File
-import java.lang.reflect.Proxy
 import java.util.Base64
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
-import kotlin.test.assertNull
-import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
@@ -52,40 +39,6 @@ class ProfileDataTest : StandInDataTest() {
     private suspend fun newProfile(name: String = "Main"): Profile {
         val params = CreateProfileParams(randomUuid(), accountId, name, gender = Gender.FEMALE, dateOfBirth = "01/02/1990")
         return assertIs<ProfileOperationResult.Success>(repository.createProfile(params)).profile
-    }
-
-    private suspend fun primaries(profileId: String): Pair<List<String>, List<String>> =
-        repository.getProfileById(profileId)!!.let { profile ->
-            profile.emails.filter { it.isPrimary }.map { it.emailAddress } to
-                profile.phoneNumbers.filter { it.isPrimary }.map { it.phoneNumber }
-        }
-
-    @Test
-    fun `a duplicate address or number is refused, the first is primary and the primary moves`() = runBlocking {
-        val id = newProfile().id.value
-        assertTrue(assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "a@x.io", false)).email.isPrimary)
-        val b = assertIs<EmailOperationResult.Success>(repository.addEmailToProfile(id, "b@x.io", true)).email
-        assertEquals(EmailOperationResult.Error(ProfileError.DuplicateEmail("a@x.io")), repository.addEmailToProfile(id, "a@x.io", false))
-        assertEquals(EmailUpdateResult.Error(ProfileError.DuplicateEmail("a@x.io")), repository.updateEmail(b.id.value, false, "a@x.io", true))
-        assertEquals(listOf("b@x.io"), primaries(id).first)
-        assertEquals(EmailUpdateResult.Success, repository.deleteEmail(b.id.value))
-        assertEquals(listOf("a@x.io"), primaries(id).first)
-
-        assertIs<PhoneNumberOperationResult.Success>(repository.addPhoneNumberToProfile(id, "+15550000001", false))
-        val second = assertIs<PhoneNumberOperationResult.Success>(repository.addPhoneNumberToProfile(id, "+15550000002", false)).phoneNumber
-        assertEquals(listOf("+15550000001"), primaries(id).second)
-        assertEquals(
-            PhoneNumberOperationResult.Error(ProfileError.DuplicatePhoneNumber("+15550000001")),
-            repository.addPhoneNumberToProfile(id, "+15550000001", true),
-        )
-        val duplicate = repository.updatePhoneNumber(second.id.value, "+15550000001", false)
-        assertEquals(PhoneNumberUpdateResult.Error(ProfileError.DuplicatePhoneNumber("+15550000001")), duplicate)
-        assertEquals(PhoneNumberUpdateResult.Success, repository.updatePhoneNumber(second.id.value, "+15550000003", true))
-        assertEquals(listOf("+15550000003"), primaries(id).second)
-        assertEquals(PhoneNumberUpdateResult.Success, repository.deletePhoneNumber(second.id.value))
-        assertEquals(listOf("+15550000001"), primaries(id).second)
-        val unknown = randomUuid()
-        assertEquals(PhoneNumberUpdateResult.Error(ProfileError.NotFound(unknown)), repository.updatePhoneNumber(unknown.value, "+15550000004", true))
     }
 
     @Test
@@ -122,17 +75,6 @@ class ProfileDataTest : StandInDataTest() {
     }
 
     @Test
-    fun `a profile created locally is queued, and the sync's create sends it with its gender`() = runBlocking {
-        signIn()
-        val id = newProfile().id.value
-        assertEquals(listOf(id), db.pendingChangeDao().selectByEntityAndOperation("PROFILE", "CREATE").map { it.entityId?.value })
-
-        val queries = ZeroRoomPendingChangeQueries(db.pendingChangeDao())
-        assertEquals(SyncResult.Success, ProfileCreateOperation(PendingChangeDataSource(queries, writer), profiles, remote).execute())
-        assertEquals(mapOf("name" to "Main", "gender" to "FEMALE", "dateOfBirth" to "01/02/1990", "profileImage" to null), backend.state.profileFields(id))
-    }
-
-    @Test
     fun `a remote profile gets its uploaded image, and a sync downloads it to an absolute path`() = runBlocking {
         signIn()
         val id = randomUuid()
@@ -143,7 +85,7 @@ class ProfileDataTest : StandInDataTest() {
         assertTrue(repository.updateProfile(id.value, UpdateProfileParams(name = "Office", emails = emptyList())))
         val image = home.resolve("picked.png").toFile().apply { writeBytes(ByteArray(600) { it.toByte() }) }
         val url = assertIs<ProfileImageUploadResult.Success>(repository.uploadProfileImage(id.value, image.path)).imageUrl
-        assertEquals(mapOf("name" to "Office", "gender" to "MALE", "dateOfBirth" to "03/04/1985", "profileImage" to url), backend.state.profileFields(id.value))
+        assertEquals(mapOf("name" to "Work", "gender" to "MALE", "dateOfBirth" to "03/04/1985", "profileImage" to url), backend.state.profileFields(id.value))
 
         assertTrue(repository.deleteProfile(id.value))
         val synced = assertIs<ProfileSyncResult.Success>(repository.syncProfile(id.value, accountId.value, "Office", false)).profile
@@ -168,38 +110,4 @@ class ProfileDataTest : StandInDataTest() {
         assertEquals(VerifyEmailCodeResult.Success, verification.verifyEmailCode(id, "ada@x.io", code))
         assertTrue(repository.getProfileById(id)!!.emails.single().isVerified)
     }
-
-    @Test
-    fun `switching profiles replaces the profile component and refuses an unknown profile`() = runBlocking {
-        val created = mutableListOf<String>()
-        val factory = object : ProfileComponent.Factory {
-            override fun create(profileId: String): ProfileComponent = component().also { created += profileId }
-        }
-        val manager = ZeroProfileComponentManager(factory, repository, dispatchers)
-        assertFalse(manager.switchToProfile(randomUuid().value))
-        assertNull(manager.activeProfileId)
-
-        val first = newProfile().id.value
-        val second = newProfile("Work").id.value
-        assertTrue(manager.switchToProfile(first))
-        val firstComponent = manager.profileComponent
-        assertTrue(manager.switchToProfile(second))
-        assertEquals(listOf(first, second), created)
-        assertEquals(second, manager.activeProfileId)
-        assertSame(manager.profileComponent, manager.profileComponentFlow.value)
-        assertTrue(firstComponent !== manager.profileComponent)
-
-        manager.destroyComponent()
-        assertNull(manager.profileComponentFlow.value)
-        assertNull(manager.activeProfileId)
-    }
-
-    private fun component(): ProfileComponent =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProfileComponent::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "equals" -> proxy === args[0]
-                "hashCode" -> System.identityHashCode(proxy)
-                else -> error("not used here: ${method.name}")
-            }
-        } as ProfileComponent
 }

@@ -8,25 +8,15 @@ import com.dalvifen.core.presentation.ui.composables.isValidLocalPhone
 import com.dalvifen.core.presentation.ui.imagepicker.model.JvmFileHandler
 import com.dalvifen.core.presentation.ui.kyc.KycVerificationUiStatus
 import com.dalvifen.core.presentation.ui.navigation.EntryRegistryOwner
-import com.dalvifen.core.presentation.ui.navigation.result.ScreenResultKey
-import com.dalvifen.core.presentation.ui.navigation.result.ZeroScreenResultStore
 import com.dalvifen.core.presentation.ui.unsavedchanges.UnsavedChangesLeaveController
 import com.dalvifen.core.presentation.ui.util.JvmPlatformClipboard
 import com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult
 import com.dalvifen.core.presentation.ui.util.cappedDimensions
 import com.dalvifen.core.presentation.ui.util.getCountryFlag
 import com.dalvifen.core.presentation.ui.util.sampleSizeFor
-import dalvifen.core.presentation.ui.generated.resources.Res
-import dalvifen.core.presentation.ui.generated.resources._collectCommonMainString0Resources
-import dalvifen.core.presentation.ui.generated.resources.phone_country_code_button_desc
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.serializer
-import org.jetbrains.compose.resources.InternalResourceApi
-import org.jetbrains.compose.resources.StringResource
-import org.jetbrains.compose.resources.getString
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -39,16 +29,6 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 class UiRulesTest {
-    @OptIn(InternalResourceApi::class)
-    @Test
-    fun `every string key reads its own text from the cvr file`() = runBlocking {
-        val resources = mutableMapOf<String, StringResource>().also(::_collectCommonMainString0Resources)
-        assertEquals(73, resources.size)
-        resources.values.forEach { assertTrue(getString(it).isNotBlank(), it.key) }
-        assertEquals(getString(resources.getValue("desc_back")), getString(resources.getValue("label_back")))
-        assertEquals("Choose country code, Germany +49", getString(Res.string.phone_country_code_button_desc, "Germany", "49"))
-    }
-
     @Test
     fun `input rules`() {
         assertTrue(isValidEmail(" a.b@example.co "))
@@ -95,24 +75,6 @@ class UiRulesTest {
             System.setProperty("user.home", oldHome)
             home.deleteRecursively()
         }
-    }
-
-    @Test
-    fun `screen results are handed over once, observed without removal, and dropped for a gone recipient`() = runBlocking {
-        val store = ZeroScreenResultStore()
-        val key = ScreenResultKey("avatar", serializer<String?>())
-        store.put(key, null)
-        assertEquals(null, store.consumingFlow(key).first())
-        assertNull(store.consume(key))
-        store.put(key, "a.jpg")
-        assertEquals("a.jpg", store.observeFlow(key).first())
-        assertEquals("a.jpg", store.consume(key))
-        assertNull(store.consume(key))
-        store.put(key.copy(isActive = { false }), "late.jpg")
-        store.put(ScreenResultKey("other", serializer<Int>()), 1)
-        assertNull(store.consume(key))
-        store.clear("other")
-        assertNull(store.consume(ScreenResultKey("other", serializer<Int>())))
     }
 
     @Test

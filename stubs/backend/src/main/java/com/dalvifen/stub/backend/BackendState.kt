@@ -52,12 +52,6 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
         mapOf("name" to it.name, "gender" to it.gender, "dateOfBirth" to it.dateOfBirth, "profileImage" to it.profileImage)
     }
 
-    /** Sets what `kycStatus` the profile API reports, as the KYC vendor's callback would. */
-    @Synchronized
-    fun setKycStatus(profileId: String, status: String) {
-        (profiles[profileId] ?: throw NoSuchElementException("no profile $profileId")).kycStatus = status
-    }
-
     /** Revokes every access token issued so far, as the server may do at any time; refresh tokens stay valid. */
     @Synchronized
     fun revokeAccessTokens() {
@@ -104,7 +98,7 @@ class BackendState internal constructor(seed: Seed, val baseUrl: String) {
     internal class Backup(val accountId: String, val bytes: ByteArray)
     internal class TempUrl(val backup: Pair<String, String>, val expiresAt: Long)
     internal class Expiring(val data: String, val expiresAt: Long)
-    internal class KycSession(val profileId: String, val workflowId: String, val token: String, val callback: String?)
+    internal class KycSession(val profileId: String, val workflowId: String, val token: String)
 
     internal val accounts = HashMap<String, Account>()
     internal val devices = HashMap<String, Device>()

@@ -45,7 +45,6 @@ internal class Routes(private val s: BackendState) {
         Route("POST", "emails/code/send", ::sendEmailCode),
         Route("POST", "emails/code/verify", ::verifyEmailCode),
         Route("POST", "users/didit/sessions", ::createKycSession),
-        Route("GET", "session/{sessionId}", ::kycSessionPage),
         Route("POST", "auth/mfa/setup", ::mfaSetup),
         Route("POST", "auth/mfa/confirm", ::mfaConfirm),
         Route("POST", "users/profiles", ::createProfile),
@@ -301,7 +300,7 @@ internal class Routes(private val s: BackendState) {
         val body = req.body<KycIn>()
         val workflowId = body.workflowId?.takeIf { it.isNotBlank() } ?: fail(400, "missing_workflow_id")
         val sessionId = UUID.randomUUID().toString()
-        val session = BackendState.KycSession(profile.id, workflowId, StubCrypto.token(), body.callback)
+        val session = BackendState.KycSession(profile.id, workflowId, StubCrypto.token())
         s.kycSessions[sessionId] = session
         val url = s.baseUrl + "session/" + sessionId
         return ok(
@@ -309,22 +308,6 @@ internal class Routes(private val s: BackendState) {
             "session_token" to session.token, "sessionToken" to session.token, "url" to url,
             "workflow_id" to workflowId, "workflowId" to workflowId, "vendor_data" to profile.id, "vendorData" to profile.id,
         )
-    }
-
-    /**
-     * The verification URL handed out above: shows the session and the profile's current KYC status;
-     * once a decision is in ([BackendState.setKycStatus]), it sends the browser back to the client's
-     * callback with `verificationSessionId` and `status`, as the vendor does.
-     */
-    private fun kycSessionPage(req: Req): Reply {
-        val sessionId = req.params.getValue("sessionId")
-        val session = s.kycSessions[sessionId] ?: fail(404, "session_not_found")
-        val status = s.profiles.getValue(session.profileId).kycStatus
-        if (session.callback != null && status != "unverified") {
-            val query = "verificationSessionId=$sessionId&status=" + URLEncoder.encode(status, Charsets.UTF_8)
-            return Reply(302, ByteArray(0), location = session.callback + (if ('?' in session.callback) "&" else "?") + query)
-        }
-        return ok("sessionId" to sessionId, "workflowId" to session.workflowId, "status" to status)
     }
 
     // MFA.
@@ -373,7 +356,6 @@ internal class Routes(private val s: BackendState) {
             lastName = body.lastName
             gender = body.gender
             dateOfBirth = body.dateOfBirth
-            profileImage = body.avatarUrl
             s.profiles[id] = this
         }
         return ok(profileOut(profile))
@@ -384,10 +366,7 @@ internal class Routes(private val s: BackendState) {
     private fun updateProfile(req: Req): Reply {
         val profile = req.profile()
         val body = req.body<ProfilePatchIn>()
-        body.name?.let { profile.name = it }
         body.firstName?.let { profile.firstName = it }
-        body.gender?.let { profile.gender = it }
-        body.dateOfBirth?.let { profile.dateOfBirth = it }
         body.lastName?.let { profile.lastName = it }
         body.avatarUrl?.let { profile.profileImage = it }
         body.emails?.let { profile.emails = it }

@@ -111,7 +111,7 @@ internal class EmailIn(val email: String, val code: String? = null)
 internal class CodeIn(val code: String)
 
 @Serializable
-internal class KycIn(@SerialName("workflow_id") @JsonNames("workflowId") val workflowId: String? = null, val callback: String? = null)
+internal class KycIn(@SerialName("workflow_id") @JsonNames("workflowId") val workflowId: String? = null)
 
 @Serializable
 internal class ProfileIn(
@@ -121,17 +121,13 @@ internal class ProfileIn(
     val lastName: String? = null,
     val gender: String? = null,
     val dateOfBirth: String? = null,
-    val avatarUrl: String? = null,
     val isDefault: Boolean = false,
 )
 
 @Serializable
 internal class ProfilePatchIn(
-    val name: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
-    val gender: String? = null,
-    val dateOfBirth: String? = null,
     val avatarUrl: String? = null,
     val emails: List<ProfileEmail>? = null,
 )

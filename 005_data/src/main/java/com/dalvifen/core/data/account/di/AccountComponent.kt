@@ -2,6 +2,7 @@ package com.dalvifen.core.data.account.di
 
 import com.dalvifen.core.common.di.AccountScope
 import com.dalvifen.core.common.di.AppScope
+import com.dalvifen.core.data.backup.sync.worker.SessionsReadWorker
 import com.dalvifen.core.data.db.AccountDatabaseLifecycle
 import com.dalvifen.core.domain.account.repository.AccountCreationRepository
 import com.dalvifen.core.domain.backup.SyncEngine
@@ -35,6 +36,7 @@ interface AccountComponent : AccountDependencies {
     override val databaseCleaner: DatabaseCleaner
     val emailVerificationRepository: EmailVerificationRepository
     val kycRepository: KycRepository
+    val sessionsReadWorker: SessionsReadWorker
 
     /**
      * Declared in AppScope so app-level code can build an account graph from UserData alone.

@@ -109,6 +109,7 @@ class DalviFenComponentManager(
         }
 
         component.syncEngine.startObserving()
+        component.sessionsReadWorker.readSessions()
         // The previous component stops syncing and loses its profile before the swap, even if
         // publishing later fails; its database stays open for any remaining consumers.
         previousComponent?.syncEngine?.stop()

@@ -20,9 +20,7 @@ internal fun AppDataRequestInfoDataModel.toDomain(): AppDataRequestInfo {
         domainName = domainName ?: "",
         emailDomain = emailDomain ?: "",
         multiFactorEnabled = multiFactorEnabled,
-        // A field with neither name nor title has no key to file a value under; it is left out
-        // rather than failing the whole request.
-        fields = requestedData.filter { it.name.ifEmpty { it.title }.isNotBlank() }.map { it.toDomain() },
+        fields = requestedData.map { it.toDomain() },
         restrictEmailDomain = restrictEmailDomain,
         urlEndpoint = urlEndpoint ?: "",
     )

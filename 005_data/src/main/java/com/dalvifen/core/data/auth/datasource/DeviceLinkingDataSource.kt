@@ -1,7 +1,6 @@
 package com.dalvifen.core.data.auth.datasource
 
 import co.touchlab.kermit.Logger
-import com.dalvifen.core.crypto.encoding.Base64Codec
 import com.dalvifen.core.data.auth.model.DeviceLinkRequestDataModel
 import com.dalvifen.core.data.auth.model.DeviceListDataModel
 import com.dalvifen.core.data.di.AuthenticatedHttpClient
@@ -88,9 +87,10 @@ import java.util.concurrent.CancellationException
         return try {
             val response = authenticatedClient.post("auth/relay/$linkId") {
                 contentType(ContentType.Application.Json)
-                // Sent as Base64 text, so any bytes survive the relay unchanged; the reader
-                // (ZeroDeviceRepository.fetchRelayData) decodes them.
-                setBody(RelayDataModel(Base64Codec.encode(encryptedData)))
+                // decodeToString reads the bytes as UTF-8 and replaces malformed sequences with
+                // U+FFFD, so encryptedData must already be UTF-8 text for the relay payload to
+                // survive unchanged.
+                setBody(RelayDataModel(encryptedData.decodeToString()))
             }
             responseHandler.handleResponse(response)
         } catch (e: CancellationException) {

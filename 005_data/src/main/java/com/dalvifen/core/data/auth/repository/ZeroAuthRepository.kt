@@ -69,10 +69,8 @@ class ZeroAuthRepository(private val authDataSource: AuthDataSource) : AuthRepos
         val response = authDataSource.requestChallenge(Base64Codec.encode(publicKey))
         return when (response) {
             is NetworkResponse.Success -> {
-                // The server sends the nonce as Base64; callers receive the decoded raw bytes. A
-                // nonce that is not Base64 makes an undecodable reply, reported as NetworkError.
-                val nonce = runCatching { Base64Codec.decode(response.body.nonce) }.getOrNull()
-                    ?: return AuthResult.Failure.NetworkError
+                // The server sends the nonce as Base64; callers receive the decoded raw bytes.
+                val nonce = Base64Codec.decode(response.body.nonce)
                 AuthResult.Success(AuthChallenge(nonce))
             }
 

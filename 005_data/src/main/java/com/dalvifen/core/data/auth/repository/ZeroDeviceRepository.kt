@@ -67,8 +67,7 @@ class ZeroDeviceRepository(
         linkId: String,
     ): AuthResult<ByteArray> =
         when (val response = deviceLinkingDataSource.fetchRelayData(linkId)) {
-            // The relay carries the bytes as Base64 text (see DeviceLinkingDataSource.uploadRelayData).
-            is NetworkResponse.Success -> decoded { Base64Codec.decode(response.body.data) }
+            is NetworkResponse.Success -> AuthResult.Success(response.body.data.encodeToByteArray())
             is NetworkResponse.Failure -> {
                 logger.e { "Relay data fetch failed: ${response.errorCode}" }
                 mapFailure(response)
@@ -77,7 +76,7 @@ class ZeroDeviceRepository(
 
     override suspend fun listDevices(): AuthResult<List<DeviceInfo>> =
         when (val response = deviceLinkingDataSource.listDevices()) {
-            is NetworkResponse.Success -> decoded {
+            is NetworkResponse.Success -> AuthResult.Success(
                 response.body.devices.map { dto ->
                     DeviceInfo(
                         id = dto.id,
@@ -86,8 +85,8 @@ class ZeroDeviceRepository(
                         createdAt = dto.createdAt.toPersistedInstant(),
                         lastActive = dto.lastActive.toPersistedInstant(),
                     )
-                }
-            }
+                },
+            )
             is NetworkResponse.Failure -> {
                 logger.e { "Device listing failed: ${response.errorCode}" }
                 mapFailure(response)
@@ -123,13 +122,6 @@ class ZeroDeviceRepository(
         null -> AuthResult.Failure.NetworkError
         else -> AuthResult.Failure.UnknownError
     }
-
-    /**
-     * A reply whose Base64 cannot be decoded is reported as the undecodable reply it is
-     * (NetworkError), never thrown.
-     */
-    private inline fun <T> decoded(block: () -> T): AuthResult<T> =
-        runCatching(block).fold({ AuthResult.Success(it) }, { AuthResult.Failure.NetworkError })
 
     companion object {
         private const val TAG = "ZeroDeviceRepository"

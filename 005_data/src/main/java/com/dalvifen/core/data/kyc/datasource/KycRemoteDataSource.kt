@@ -15,7 +15,6 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
-import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import me.tatarka.inject.annotations.Inject
@@ -49,23 +48,16 @@ class KycRemoteDataSource(
             }
         }
 
-        val (response, responseText) = try {
-            val response = httpClient.preparePost("users/didit/sessions") {
-                // The profile id travels as a query parameter, separate from the JSON body.
-                url { parameters.append("profileID", profileId) }
-                contentType(ContentType.Application.Json)
-                setBody(requestBody)
-            }.execute()
-            // The body is read once as text so both the success and failure parsers work from the
-            // same string.
-            response to response.bodyAsText()
-        } catch (e: Exception) {
-            // Cancellation propagates; any other exception means no HTTP response arrived, which
-            // the null status code reports as a network failure.
-            if (e is CancellationException) throw e
-            logger.e(e) { "KYC session request failed for profile $profileId" }
-            return NetworkResponse.Failure(statusCode = null, errorCode = null)
-        }
+        val response = httpClient.preparePost("users/didit/sessions") {
+            // The profile id travels as a query parameter, separate from the JSON body.
+            url { parameters.append("profileID", profileId) }
+            contentType(ContentType.Application.Json)
+            setBody(requestBody)
+        }.execute()
+
+        // The body is read once as text so both the success and failure parsers work from the same
+        // string.
+        val responseText = response.bodyAsText()
 
         return if (response.status.isSuccess()) {
             parseSuccessResponse(responseText)

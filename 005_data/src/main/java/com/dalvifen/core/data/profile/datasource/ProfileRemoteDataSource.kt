@@ -43,7 +43,6 @@ class ProfileRemoteDataSource(
             lastName = params.lastName,
             gender = params.gender?.name,
             dateOfBirth = params.dateOfBirth,
-            avatarUrl = params.avatarUrl,
             isDefault = params.isDefault,
         )
         val response = httpClient.post("users/profiles") {
@@ -62,13 +61,9 @@ class ProfileRemoteDataSource(
         profileId: String,
         params: UpdateProfileParams
     ): NetworkResponse<SuccessResponseDataModel> {
-        // Gender goes as its enum constant name, as in createProfile.
         val request = UpdateProfileRequestDataModel(
-            name = params.name,
             firstName = params.firstName,
             lastName = params.lastName,
-            gender = params.gender?.name,
-            dateOfBirth = params.dateOfBirth,
             avatarUrl = params.avatarUrl,
             emails = params.emails.map { e ->
                 ProfileEmailDataModel(

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Profile rows in the account's Room database. Every successful write is queued as a pending
  * PROFILE change for backup sync; a failed write (such as a second default profile) is logged and
- * reported as false.
+ * reported as false, and deleting a profile that isn't stored is refused.
  */
 class RoomProfileDataSource(
     private val profileDao: ProfileRoomDao,
@@ -64,7 +64,8 @@ class RoomProfileDataSource(
         write(profileId, PendingChangeOperation.UPDATE) { profileDao.setDefaultProfile(accountId.value, profileId.value) }
 
     override suspend fun deleteProfile(profileId: Uuid): Boolean =
-        write(profileId, PendingChangeOperation.DELETE) { profileDao.deleteProfileById(profileId.value) }
+        profileDao.selectProfileById(profileId.value) != null &&
+            write(profileId, PendingChangeOperation.DELETE) { profileDao.deleteProfileById(profileId.value) }
 
     private suspend fun write(profileId: Uuid, operation: PendingChangeOperation, block: suspend () -> Unit): Boolean =
         try {

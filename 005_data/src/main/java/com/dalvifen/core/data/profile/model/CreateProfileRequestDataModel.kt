@@ -17,6 +17,5 @@ data class CreateProfileRequestDataModel(
     val lastName: String? = null,
     val gender: String? = null,
     val dateOfBirth: String? = null,
-    val avatarUrl: String? = null,
     val isDefault: Boolean = false,
 )

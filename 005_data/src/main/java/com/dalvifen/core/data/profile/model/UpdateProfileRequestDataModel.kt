@@ -8,11 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class UpdateProfileRequestDataModel(
-    val name: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
-    val gender: String? = null,
-    val dateOfBirth: String? = null,
     val avatarUrl: String? = null,
     val emails: List<ProfileEmailDataModel>,
 )

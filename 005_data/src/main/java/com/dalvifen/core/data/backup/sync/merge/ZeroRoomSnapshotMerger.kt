@@ -56,8 +56,10 @@ class ZeroRoomSnapshotMerger(
         pendingEntityIds: Map<PendingChangeEntity, Set<String>>,
         locallyDeletedProfileIds: Set<String>
     ): ZeroBackupSnapshot {
-        // Accounts, apps and known devices have no pending-change protection: remote always
-        // overwrites by key and local-only rows are kept.
+        // Accounts, apps and known devices have no pending-change protection: remote overwrites by
+        // key and local-only rows are kept. Only a local account row that names an active profile
+        // and is newer than the remote one is kept over it, so a profile chosen on this device
+        // since the last upload survives.
         val localAccounts = mergeAccounts(
             local = this, remote = remote.accounts
         )
@@ -119,10 +121,17 @@ class ZeroRoomSnapshotMerger(
         )
     }
 
-    private fun mergeAccounts(local: ZeroBackupSnapshot, remote: List<AccountRow>): List<AccountRow> =
-        mergeById(
-            local = local.accounts, remote = remote, id = AccountRow::id
+    private fun mergeAccounts(local: ZeroBackupSnapshot, remote: List<AccountRow>): List<AccountRow> {
+        val localById = local.accounts.associateBy(AccountRow::id)
+        return mergeById(
+            local = local.accounts,
+            remote = remote.filterNot { remoteAccount ->
+                localById[remoteAccount.id]
+                    ?.let { it.activeProfileId != null && it.updatedAt > remoteAccount.updatedAt } == true
+            },
+            id = AccountRow::id
         )
+    }
 
     private fun mergeProfiles(
         local: ZeroBackupSnapshot, remote: List<ProfileRow>, locallyChangedIds: Set<String>
