@@ -20,7 +20,6 @@ import com.dalvifen.core.data.db.room.datamodel.AccountRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.EmailRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.PostRoomDataModel
 import com.dalvifen.core.data.db.room.datamodel.ProfileRoomDataModel
-import com.dalvifen.core.data.dispatcher.DefaultDispatcherProvider
 import com.dalvifen.core.data.profile.datasource.RoomProfileDataSource
 import java.io.File
 import kotlin.test.Test
@@ -149,7 +148,7 @@ class AccountDatabaseTest : StandInDataTest() {
         val db = openDatabase()
         db.seed()
         assertTrue(db.rowCounts().values.count { it > 0 } >= 8)
-        ZeroDatabaseCleaner(ZeroRoomDatabaseCleanerLocalSource(db, DefaultDispatcherProvider())).clearAllData()
+        ZeroDatabaseCleaner(ZeroRoomDatabaseCleanerLocalSource(db, dispatchers)).clearAllData()
         assertEquals(tables.associateWith { 0L }, db.rowCounts())
         db.close()
     }
@@ -157,7 +156,6 @@ class AccountDatabaseTest : StandInDataTest() {
     @Test
     fun `an account is created, read and observed while its active profile changes`() = runBlocking {
         val db = openDatabase()
-        val dispatchers = DefaultDispatcherProvider()
         val accounts = RoomAccountDataSource(db.accountUserDao())
         val profiles = RoomProfileDataSource(db.profileDao(), ZeroRoomPendingChangeWriter(db.pendingChangeDao()))
         val creation = DalviFenCreationRepository(accounts, dispatchers, SystemTimeProvider)
