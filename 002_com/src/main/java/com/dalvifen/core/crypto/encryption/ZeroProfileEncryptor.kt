@@ -30,10 +30,10 @@ public class ZeroProfileEncryptor : ProfileEncryptor {
         val rawEphemeralPrivate = secureRandomBytes(PRIVATE_KEY_SIZE)
         // Pass a copy of the recipient key to x25519.
         val recipientKeyCopy = recipientPublicKey.copyOf()
-        // The shared secret is computed before the try, so an exception thrown by x25519 here goes
-        // to the caller instead of being logged and turned into null.
-        val sharedSecret = X25519.x25519(rawEphemeralPrivate, recipientKeyCopy)
+        // A failure in x25519 happens inside the try, so it is logged and yields null.
+        var sharedSecret: ByteArray? = null
         try {
+            sharedSecret = X25519.x25519(rawEphemeralPrivate, recipientKeyCopy)
             val ephemeralPublic = X25519.x25519(rawEphemeralPrivate)
             val nonce = secureRandomBytes(NONCE_SIZE)
 
@@ -54,7 +54,7 @@ public class ZeroProfileEncryptor : ProfileEncryptor {
             // Zeroing in finally clears the ephemeral private key and shared secret on success,
             // failure and cancellation alike.
             rawEphemeralPrivate.fill(0)
-            sharedSecret.fill(0)
+            sharedSecret?.fill(0)
         }
     }
 
@@ -70,10 +70,10 @@ public class ZeroProfileEncryptor : ProfileEncryptor {
     ): ByteArray? {
         // Pass a copy of the ephemeral public key to x25519.
         val ephemeralPublic = payload.ephemeralPublicKey.copyOf()
-        // As in encrypt, a failure in x25519 happens before the try and escapes instead of
-        // yielding null.
-        val sharedSecret = X25519.x25519(privateKey, ephemeralPublic)
+        // A failure in x25519 happens inside the try, so it is logged and yields null.
+        var sharedSecret: ByteArray? = null
         try {
+            sharedSecret = X25519.x25519(privateKey, ephemeralPublic)
             return profileAesCbcHmacDecrypt(payload.encryptedData, sharedSecret, payload.nonce)
         } catch (e: CancellationException) {
             // Never swallow CancellationException — structured-concurrency plumbing.
@@ -84,7 +84,7 @@ public class ZeroProfileEncryptor : ProfileEncryptor {
         } finally {
             // Only the shared secret is zeroed; privateKey belongs to the caller and is left
             // intact.
-            sharedSecret.fill(0)
+            sharedSecret?.fill(0)
         }
     }
 

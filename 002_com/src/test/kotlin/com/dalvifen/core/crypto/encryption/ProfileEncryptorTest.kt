@@ -25,5 +25,8 @@ class ProfileEncryptorTest {
         assertNull(encryptor.decrypt(payload.copy(nonce = payload.nonce.flip()), recipient.privateKey))
         assertNull(encryptor.decrypt(payload.copy(nonce = payload.nonce.copyOf(12)), recipient.privateKey))
         assertNull(encryptor.decrypt(payload.copy(encryptedData = payload.encryptedData.copyOf(47)), recipient.privateKey))
+        // A malformed key fails inside x25519 and reads as a failed encryption or decryption.
+        assertNull(encryptor.decrypt(payload.copy(ephemeralPublicKey = payload.ephemeralPublicKey.copyOf(31)), recipient.privateKey))
+        assertNull(encryptor.encrypt(data, recipient.publicKey.copyOf(31)))
     }
 }
