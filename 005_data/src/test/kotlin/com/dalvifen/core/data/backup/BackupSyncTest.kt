@@ -163,11 +163,13 @@ class BackupSyncTest : StandInDataTest() {
         val device = Device("only")
         device.addProfile("p1", "Edited here", updatedAt = 20)
         device.addProfile("p2", "Deleted elsewhere")
+        device.addProfile("p0", "Default here", default = true)
         device.writer.markDirty(PendingChangeEntity.PROFILE, PendingChangeOperation.UPDATE, "p1")
         val remote = ZeroBackupSnapshot(
             createdAtEpochMillis = 10,
             accounts = listOf(AccountRow(accountId.value, null, 1, 1)),
             profiles = listOf(ProfileRow("p1", accountId.value, "Old", isDefault = false, createdAt = 1, updatedAt = 10, kycStatus = "UNVERIFIED"),
+                ProfileRow("p0", accountId.value, "Default here", isDefault = false, createdAt = 1, updatedAt = 1, kycStatus = "UNVERIFIED"),
                 ProfileRow("p3", accountId.value, "New", isDefault = true, createdAt = 1, updatedAt = 10, kycStatus = "UNVERIFIED")),
             emails = listOf("r1", "r2").map { EmailRow(it, "p3", "same@x.io", false, false, 1, 1) },
             apps = listOf(AppRow("app1", "Shop", null, "shop.example", "p3", 1, 1, 1)),
@@ -175,7 +177,9 @@ class BackupSyncTest : StandInDataTest() {
         )
         assertTrue(ZeroRoomSnapshotMerger(device.local, device.queries).merge(remote))
         val merged = device.snapshot()
-        assertEquals(mapOf("p1" to "Edited here", "p3" to "New"), merged.profiles.associate { it.id to it.name })
+        assertEquals(mapOf("p1" to "Edited here", "p0" to "Default here", "p3" to "New"), merged.profiles.associate { it.id to it.name })
+        // While the account has an unsynced edit, its default stays the local one.
+        assertEquals(listOf("p0"), merged.profiles.filter { it.isDefault }.map { it.id })
         assertEquals(listOf("r2"), merged.emails.map { it.id })
         assertEquals(listOf("d2" to "p3"), merged.appUserData.map { it.id to it.profileId })
     }

@@ -173,7 +173,8 @@ class ZeroRoomSnapshotMerger(
                     avatarPath = remoteProfile.avatarPath ?: localProfile
                         ?.takeIf { profile -> profile.avatarUrl == remoteProfile.avatarUrl }
                         ?.avatarPath,
-                    isDefault = canApplyRemoteDefault
+                    isDefault = canApplyRemoteDefault || (remoteProfile.accountId in remoteAccountsWithPendingDefault &&
+                        localProfile?.isDefault == true)
                 )
                 localProfilesById[remoteProfile.id] = mergedProfile
             }
