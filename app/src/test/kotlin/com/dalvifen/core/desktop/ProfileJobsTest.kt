@@ -21,6 +21,7 @@ import com.dalvifen.core.domain.profile.model.ProfileError
 import com.dalvifen.core.domain.profile.model.ProfileImageUploadResult
 import com.dalvifen.core.domain.qrscanning.QrCodeParseResult
 import com.dalvifen.core.domain.wallet.repository.CreateCardRequest
+import java.security.KeyStore
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -123,6 +124,16 @@ class ProfileJobsTest : AppJobTest() {
         assertTrue(profile.cardRepository.createCard(CreateCardRequest(profileId, "Ada Lovelace", "5500000000000004", 7, 2031)))
         val card = profile.cardRepository.getProfileCards(profileId).single()
         assertEquals(listOf("5500000000000004", "Ada Lovelace"), listOf(card.cardNumber, card.cardHolderName))
+    }
+
+    @Test
+    fun `a keystore the password does not open is kept, and no card is added under a new key`() = runJob {
+        val keystore = home.resolve(".dalvifen/keystore.p12").toFile()
+        keystore.outputStream().use { KeyStore.getInstance("PKCS12").apply { load(null, null) }.store(it, "another".toCharArray()) }
+        val stored = keystore.readBytes()
+        signIn()
+        assertFalse(profile.cardRepository.createCard(CreateCardRequest(profileId, "Ada Lovelace", "5500000000000004", 7, 2031)))
+        assertContentEquals(stored, keystore.readBytes())
     }
 
     @Test

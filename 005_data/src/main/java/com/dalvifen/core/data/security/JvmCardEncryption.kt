@@ -38,32 +38,30 @@ import kotlinx.coroutines.runBlocking
 class JvmCardEncryption : CardEncryption {
 
     private val keystoreFile: File = File(System.getProperty("user.home"), ".dalvifen/keystore.p12")
-    private val keyStore: KeyStore = runBlocking(Dispatchers.IO) {
-        // A keystore that fails to load for any reason is wiped and replaced by an empty one.
-        // Every card number encrypted under the old key then becomes undecryptable.
-        KeyStore.getInstance("PKCS12").also { keyStore ->
-            if (keystoreFile.exists()) {
-                try {
-                    FileInputStream(keystoreFile).use { fis ->
-                        keyStore.load(fis, KEYSTORE_PASSWORD)
+    private val keyStore: KeyStore by lazy {
+        runBlocking(Dispatchers.IO) {
+            // A keystore that fails to load is kept on disk and the error is rethrown, so the key
+            // under which card numbers were encrypted is never replaced. Loading waits for the
+            // first encrypt or decrypt, which then fails, and the next one tries again.
+            KeyStore.getInstance("PKCS12").also { keyStore ->
+                if (keystoreFile.exists()) {
+                    try {
+                        FileInputStream(keystoreFile).use { fis ->
+                            keyStore.load(fis, KEYSTORE_PASSWORD)
+                        }
+                    } catch (e: CancellationException) {
+                        // Rethrown so cancellation is not logged as a keystore load failure.
+                        throw e
+                    } catch (e: Exception) {
+                        // If keystore is corrupted or password mismatch, keep the file so the existing key stays recoverable
+                        Logger.e(e) { "Failed to load keystore (likely corrupted or password mismatch). Keeping existing keystore file." }
+                        throw e
                     }
-                } catch (e: CancellationException) {
-                    // Rethrown so cancellation is not mistaken for a corrupt keystore, which would
-                    // delete the file.
-                    throw e
-                } catch (e: Exception) {
-                    // If keystore is corrupted or password mismatch, delete it and create new one
-                    Logger.e(e) { "Failed to load keystore (likely corrupted or password mismatch). Recreating keystore." }
-                    securelyDeleteKeystore()
+                } else {
+                    // 이후 PKCS12 파일을 저장할 수 있도록 상위 디렉토리를 미리 생성
                     keystoreFile.parentFile?.mkdirs()
-                    // Only the in-memory store is empty here. Nothing is written to disk until
-                    // generateAndStoreKey runs.
                     keyStore.load(null, KEYSTORE_PASSWORD)
                 }
-            } else {
-                // 이후 PKCS12 파일을 저장할 수 있도록 상위 디렉토리를 미리 생성
-                keystoreFile.parentFile?.mkdirs()
-                keyStore.load(null, KEYSTORE_PASSWORD)
             }
         }
     }
@@ -100,27 +98,6 @@ class JvmCardEncryption : CardEncryption {
         }
 
         return key
-    }
-
-    /**
-     * Securely deletes the keystore file by overwriting it with zeros before removal.
-     */
-    private fun securelyDeleteKeystore() {
-        if (!keystoreFile.exists()) return
-        try {
-            // toInt assumes the file is under 2 GiB. Zero-length files skip the overwrite and are
-            // only deleted.
-            val size = keystoreFile.length().toInt()
-            if (size > 0) {
-                keystoreFile.writeBytes(ByteArray(size))
-            }
-            keystoreFile.delete()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Logger.withTag("JvmCardEncryption").w(e) { "Failed to securely wipe keystore. Performing regular delete." }
-            keystoreFile.delete()
-        }
     }
 
     override fun encrypt(plaintext: String): String {
@@ -236,7 +213,7 @@ class JvmCardEncryption : CardEncryption {
             // 1. local.properties 우선
             localProperties?.getProperty("dalvifen.keystore.password")?.let {
                 // Changing the chosen source later makes the existing keystore fail to load, and
-                // the constructor then recreates it with a new key.
+                // the next encrypt or decrypt then throws.
                 return@lazy it.toCharArray()
             }
 
