@@ -53,7 +53,7 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 abstract class AppComponent {
     abstract val appInfo: AppInfo
 
-    // Crypto entry points (002).
+    // Crypto entry points.
     abstract val mnemonicGenerator: MnemonicGenerator
     abstract val deviceKeyGenerator: DeviceKeyGenerator
     abstract val backupKeyGenerator: BackupKeyGenerator
@@ -67,14 +67,14 @@ abstract class AppComponent {
     abstract val viewModelProvider: ZeroViewModelProvider
     abstract val screenResultStore: ScreenResultStore
 
-    // Stored keys and session (002, 005).
+    // Stored keys and session (crypto, data).
     abstract val authTokenStorage: AuthTokenStorage
     abstract val backupKeyStorage: BackupKeyStorage
     abstract val deviceKeyStorage: DeviceKeyStorage
     abstract val deviceKeyStrengthStore: DeviceKeyStrengthStore
     abstract val userDataStore: UserDataStore
 
-    // Settings and app-wide services (005).
+    // Settings and app-wide services (data).
     abstract val themeRepository: ThemeRepository
     abstract val apiEnvironmentRepository: ApiEnvironmentRepository
     abstract val apiUrlProvider: ApiUrlProvider
@@ -83,18 +83,18 @@ abstract class AppComponent {
     abstract val featureFlagManager: FeatureFlagManager
     abstract val featureFlagProvider: FeatureFlagProvider
 
-    // Local files, image upload and download, card-number encryption (005).
+    // Local files, image upload and download, card-number encryption (data).
     abstract val fileReader: FileReader
     abstract val fileWriter: FileWriter
     abstract val fileRemoteDataSource: FileRemoteDataSource
     abstract val cardEncryption: CardEncryption
 
-    // Server calls (005): authentication, and the client that carries the access token.
+    // Server calls (data): authentication, and the client that carries the access token.
     abstract val authRepository: AuthRepository
     @AuthenticatedHttpClient
     abstract val authenticatedHttpClient: HttpClient
 
-    // Registration, logins, the account's devices and device linking (005).
+    // Registration, logins, the account's devices and device linking (data).
     abstract val generateMnemonicUseCase: GenerateMnemonicUseCase
     abstract val registerAccountUseCase: RegisterAccountUseCase
     abstract val loginWithMnemonicUseCase: LoginWithMnemonicUseCase
@@ -102,7 +102,7 @@ abstract class AppComponent {
     abstract val deviceRepository: DeviceRepository
     abstract val linkDeviceUseCase: LinkDeviceUseCase
 
-    // Login state and the account graph it brings (005); account- and profile-scoped entry points
+    // Login state and the account graph it brings (data); account- and profile-scoped entry points
     // are reached through accountComponentManager.accountComponent and its profileComponentManager.
     abstract val userStateMonitor: UserStateMonitor
     abstract val accountComponentManager: AccountComponentManager

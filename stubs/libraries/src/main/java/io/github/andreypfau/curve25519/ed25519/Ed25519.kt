@@ -1,5 +1,5 @@
 // Stand-in for the unserved curve25519-kotlin library (io.github.andreypfau:curve25519-kotlin):
-// only the Ed25519 members that 002_com calls, handing the RFC 8032 arithmetic on to BouncyCastle.
+// only the Ed25519 members that crypto calls, handing the RFC 8032 arithmetic on to BouncyCastle.
 package io.github.andreypfau.curve25519.ed25519
 
 import org.bouncycastle.math.ec.rfc8032.Ed25519 as Rfc8032

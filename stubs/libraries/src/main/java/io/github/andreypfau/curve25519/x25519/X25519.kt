@@ -1,5 +1,5 @@
 // Stand-in for the unserved curve25519-kotlin library (io.github.andreypfau:curve25519-kotlin):
-// only the X25519 members that 002_com calls, handing the RFC 7748 arithmetic on to BouncyCastle.
+// only the X25519 members that crypto calls, handing the RFC 7748 arithmetic on to BouncyCastle.
 package io.github.andreypfau.curve25519.x25519
 
 import org.bouncycastle.math.ec.rfc7748.X25519 as Rfc7748
