@@ -11,7 +11,5 @@ import com.dalvifen.core.domain.featureflag.FeatureFlag
  */
 @Composable
 fun rememberFeatureFlagState(featureFlag: FeatureFlag): FeatureFlagState {
-    val state = rememberMutableFeatureFlagState(featureFlag)
-
-    return state
+    return rememberMutableFeatureFlagState(featureFlag)
 }

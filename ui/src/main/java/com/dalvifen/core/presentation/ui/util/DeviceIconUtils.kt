@@ -22,18 +22,18 @@ private const val LOW_SURROGATE_BASE = 56320
  * Returns an OS-specific icon painter based on the device name string.
  */
 @Composable
-fun getOsIcon(deviceType: String): Painter {
-    val lowercaseDevice = deviceType.lowercase()
+fun getOsIcon(deviceName: String): Painter {
+    val lowercaseName = deviceName.lowercase()
     val osIcon: ImageVector = when {
-        lowercaseDevice.contains("iphone") || lowercaseDevice.contains("ipad") -> Icons.Outlined.PhoneIphone
+        lowercaseName.contains("iphone") || lowercaseName.contains("ipad") -> Icons.Outlined.PhoneIphone
         // Order matters: "iphone"/"ipad" are tested first, and "mac" also matches any name
         // containing it, so Android or Windows names with "mac" inside get the Mac icon.
-        lowercaseDevice.contains("macbook") || lowercaseDevice.contains("mac") -> Icons.Outlined.DesktopMac
-        lowercaseDevice.contains("android") -> Icons.Outlined.Android
+        lowercaseName.contains("macbook") || lowercaseName.contains("mac") -> Icons.Outlined.DesktopMac
+        lowercaseName.contains("android") -> Icons.Outlined.Android
         // "pc" is a plain substring match, so any name containing those letters lands here unless
         // an earlier branch matched.
-        lowercaseDevice.contains("windows") || lowercaseDevice.contains("pc") -> Icons.Outlined.DesktopWindows
-        lowercaseDevice.contains("linux") -> Icons.Outlined.Computer
+        lowercaseName.contains("windows") || lowercaseName.contains("pc") -> Icons.Outlined.DesktopWindows
+        lowercaseName.contains("linux") -> Icons.Outlined.Computer
 
         else -> Icons.Outlined.Computer
     }

@@ -1,6 +1,7 @@
 package com.dalvifen.core.presentation.ui.imagepicker.model
 
 import co.touchlab.kermit.Logger
+import com.dalvifen.core.domain.file.ImageUploadConstraints
 import com.dalvifen.core.presentation.ui.util.JvmImageDownsampler
 import com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult
 import java.io.File
@@ -44,9 +45,9 @@ internal class JvmFileHandler(
                 // back on the scope's dispatcher.
                 val result = withContext(Dispatchers.IO) { persist(selectedFile) }
                 when (result) {
-                    is com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult.Success ->
+                    is ProfileImagePersistResult.Success ->
                         onImagePick(result.path)
-                    com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult.TooLarge ->
+                    ProfileImagePersistResult.TooLarge ->
                         onError(ImagePickerError.ImageTooLarge)
                 }
             } catch (e: CancellationException) {
@@ -89,11 +90,10 @@ internal class JvmFileHandler(
 
     private fun createImageFileChooser(): JFileChooser {
         return JFileChooser().apply {
-            val imageFilter = FileNameExtensionFilter(
+            fileFilter = FileNameExtensionFilter(
                 "Image files",
                 "jpg", "jpeg", "png", "gif", "bmp"
             )
-            fileFilter = imageFilter
         }
     }
 
@@ -105,7 +105,7 @@ internal class JvmFileHandler(
         val profileDir = ensureProfileDirectory()
         val persistResult = copyFileToProfile(selectedFile, profileDir)
 
-        if (persistResult is com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult.Success) {
+        if (persistResult is ProfileImagePersistResult.Success) {
             // Removal runs only after the new file is written, so a TooLarge result or a write
             // failure leaves the current image in place.
             removePreviousImageIfNeeded(profileDir)
@@ -139,7 +139,7 @@ internal class JvmFileHandler(
         val sizeBytes = downsampled?.size?.toLong() ?: selectedFile.length()
 
         if (exceedsUploadCeiling(sizeBytes)) {
-            return com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult.TooLarge
+            return ProfileImagePersistResult.TooLarge
         }
 
         val extension = if (downsampled != null) {
@@ -156,11 +156,11 @@ internal class JvmFileHandler(
         } else {
             selectedFile.copyTo(newImageFile, overwrite = true)
         }
-        return com.dalvifen.core.presentation.ui.util.ProfileImagePersistResult.Success(newImageFile.absolutePath)
+        return ProfileImagePersistResult.Success(newImageFile.absolutePath)
     }
 
     // Upload ceiling of 10 MB.
-    private fun exceedsUploadCeiling(sizeBytes: Long): Boolean = sizeBytes > 10_485_760L
+    private fun exceedsUploadCeiling(sizeBytes: Long): Boolean = sizeBytes > ImageUploadConstraints.MAX_UPLOAD_BYTES
 
     /**
      * Deletes the previously selected image if it lives inside the profile directory.
