@@ -10,7 +10,7 @@ import kotlinx.serialization.json.encodeToJsonElement
 import java.net.URLEncoder
 import java.util.UUID
 
-internal class Routes(private val s: BackendState) {
+internal class Routes(private val state: BackendState) {
     private class Route(val method: String, pattern: String, val handler: (Req) -> Reply) {
         val segments = pattern.split('/')
 
@@ -70,15 +70,15 @@ internal class Routes(private val s: BackendState) {
     private fun signature(text: String) = StubCrypto.unb64(text, 64) ?: fail(400, "invalid_signature")
 
     /** The caller's access token: 401 when the bearer is missing, unknown, of another type or expired. */
-    private fun Req.caller(): Token = s.token(bearer, "access") ?: fail(401, "invalid_token")
+    private fun Req.caller(): Token = state.token(bearer, "access") ?: fail(401, "invalid_token")
 
     /** The `profileID` profile of the caller's account. */
     private fun Req.profile(caller: Token = caller()): Profile =
-        s.profiles[query("profileID")]?.takeIf { it.accountId == caller.device.accountId } ?: fail(404, "profile_not_found")
+        state.profiles[query("profileID")]?.takeIf { it.accountId == caller.device.accountId } ?: fail(404, "profile_not_found")
 
     private fun tokens(device: Device): Reply {
-        fun out(t: Token) = TokenOut(t.id, t.value, device.accountId, t.type, s.baseUrl, t.issuedAt / 1000, t.expiresAt / 1000, t.issuedAt / 1000)
-        return ok(TokensOut(out(s.issue(device, "access")), out(s.issue(device, "refresh"))))
+        fun out(token: Token) = TokenOut(token.id, token.value, device.accountId, token.type, state.baseUrl, token.issuedAt / 1000, token.expiresAt / 1000, token.issuedAt / 1000)
+        return ok(TokensOut(out(state.issue(device, "access")), out(state.issue(device, "refresh"))))
     }
 
     // Accounts, challenges and tokens.
@@ -87,23 +87,23 @@ internal class Routes(private val s: BackendState) {
         val body = req.body<RegisterIn>()
         val recoveryKey = key(body.recoveryPublicKey)
         val deviceKey = key(body.devicePublicKey)
-        if (s.accountByRecoveryKey(recoveryKey) != null || s.activeDevice(deviceKey) != null) fail(409, "user_already_exists")
-        return tokens(s.newDevice(s.newAccount(recoveryKey).id, deviceKey, body.deviceName))
+        if (state.accountByRecoveryKey(recoveryKey) != null || state.activeDevice(deviceKey) != null) fail(409, "user_already_exists")
+        return tokens(state.newDevice(state.newAccount(recoveryKey).id, deviceKey, body.deviceName))
     }
 
     private fun challenge(req: Req): Reply {
         val key = key(req.query["publicKey"])
-        if (s.activeDevice(key) == null && s.accountByRecoveryKey(key) == null) fail(404, "user_not_found")
-        return ok("nonce" to b64(s.newNonce(key)))
+        if (state.activeDevice(key) == null && state.accountByRecoveryKey(key) == null) fail(404, "user_not_found")
+        return ok("nonce" to b64(state.newNonce(key)))
     }
 
     private fun verify(req: Req): Reply {
         val body = req.body<VerifyIn>()
         val key = key(body.publicKey)
         val signature = signature(body.signature)
-        s.takeNonce(key) { StubCrypto.verify(key, StubCrypto.authMessage(it, key), signature) }
-        val device = s.activeDevice(key) ?: fail(404, "user_not_found")
-        device.lastActive = s.now()
+        state.takeNonce(key) { StubCrypto.verify(key, StubCrypto.authMessage(it, key), signature) }
+        val device = state.activeDevice(key) ?: fail(404, "user_not_found")
+        device.lastActive = state.now()
         return tokens(device)
     }
 
@@ -112,17 +112,17 @@ internal class Routes(private val s: BackendState) {
         val recoveryKey = key(body.recoveryPublicKey)
         val deviceKey = key(body.device.publicKey)
         val signature = signature(body.signature)
-        val account = s.accountByRecoveryKey(recoveryKey) ?: fail(404, "user_not_found")
-        s.takeNonce(recoveryKey) { StubCrypto.verify(recoveryKey, StubCrypto.recoveryMessage(it, recoveryKey, deviceKey), signature) }
-        val existing = s.activeDevice(deviceKey)
+        val account = state.accountByRecoveryKey(recoveryKey) ?: fail(404, "user_not_found")
+        state.takeNonce(recoveryKey) { StubCrypto.verify(recoveryKey, StubCrypto.recoveryMessage(it, recoveryKey, deviceKey), signature) }
+        val existing = state.activeDevice(deviceKey)
         if (existing != null && existing.accountId != account.id) fail(409, "user_already_exists")
-        return tokens(existing ?: s.newDevice(account.id, deviceKey, body.device.deviceName))
+        return tokens(existing ?: state.newDevice(account.id, deviceKey, body.device.deviceName))
     }
 
     private fun refresh(req: Req): Reply {
-        val refreshToken = s.token(req.bearer, "refresh") ?: fail(401, "invalid_token")
-        val t = s.issue(refreshToken.device, "access")
-        return ok(RefreshOut(t.id, t.value, t.device.accountId, t.type, s.baseUrl, t.issuedAt / 1000, t.expiresAt / 1000, t.issuedAt / 1000))
+        val refreshToken = state.token(req.bearer, "refresh") ?: fail(401, "invalid_token")
+        val accessToken = state.issue(refreshToken.device, "access")
+        return ok(RefreshOut(accessToken.id, accessToken.value, accessToken.device.accountId, accessToken.type, state.baseUrl, accessToken.issuedAt / 1000, accessToken.expiresAt / 1000, accessToken.issuedAt / 1000))
     }
 
     // Devices and the link relay.
@@ -132,16 +132,16 @@ internal class Routes(private val s: BackendState) {
         val body = req.body<LinkIn>()
         val key = key(body.newDevicePublicKey)
         if (body.linkId.isBlank()) fail(400, "missing_link_id")
-        val existing = s.activeDevice(key)
+        val existing = state.activeDevice(key)
         if (existing != null && existing.accountId != caller.device.accountId) fail(409, "device_already_registered")
         // The linking device signs the new device's public key with its own device key.
         val signedByCaller = StubCrypto.unb64(body.signature, 64)?.let { StubCrypto.verify(caller.device.publicKey, key, it) } == true
         if (!signedByCaller) fail(401, "invalid_signature")
-        if (existing == null) s.newDevice(caller.device.accountId, key, null)
+        if (existing == null) state.newDevice(caller.device.accountId, key, null)
         return ok()
     }
 
-    private fun accountDevices(caller: Token) = s.devices.values.filter { it.accountId == caller.device.accountId && !it.revoked }
+    private fun accountDevices(caller: Token) = state.devices.values.filter { it.accountId == caller.device.accountId && !it.revoked }
 
     private fun listDevices(req: Req): Reply =
         ok(DevicesOut(accountDevices(req.caller()).map { DeviceOut(it.id, it.name, b64(it.publicKey), it.createdAt, it.lastActive) }))
@@ -155,22 +155,22 @@ internal class Routes(private val s: BackendState) {
 
     private fun uploadRelay(req: Req): Reply {
         req.caller()
-        s.relays[req.params.getValue("linkId")] = BackendState.Expiring(req.body<RelayData>().data, s.now() + 10 * 60_000)
+        state.relays[req.params.getValue("linkId")] = BackendState.Expiring(req.body<RelayData>().data, state.now() + 10 * 60_000)
         return ok()
     }
 
     private fun fetchRelay(req: Req): Reply {
-        val relay = s.relays[req.params.getValue("linkId")]?.takeIf { it.expiresAt > s.now() } ?: fail(404, "not_found")
+        val relay = state.relays[req.params.getValue("linkId")]?.takeIf { it.expiresAt > state.now() } ?: fail(404, "not_found")
         return ok(RelayData(relay.data))
     }
 
     // Apps and data approval.
 
-    private fun app(id: String) = s.apps.firstOrNull { it.id.equals(id, ignoreCase = true) }
+    private fun app(id: String) = state.apps.firstOrNull { it.id.equals(id, ignoreCase = true) }
 
     private fun listApps(req: Req): Reply {
         req.profile()
-        return ok(s.apps)
+        return ok(state.apps)
     }
 
     private fun getApp(req: Req): Reply {
@@ -183,12 +183,12 @@ internal class Routes(private val s: BackendState) {
         val profile = req.profile(caller)
         val body = req.body<ApprovalIn>()
         val app = app(body.appId) ?: fail(404, "app not found")
-        val request = s.loginRequests.firstOrNull { it.appId.equals(app.id, ignoreCase = true) && it.userCode == body.userCode }
+        val request = state.loginRequests.firstOrNull { it.appId.equals(app.id, ignoreCase = true) && it.userCode == body.userCode }
             ?: fail(404, "login request not found")
         request.approvalAttempts++
         when {
             request.status == "approved" -> fail(409, "request already approved", "reason" to "already_approved")
-            request.expires <= s.now() -> fail(410, "request expired", "reason" to "expired")
+            request.expires <= state.now() -> fail(410, "request expired", "reason" to "expired")
         }
         val missing = app.requestedData.filter { it.required && body.requestedData[it.key].isNullOrBlank() }
         if (missing.isNotEmpty()) fail(400, "missing required data: " + missing.joinToString { it.key })
@@ -197,25 +197,25 @@ internal class Routes(private val s: BackendState) {
             if (app.restrictEmailDomain && !email.substringAfterLast('@').equals(app.emailDomain, ignoreCase = true)) {
                 fail(400, "email domain must be ${app.emailDomain}")
             }
-            if ((profile.id to email.lowercase()) !in s.verifiedEmails) fail(400, "email not verified")
+            if ((profile.id to email.lowercase()) !in state.verifiedEmails) fail(400, "email not verified")
         }
         if (app.multiFactorEnabled) {
-            val account = s.accounts.getValue(caller.device.accountId)
+            val account = state.accounts.getValue(caller.device.accountId)
             val secret = account.mfaActive ?: fail(400, "mfa is not set up for this account")
             val code = body.mfaCode?.takeIf { it.isNotBlank() } ?: fail(400, "mfa code required")
-            s.useTotp(account, secret, code)?.let { fail(400, it) }
+            state.useTotp(account, secret, code)?.let { fail(400, it) }
         }
         request.status = "approved"
         request.approvedByProfile = profile.id
         request.approvedData = body.requestedData
         val id = UUID.randomUUID().toString()
-        s.sessions[id] = BackendState.AppSession(id, profile.id, app, caller.device.id, body.device ?: caller.device.name, request, s.now())
+        state.sessions[id] = BackendState.AppSession(id, profile.id, app, caller.device.id, body.device ?: caller.device.name, request, state.now())
         return success()
     }
 
     private fun listSessions(req: Req): Reply {
         val profile = req.profile()
-        return ok(s.sessions.values.filter { it.profileId == profile.id && it.active }.map {
+        return ok(state.sessions.values.filter { it.profileId == profile.id && it.active }.map {
             SessionOut(
                 it.id, SessionAppOut(it.app.id, it.app.name, it.app.domainName.orEmpty(), it.app.profileImage),
                 it.request.browser, it.request.countryCode, it.deviceId, it.device, it.request.ip, it.loggedInTime, it.request.os,
@@ -225,7 +225,7 @@ internal class Routes(private val s: BackendState) {
 
     private fun terminateSession(req: Req): Reply {
         val profile = req.profile()
-        val session = s.sessions[req.params.getValue("sessionId")]?.takeIf { it.profileId == profile.id && it.active }
+        val session = state.sessions[req.params.getValue("sessionId")]?.takeIf { it.profileId == profile.id && it.active }
             ?: fail(404, "session_not_found")
         session.active = false
         return success()
@@ -241,12 +241,12 @@ internal class Routes(private val s: BackendState) {
         val ext = listOfNotNull(part.filename?.substringAfterLast('.', ""), part.type?.substringAfter("image/"))
             .map { it.lowercase() }.firstOrNull { it in images } ?: "jpg"
         val name = "${StubCrypto.token()}.$ext"
-        s.files[name] = BackendState.StoredFile(part.bytes, part.type ?: "image/$ext")
-        return ok("url" to s.baseUrl + "files/" + name)
+        state.files[name] = BackendState.StoredFile(part.bytes, part.type ?: "image/$ext")
+        return ok("url" to state.baseUrl + "files/" + name)
     }
 
     private fun downloadFile(req: Req): Reply {
-        val file = s.files[req.params.getValue("name")] ?: fail(404, "not_found")
+        val file = state.files[req.params.getValue("name")] ?: fail(404, "not_found")
         return Reply(200, file.bytes, file.type)
     }
 
@@ -255,24 +255,24 @@ internal class Routes(private val s: BackendState) {
         val hash = req.query("hash")
         val part = req.part("file")
         val filename = part.filename?.takeIf { it.isNotBlank() } ?: fail(400, "missing_filename")
-        if (s.backups[hash to filename]?.let { it.accountId != caller.device.accountId } == true) fail(403, "forbidden")
-        s.backups[hash to filename] = BackendState.Backup(caller.device.accountId, part.bytes)
+        if (state.backups[hash to filename]?.let { it.accountId != caller.device.accountId } == true) fail(403, "forbidden")
+        state.backups[hash to filename] = BackendState.Backup(caller.device.accountId, part.bytes)
         return ok()
     }
 
     private fun backupTempUrl(req: Req): Reply {
         val caller = req.caller()
         val backup = req.query("hash") to req.query("filename")
-        if (s.backups[backup]?.accountId != caller.device.accountId) fail(404, "backup_not_found")
+        if (state.backups[backup]?.accountId != caller.device.accountId) fail(404, "backup_not_found")
         val token = StubCrypto.token()
-        s.tempUrls[token] = BackendState.TempUrl(backup, s.now() + 5 * 60_000)
-        return ok("url" to s.baseUrl + "files/backup/download/" + token)
+        state.tempUrls[token] = BackendState.TempUrl(backup, state.now() + 5 * 60_000)
+        return ok("url" to state.baseUrl + "files/backup/download/" + token)
     }
 
     private fun downloadBackup(req: Req): Reply {
-        val temp = s.tempUrls[req.params.getValue("token")] ?: fail(404, "not_found")
-        if (temp.expiresAt <= s.now()) fail(410, "url_expired")
-        val backup = s.backups[temp.backup] ?: fail(404, "backup_not_found")
+        val temp = state.tempUrls[req.params.getValue("token")] ?: fail(404, "not_found")
+        if (temp.expiresAt <= state.now()) fail(410, "url_expired")
+        val backup = state.backups[temp.backup] ?: fail(404, "backup_not_found")
         return Reply(200, backup.bytes, "application/octet-stream")
     }
 
@@ -282,14 +282,14 @@ internal class Routes(private val s: BackendState) {
         val profile = req.profile()
         val email = req.body<EmailIn>().email.trim()
         if ('@' !in email) fail(400, "invalid_email")
-        s.sendEmailCode(profile.id, email)
+        state.sendEmailCode(profile.id, email)
         return success()
     }
 
     private fun verifyEmailCode(req: Req): Reply {
         val profile = req.profile()
         val body = req.body<EmailIn>()
-        val error = s.checkEmailCode(profile.id, body.email.trim(), body.code ?: fail(400, "missing_code"))
+        val error = state.checkEmailCode(profile.id, body.email.trim(), body.code ?: fail(400, "missing_code"))
         return if (error == null) success() else ok("success" to false, "err" to error)
     }
 
@@ -301,8 +301,8 @@ internal class Routes(private val s: BackendState) {
         val workflowId = body.workflowId?.takeIf { it.isNotBlank() } ?: fail(400, "missing_workflow_id")
         val sessionId = UUID.randomUUID().toString()
         val session = BackendState.KycSession(profile.id, workflowId, StubCrypto.token())
-        s.kycSessions[sessionId] = session
-        val url = s.baseUrl + "session/" + sessionId
+        state.kycSessions[sessionId] = session
+        val url = state.baseUrl + "session/" + sessionId
         return ok(
             "success" to true, "session_id" to sessionId, "sessionId" to sessionId,
             "session_token" to session.token, "sessionToken" to session.token, "url" to url,
@@ -317,7 +317,7 @@ internal class Routes(private val s: BackendState) {
         val profile = req.profile(caller)
         val accountName = req.query["accountName"]?.takeIf { it.isNotBlank() } ?: profile.name
         val secret = StubCrypto.base32(StubCrypto.randomBytes(20))
-        s.accounts.getValue(caller.device.accountId).mfaPending = secret
+        state.accounts.getValue(caller.device.accountId).mfaPending = secret
         val label = URLEncoder.encode("DalviFen:$accountName", Charsets.UTF_8).replace("+", "%20")
         return ok(
             "secret" to secret, "accountName" to accountName,
@@ -328,9 +328,9 @@ internal class Routes(private val s: BackendState) {
     private fun mfaConfirm(req: Req): Reply {
         val caller = req.caller()
         req.profile(caller)
-        val account = s.accounts.getValue(caller.device.accountId)
+        val account = state.accounts.getValue(caller.device.accountId)
         val secret = account.mfaPending ?: account.mfaActive ?: fail(400, "mfa_not_set_up")
-        s.useTotp(account, secret, req.body<CodeIn>().code)?.let { fail(400, it) }
+        state.useTotp(account, secret, req.body<CodeIn>().code)?.let { fail(400, it) }
         account.mfaActive = secret
         account.mfaPending = null
         return success()
@@ -338,9 +338,9 @@ internal class Routes(private val s: BackendState) {
 
     // Profiles.
 
-    private fun profileOut(p: Profile) = ProfileOut(
-        p.id, p.firstName, p.lastName, p.profileImage, p.kycStatus,
-        p.emails.map { ProfileEmail(it.value, it.isPrimary, (p.id to it.value.lowercase()) in s.verifiedEmails) },
+    private fun profileOut(profile: Profile) = ProfileOut(
+        profile.id, profile.firstName, profile.lastName, profile.profileImage, profile.kycStatus,
+        profile.emails.map { ProfileEmail(it.value, it.isPrimary, (profile.id to it.value.lowercase()) in state.verifiedEmails) },
     )
 
     private fun createProfile(req: Req): Reply {
@@ -349,14 +349,14 @@ internal class Routes(private val s: BackendState) {
         runCatching { UUID.fromString(id) }.getOrNull() ?: fail(400, "invalid_profile_id")
         val body = req.body<ProfileIn>()
         if (body.id != null && !body.id.equals(id, ignoreCase = true)) fail(400, "profile_id_mismatch")
-        val existing = s.profiles[id]
+        val existing = state.profiles[id]
         if (existing != null && existing.accountId != caller.device.accountId) fail(409, "profile_exists")
         val profile = existing ?: Profile(id, caller.device.accountId, body.name.orEmpty(), body.isDefault).apply {
             firstName = body.firstName
             lastName = body.lastName
             gender = body.gender
             dateOfBirth = body.dateOfBirth
-            s.profiles[id] = this
+            state.profiles[id] = this
         }
         return ok(profileOut(profile))
     }
