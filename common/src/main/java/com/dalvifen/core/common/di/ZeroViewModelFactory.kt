@@ -22,7 +22,6 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
 class ZeroViewModelFactory(
     entries: Set<ViewModelEntry> = emptySet(),
 ) : ViewModelFactory, ZeroViewModelProvider {
-    private val entries = entries
     /**
      * associateBy keeps the last entry for a duplicated class, so a repeated registration silently
      * replaces the earlier one.

@@ -31,7 +31,7 @@ fun Map<String, String>.isValidRequestData(): Boolean {
  * This removes control characters and enforces a size cap, but it does not perform semantic
  * validation or replace feature-owned input validation.
  */
-fun String.sanitizeForTransmission(maxLength: Int = 1000): String {
+fun String.sanitizeForTransmission(maxLength: Int = MAX_VALUE_LENGTH): String {
     // Trimming runs after truncation, so output can be shorter than maxLength; for example, 1000
     // chars ending in spaces lose those spaces.
     return this

@@ -181,11 +181,11 @@ class JvmBackupContentEncryptor : BackupContentEncryptor {
     /**
      * Дополняет 12-байтный nonce до 16-байтного IV для AES-CBC.
      */
-    private fun padIv(iv12: ByteArray): ByteArray {
+    private fun padIv(nonce: ByteArray): ByteArray {
         // The last 4 bytes stay zero; decryption rebuilds the same IV from the stored 12-byte
         // nonce.
         val iv = ByteArray(CBC_IV_SIZE)
-        iv12.copyInto(iv)
+        nonce.copyInto(iv)
         return iv
     }
 

@@ -107,7 +107,6 @@ public class JvmMfaSecretStorage(
 
     override suspend fun get(): String? = withContext(dispatchers.io) {
         try {
-            val secretFile = secretFile
             if (!secretFile.exists()) return@withContext null
 
             val stored = secretFile.readBytes()
