@@ -23,8 +23,7 @@ class ResponseHandler(
                     if (Unit is T) NetworkResponse.Success(Unit as T)
                     else NetworkResponse.Failure(response.status.value, null)
                 } else {
-                    val data = json.decodeFromString<T>(responseText)
-                    NetworkResponse.Success(data)
+                    NetworkResponse.Success(json.decodeFromString<T>(responseText))
                 }
             } else {
                 // A body that doesn't match ApiErrorResponseDataModel gives null here instead of

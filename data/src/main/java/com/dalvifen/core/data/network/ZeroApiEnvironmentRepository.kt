@@ -64,8 +64,7 @@ class ZeroApiEnvironmentRepository(
 
         return try {
             val rawValue = fileSystem.source(path).buffer().use { it.readUtf8() }
-            val preferences = json.decodeFromString<ApiEnvironmentPreferences>(rawValue)
-            preferences.environment
+            json.decodeFromString<ApiEnvironmentPreferences>(rawValue).environment
         } catch (exception: CancellationException) {
             throw exception
         } catch (error: Exception) {

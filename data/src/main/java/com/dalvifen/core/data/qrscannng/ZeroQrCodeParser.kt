@@ -96,11 +96,8 @@ class ZeroQrCodeParser(
             }
 
             // Custom schemes check only the host; path is ignored for them.
-            scheme in ALLOWED_CUSTOM_SCHEMES -> {
-                val hostMatch = EXPECTED_CUSTOM_HOSTS.any { expectedHost ->
-                    url.host.equals(expectedHost, ignoreCase = true)
-                }
-                hostMatch
+            scheme in ALLOWED_CUSTOM_SCHEMES -> EXPECTED_CUSTOM_HOSTS.any { expectedHost ->
+                url.host.equals(expectedHost, ignoreCase = true)
             }
 
             else -> false

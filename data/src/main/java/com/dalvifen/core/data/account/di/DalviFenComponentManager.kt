@@ -101,8 +101,7 @@ class DalviFenComponentManager(
             component.syncEngine.startSync()
             // A true result means user data was rewritten, so the current component is discarded
             // rather than published.
-            val resolved = resolveProfileAfterSync(component, userData)
-            if (resolved) {
+            if (resolveProfileAfterSync(component, userData)) {
                 closeUnpublished(component)
                 return@withLock
             }

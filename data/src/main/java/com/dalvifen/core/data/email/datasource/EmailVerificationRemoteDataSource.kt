@@ -80,10 +80,7 @@ class EmailVerificationRemoteDataSource(@param:AuthenticatedHttpClient private v
      * an error code, which mapVerifySuccess turns into InvalidCode, CodeExpired or ServerError.
      */
     private suspend fun mapVerifyResponse(response: HttpResponse): VerifyCodeDataSourceResult = when {
-        response.status.isSuccess() -> {
-            val responseBody = response.body<VerifyCodeResponseDataModel>()
-            mapVerifySuccess(responseBody)
-        }
+        response.status.isSuccess() -> mapVerifySuccess(response.body<VerifyCodeResponseDataModel>())
         // A 400 always maps to InvalidCode whatever the body says; the body is read only for
         // logging.
         response.status == HttpStatusCode.BadRequest -> {

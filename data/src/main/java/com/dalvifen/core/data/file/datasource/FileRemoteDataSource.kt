@@ -8,6 +8,7 @@ import com.dalvifen.core.data.file.model.FileUploadResponseDataModel
 import com.dalvifen.core.data.network.ApiErrorResponseDataModel
 import com.dalvifen.core.data.network.NetworkResponse
 import com.dalvifen.core.data.network.ResponseHandler
+import com.dalvifen.core.domain.file.ImageUploadConstraints
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.timeout
 import io.ktor.client.request.forms.MultiPartFormDataContent
@@ -71,7 +72,7 @@ class FileRemoteDataSource(
     // An unknown size (null) skips this early check. The byte count below still enforces the limit
     // of 10 * 1024 * 1024 = 10,485,760 bytes.
     fileReader.getFileSize(filePath)?.let { size ->
-      if (size > 10_485_760L) {
+      if (size > ImageUploadConstraints.MAX_UPLOAD_BYTES) {
         logger.e("File too large to upload: $size bytes")
         return UploadSource.Rejected(ERROR_FILE_TOO_LARGE)
       }
@@ -83,7 +84,7 @@ class FileRemoteDataSource(
     }
     // Checked again on the bytes actually read, since the reported size may be missing or differ
     // from the content.
-    return if (bytes.size > 10_485_760L) {
+    return if (bytes.size > ImageUploadConstraints.MAX_UPLOAD_BYTES) {
       logger.e("File too large to upload: ${bytes.size} bytes")
       UploadSource.Rejected(ERROR_FILE_TOO_LARGE)
     } else {
