@@ -132,7 +132,7 @@ object ProfileMapper {
     fun toDomainModel(entity: EmailDataModel): Email {
         return Email(
             id = entity.id,
-            profileId = entity.userId,
+            profileId = entity.profileId,
             emailAddress = entity.emailAddress,
             isVerified = entity.isVerified,
             isPrimary = entity.isPrimary,
@@ -144,7 +144,7 @@ object ProfileMapper {
     fun toDomainModel(entity: PhoneNumberDataModel): PhoneNumberDetails {
         return PhoneNumberDetails(
             id = entity.id,
-            profileId = entity.userId,
+            profileId = entity.profileId,
             phoneNumber = entity.phoneNumber,
             isPrimary = entity.isPrimary,
             createdAt = Instant.fromEpochMilliseconds(entity.createdAt),

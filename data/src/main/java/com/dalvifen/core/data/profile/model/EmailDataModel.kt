@@ -3,11 +3,11 @@ package com.dalvifen.core.data.profile.model
 import com.dalvifen.core.common.Uuid
 
 /**
- * A stored email address; [userId] is the id of the profile it belongs to.
+ * A stored email address; [profileId] is the id of the profile it belongs to.
  */
 data class EmailDataModel(
     val id: Uuid,
-    val userId: Uuid,
+    val profileId: Uuid,
     val emailAddress: String,
     val isVerified: Boolean,
     val isPrimary: Boolean,

@@ -51,14 +51,14 @@ class ZeroProfileEmailRepository(
             val id = emailId.toUuid()
             val existing = emailDataSource.getProfileEmailById(id)
                 ?: return@transactionWithSuspendResult EmailUpdateResult.Error(ProfileError.NotFound(id))
-            val holder = emailDataSource.getProfileEmailByAddress(existing.userId, emailAddress)
+            val holder = emailDataSource.getProfileEmailByAddress(existing.profileId, emailAddress)
             if (holder != null && holder.id != id) {
                 return@transactionWithSuspendResult EmailUpdateResult.Error(ProfileError.DuplicateEmail(emailAddress))
             }
             emailDataSource.updateProfileEmail(
                 existing.copy(emailAddress = emailAddress, isVerified = isVerified, isPrimary = isPrimary, updatedAt = now),
             )
-            if (isPrimary) emailDataSource.setPrimaryEmail(existing.userId, id)
+            if (isPrimary) emailDataSource.setPrimaryEmail(existing.profileId, id)
             EmailUpdateResult.Success
         }
     }
@@ -70,8 +70,8 @@ class ZeroProfileEmailRepository(
         transactionManager.transactionWithSuspendResult {
             emailDataSource.deleteProfileEmail(id)
             if (email.isPrimary) {
-                emailDataSource.getProfileEmails(email.userId).maxByOrNull { it.createdAt }?.let {
-                    emailDataSource.setPrimaryEmail(email.userId, it.id)
+                emailDataSource.getProfileEmails(email.profileId).maxByOrNull { it.createdAt }?.let {
+                    emailDataSource.setPrimaryEmail(email.profileId, it.id)
                 }
             }
         }

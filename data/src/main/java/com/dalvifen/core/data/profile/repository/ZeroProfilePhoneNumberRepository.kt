@@ -25,7 +25,7 @@ class ZeroProfilePhoneNumberRepository(
         shouldBePrimary: Boolean,
     ): PhoneNumberOperationResult =
         transactionManager.transactionWithSuspendResult {
-            addProfileToAccountTransaction(
+            addPhoneNumberToProfileTransaction(
                 profileId = profileId,
                 phoneNumber = phoneNumber,
                 shouldBePrimary = shouldBePrimary,
@@ -36,7 +36,7 @@ class ZeroProfilePhoneNumberRepository(
      * Runs inside the caller's transaction: a number the profile already holds is refused, and the
      * profile's first number becomes primary whatever [shouldBePrimary] says.
      */
-    private suspend fun addProfileToAccountTransaction(
+    private suspend fun addPhoneNumberToProfileTransaction(
         profileId: String,
         phoneNumber: String,
         shouldBePrimary: Boolean,
@@ -72,13 +72,13 @@ class ZeroProfilePhoneNumberRepository(
             // numbers left, the let block is skipped and no primary is set.
             if (phoneNumberEntity.isPrimary) {
                 val remainingPhoneNumbers = phoneNumberDataSource.getProfilePhoneNumbers(
-                    profileId = phoneNumberEntity.userId,
+                    profileId = phoneNumberEntity.profileId,
                 )
 
                 // The most recently created remaining number becomes the new primary one.
                 remainingPhoneNumbers.maxByOrNull { it.createdAt }?.id?.let { newPrimaryPhoneNumberId ->
                     phoneNumberDataSource.setPrimaryPhoneNumber(
-                        profileId = phoneNumberEntity.userId,
+                        profileId = phoneNumberEntity.profileId,
                         phoneNumberId = newPrimaryPhoneNumberId,
                     )
                 }

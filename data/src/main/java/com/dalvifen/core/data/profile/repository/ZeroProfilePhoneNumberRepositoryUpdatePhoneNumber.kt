@@ -40,7 +40,7 @@ internal class UpdatePhoneNumberInTransaction(
             ?: return PhoneNumberUpdateResult.Error(
                 ProfileError.NotFound(id)
             )
-        val holder = phoneNumberDataSource.getPhoneNumberByNumber(phoneNumberEntity.userId, phoneNumber)
+        val holder = phoneNumberDataSource.getPhoneNumberByNumber(phoneNumberEntity.profileId, phoneNumber)
         if (holder != null && holder.id != id) {
             return PhoneNumberUpdateResult.Error(ProfileError.DuplicatePhoneNumber(phoneNumber))
         }
@@ -58,7 +58,7 @@ internal class UpdatePhoneNumberInTransaction(
         // or fail together.
         if (isPrimary) {
             phoneNumberDataSource.setPrimaryPhoneNumber(
-                profileId = phoneNumberEntity.userId,
+                profileId = phoneNumberEntity.profileId,
                 phoneNumberId = id,
             )
         }

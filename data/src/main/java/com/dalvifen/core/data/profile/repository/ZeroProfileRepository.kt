@@ -35,6 +35,7 @@ import com.dalvifen.core.domain.profile.model.ProfileSyncResult
 import com.dalvifen.core.domain.profile.model.UpdateEmailParams
 import com.dalvifen.core.domain.profile.model.UpdateProfileParams
 import com.dalvifen.core.domain.profile.repository.ProfileRepository
+import io.ktor.http.HttpStatusCode
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -287,8 +288,8 @@ class ZeroProfileRepository(
 
     private suspend fun withContacts(profiles: List<ProfileDataModel>): List<Profile> {
         val ids = profiles.map { it.id }
-        val emails = emailDataSource.getEmailsForProfiles(ids).groupBy { it.userId }
-        val phoneNumbers = phoneNumberDataSource.getPhoneNumbersForProfiles(ids).groupBy { it.userId }
+        val emails = emailDataSource.getEmailsForProfiles(ids).groupBy { it.profileId }
+        val phoneNumbers = phoneNumberDataSource.getPhoneNumbersForProfiles(ids).groupBy { it.profileId }
         return profiles.map { profile ->
             ProfileMapper.toDomainModel(
                 profile,
@@ -313,7 +314,7 @@ class ZeroProfileRepository(
         }
 
     private fun NetworkResponse.Failure.toProfileError(): ProfileError =
-        if (statusCode == 401) ProfileError.Unauthorized else ProfileError.NetworkError(errorCode)
+        if (statusCode == HttpStatusCode.Unauthorized.value) ProfileError.Unauthorized else ProfileError.NetworkError(errorCode)
 }
 
 private fun UpdateProfileParams.isValid(

@@ -60,64 +60,64 @@ class ZeroRoomSnapshotMerger(
         // key and local-only rows are kept. Only a local account row that names an active profile
         // and is newer than the remote one is kept over it, so a profile chosen on this device
         // since the last upload survives.
-        val localAccounts = mergeAccounts(
+        val mergedAccounts = mergeAccounts(
             local = this, remote = remote.accounts
         )
-        val localProfiles = mergeProfiles(
+        val mergedProfiles = mergeProfiles(
             local = this,
             remote = remote.profiles,
             locallyChangedIds = pendingEntityIds[PendingChangeEntity.PROFILE].orEmpty()
         )
-        val localEmails = mergeEmails(
+        val mergedEmails = mergeEmails(
             local = this,
             remote = remote.emails,
             locallyChangedIds = pendingEntityIds[PendingChangeEntity.EMAIL].orEmpty(),
             locallyDeletedProfileIds = locallyDeletedProfileIds
         )
-        val localPhoneNumbers = mergePhoneNumbers(
+        val mergedPhoneNumbers = mergePhoneNumbers(
             local = this,
             remote = remote.phoneNumbers,
             locallyChangedIds = pendingEntityIds[PendingChangeEntity.PHONE_NUMBER].orEmpty(),
             locallyDeletedProfileIds = locallyDeletedProfileIds
         )
-        val localCards = mergeCards(
+        val mergedCards = mergeCards(
             local = this,
             remote = remote.cards,
             locallyChangedIds = pendingEntityIds[PendingChangeEntity.CARD].orEmpty(),
             locallyDeletedProfileIds = locallyDeletedProfileIds
         )
         // Posts are taken from remote as-is, with no local rows kept.
-        val localPosts = remote.posts
-        val localApps = mergeApps(
+        val mergedPosts = remote.posts
+        val mergedApps = mergeApps(
             local = this, remote = remote.apps
         )
-        val localAppUserData = mergeAppUserData(
+        val mergedAppUserData = mergeAppUserData(
             local = this,
             remoteAppUserData = remote.appUserData,
             remoteApps = remote.apps
         )
-        val localAppFieldValues = mergeAppFieldValues(
+        val mergedAppFieldValues = mergeAppFieldValues(
             local = this,
             remoteFieldValues = remote.appFieldValues,
             remoteApps = remote.apps
         )
-        val localKnownDevices = mergeKnownDevices(
+        val mergedKnownDevices = mergeKnownDevices(
             local = this, remote = remote.knownDevices
         )
 
         return ZeroBackupSnapshot(
             version = remote.version,
             createdAtEpochMillis = remote.createdAtEpochMillis,
-            accounts = localAccounts,
-            profiles = localProfiles,
-            emails = localEmails,
-            phoneNumbers = localPhoneNumbers,
-            cards = localCards,
-            apps = localApps,
-            appUserData = localAppUserData,
-            posts = localPosts,
-            appFieldValues = localAppFieldValues,
-            knownDevices = localKnownDevices
+            accounts = mergedAccounts,
+            profiles = mergedProfiles,
+            emails = mergedEmails,
+            phoneNumbers = mergedPhoneNumbers,
+            cards = mergedCards,
+            apps = mergedApps,
+            appUserData = mergedAppUserData,
+            posts = mergedPosts,
+            appFieldValues = mergedAppFieldValues,
+            knownDevices = mergedKnownDevices
         )
     }
 
@@ -140,7 +140,7 @@ class ZeroRoomSnapshotMerger(
             .map(ProfileRow::id)
             .toSet()
         // Account ids that own at least one profile with a pending local change.
-        val remoteAccountsWithPendingDefault = local.profiles
+        val accountsWithLocallyChangedProfiles = local.profiles
             .filter { profile -> profile.id in locallyChangedIds }
             .map(ProfileRow::accountId)
             .toSet()
@@ -151,7 +151,7 @@ class ZeroRoomSnapshotMerger(
                 // A remote default wins only when no locally changed profile of the same account
                 // exists, so an unsynced local default choice is not overridden.
                 val canApplyRemoteDefault =
-                    remoteProfile.isDefault && remoteProfile.accountId !in remoteAccountsWithPendingDefault
+                    remoteProfile.isDefault && remoteProfile.accountId !in accountsWithLocallyChangedProfiles
                 if (canApplyRemoteDefault) {
                     // Clears the default flag on every other profile of that account first,
                     // keeping at most one default per account after this remote profile is
@@ -173,8 +173,8 @@ class ZeroRoomSnapshotMerger(
                     avatarPath = remoteProfile.avatarPath ?: localProfile
                         ?.takeIf { profile -> profile.avatarUrl == remoteProfile.avatarUrl }
                         ?.avatarPath,
-                    isDefault = canApplyRemoteDefault || (remoteProfile.accountId in remoteAccountsWithPendingDefault &&
-                        localProfile?.isDefault == true)
+                    isDefault = canApplyRemoteDefault ||
+                        (remoteProfile.accountId in accountsWithLocallyChangedProfiles && localProfile?.isDefault == true)
                 )
                 localProfilesById[remoteProfile.id] = mergedProfile
             }

@@ -82,14 +82,10 @@ fun ProfileDataModel.toRoomDataModel(): ProfileRoomDataModel =
         updatedAt = updatedAt,
     )
 
-/**
- * The Room column is profileId but the data model calls it userId; the two are swapped back on
- * write.
- */
 fun EmailRoomDataModel.toDataModel(): EmailDataModel =
     EmailDataModel(
         id = id.toUuid(),
-        userId = profileId.toUuid(),
+        profileId = profileId.toUuid(),
         emailAddress = emailAddress,
         isVerified = isVerified.toDatabaseBoolean(),
         isPrimary = isPrimary.toDatabaseBoolean(),
@@ -100,7 +96,7 @@ fun EmailRoomDataModel.toDataModel(): EmailDataModel =
 fun EmailDataModel.toRoomDataModel(): EmailRoomDataModel =
     EmailRoomDataModel(
         id = id.value,
-        profileId = userId.value,
+        profileId = profileId.value,
         emailAddress = emailAddress,
         isVerified = isVerified.toDatabaseLong(),
         isPrimary = isPrimary.toDatabaseLong(),
@@ -108,13 +104,10 @@ fun EmailDataModel.toRoomDataModel(): EmailRoomDataModel =
         updatedAt = updatedAt,
     )
 
-/**
- * Same profileId to userId renaming as for emails; keep both directions in step.
- */
 fun PhoneNumberRoomDataModel.toDataModel(): PhoneNumberDataModel =
     PhoneNumberDataModel(
         id = id.toUuid(),
-        userId = profileId.toUuid(),
+        profileId = profileId.toUuid(),
         phoneNumber = phoneNumber,
         isPrimary = isPrimary.toDatabaseBoolean(),
         createdAt = createdAt,
@@ -124,7 +117,7 @@ fun PhoneNumberRoomDataModel.toDataModel(): PhoneNumberDataModel =
 fun PhoneNumberDataModel.toRoomDataModel(): PhoneNumberRoomDataModel =
     PhoneNumberRoomDataModel(
         id = id.value,
-        profileId = userId.value,
+        profileId = profileId.value,
         phoneNumber = phoneNumber,
         isPrimary = isPrimary.toDatabaseLong(),
         createdAt = createdAt,
