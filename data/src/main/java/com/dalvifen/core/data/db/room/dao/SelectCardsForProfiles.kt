@@ -14,7 +14,7 @@ import com.dalvifen.core.data.db.room.datamodel.CardRoomDataModel
  * Runs the given SQL with every profile id bound and maps each result row to a CardRoomDataModel,
  * keeping row order. The result is empty when no rows match.
  */
-public fun _SelectCardsForProfilesKtQueryFunRoom3(
+public fun selectCardsForProfiles(
   connection: SQLiteConnection,
   sql: String,
   profileIds: List<String>,

@@ -13,7 +13,7 @@ import com.dalvifen.core.data.db.room.datamodel.EmailRoomDataModel
 /**
  * Looks up one email by address and returns null when no row matches.
  */
-public fun _SelectEmailByAddressKtQueryFunRoom3(
+public fun selectEmailByAddress(
   connection: SQLiteConnection,
   sql: String,
   emailAddress: String,

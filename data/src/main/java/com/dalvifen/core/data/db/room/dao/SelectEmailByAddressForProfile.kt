@@ -13,7 +13,7 @@ import com.dalvifen.core.data.db.room.datamodel.EmailRoomDataModel
 /**
  * Looks up one email by address within one profile and returns null when no row matches.
  */
-public fun _SelectEmailByAddressForProfileKtQueryFunRoom3(
+public fun selectEmailByAddressForProfile(
   connection: SQLiteConnection,
   sql: String,
   profileId: String,

@@ -13,7 +13,7 @@ import com.dalvifen.core.data.db.room.datamodel.EmailRoomDataModel
 /**
  * Looks up one email by its id and returns null when no row matches.
  */
-public fun _SelectEmailByIdKtQueryFunRoom3(
+public fun selectEmailById(
   connection: SQLiteConnection,
   sql: String,
   id: String,
