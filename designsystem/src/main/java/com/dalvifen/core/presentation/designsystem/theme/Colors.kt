@@ -25,10 +25,6 @@ val GoldColor = Color(0xFFFFD700)
 
 val DarkPrimaryContainer = Color(0xFF4A4A6A)
 val DarkSecondaryContainer = Color(0xFF3A3A52)
-/**
- * Holds the same value as TertiaryDark's second color, but as a separate literal; changing one
- * does not update the other.
- */
 val DarkTertiaryContainer = Color(0xFF3D3D47)
 val DarkBackground = Color(0xFF1A1A24)
 val DarkSurface = Color(0xFF1E1E28)
@@ -117,7 +113,7 @@ val PrimaryDark = Primary(
     Color(0xFF9485FF),
     Color(0xFFB99CFF),
     Color(0xFFA6A6DB),
-    Color(0xFF4A4A6A),
+    DarkPrimaryContainer,
 )
 
 /**
@@ -131,7 +127,7 @@ val SecondaryDark = Secondary(
 
 val TertiaryDark = Tertiary(
     Color(0xFF7A7A9F),
-    Color(0xFF3D3D47),
+    DarkTertiaryContainer,
     Color(0xFF4A4A54),
 )
 
