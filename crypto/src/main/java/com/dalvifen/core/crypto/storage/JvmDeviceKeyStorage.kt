@@ -26,7 +26,8 @@ import software.amazon.lastmile.kotlin.inject.anvil.SingleIn
  * JVM implementation of [DeviceKeyStorage] using encrypted file storage.
  *
  * Stores device key in ~/.dalvifen/device_key.enc with AES-GCM encryption.
- * The encryption key is derived from system-specific information using PBKDF2.
+ * The encryption key is derived with PBKDF2 from system-specific information and a random secret
+ * kept in its own file, ~/.dalvifen/device_key.secret, so the key file alone does not decrypt.
  *
  * File permissions are set to owner-only access (rw-------).
  */
@@ -50,6 +51,9 @@ class JvmDeviceKeyStorage(
 
     private val storageFile: File
         get() = File(storageDir, STORAGE_FILE)
+
+    private val secretFile: File
+        get() = File(storageDir, SECRET_FILE)
 
     override suspend fun store(deviceKey: DeviceKey): Boolean =
         withContext(dispatchers.io) {
@@ -108,7 +112,7 @@ class JvmDeviceKeyStorage(
         // A fresh salt on every write gives a different derived key each time, so the salt must be
         // stored in clear ahead of the ciphertext to read it back.
         val salt = ByteArray(SALT_SIZE).also { SecureRandom().nextBytes(it) }
-        val key = deriveKey(salt)
+        val key = deriveKey(salt, getOrCreateSecret())
 
         val encrypted = encrypt(plaintext, key)
         // The file is written before permissions are tightened, so it briefly carries default
@@ -126,15 +130,36 @@ class JvmDeviceKeyStorage(
         val salt = data.copyOfRange(0, SALT_SIZE)
         val encrypted = data.copyOfRange(SALT_SIZE, data.size)
 
-        val key = deriveKey(salt)
+        // A file written before the secret existed was keyed by the system information alone.
+        val secret = if (secretFile.exists()) secretFile.readBytes() else ByteArray(0)
+        val key = deriveKey(salt, secret)
         return decrypt(encrypted, key)
     }
 
     /**
-     * The password is built only from user, OS and path properties, so moving the file to another
-     * account, machine or home directory makes decryption fail and get() return null.
+     * A missing or wrong-length secret file is replaced with a fresh secret; the key file is
+     * rewritten under it right after.
      */
-    private fun deriveKey(salt: ByteArray): SecretKeySpec {
+    private fun getOrCreateSecret(): ByteArray {
+        if (secretFile.exists()) {
+            val existing = secretFile.readBytes()
+            if (existing.size == SECRET_SIZE) return existing
+        }
+        val secret = ByteArray(SECRET_SIZE).also { SecureRandom().nextBytes(it) }
+        secretFile.writeBytes(secret)
+        setRestrictivePermissions(secretFile)
+        return secret
+    }
+
+    /**
+     * The password is built from user, OS and path properties and the secret, so moving the file
+     * to another account, machine or home directory, or without its secret, makes decryption fail
+     * and get() return null.
+     */
+    private fun deriveKey(
+        salt: ByteArray,
+        secret: ByteArray,
+    ): SecretKeySpec {
         val machineInfo =
             buildString {
                 append(System.getProperty("user.home") ?: "")
@@ -147,7 +172,9 @@ class JvmDeviceKeyStorage(
         val factory = SecretKeyFactory.getInstance(PBKDF2_ALGORITHM)
         // Requests 32 * 8 = 256 bits, giving an AES-256 key; 100,000 iterations make each read and
         // write noticeably slow, which is why callers run on the io dispatcher.
-        val spec = PBEKeySpec(machineInfo.toCharArray(), salt, PBKDF2_ITERATIONS, AES_KEY_SIZE * BITS_PER_BYTE)
+        // Each secret byte becomes one char, so the password depends on the exact secret bytes.
+        val password = machineInfo.toCharArray() + secret.map { it.toInt().toChar() }.toCharArray()
+        val spec = PBEKeySpec(password, salt, PBKDF2_ITERATIONS, AES_KEY_SIZE * BITS_PER_BYTE)
         val secretKey = factory.generateSecret(spec)
         return SecretKeySpec(secretKey.encoded, AES_ALGORITHM)
     }
@@ -238,6 +265,8 @@ class JvmDeviceKeyStorage(
     companion object {
         private const val STORAGE_DIR = ".dalvifen"
         private const val STORAGE_FILE = "device_key.enc"
+        private const val SECRET_FILE = "device_key.secret"
+        private const val SECRET_SIZE = 32
         private const val DELIMITER = "|"
 
         private const val SERIALIZED_PARTS_COUNT = 7

@@ -55,6 +55,13 @@ class StorageTest {
         assertEquals(atMillis, JvmDeviceKeyStorage(TestDispatchers).get())
         assertFalse(File(dir, "device_key.enc").readText(Charsets.ISO_8859_1).contains(key.deviceId))
 
+        // The key file without its secret does not open.
+        val secret = File(dir, "device_key.secret").readBytes()
+        File(dir, "device_key.secret").delete()
+        assertNull(storage.get())
+        File(dir, "device_key.secret").writeBytes(secret)
+        assertEquals(atMillis, storage.get())
+
         File(dir, "device_key.enc").apply { writeBytes(readBytes().also { it[50] = (it[50] + 1).toByte() }) }
         assertNull(storage.get())
         assertTrue(storage.delete())
